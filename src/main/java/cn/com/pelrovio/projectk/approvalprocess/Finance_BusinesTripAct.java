@@ -388,6 +388,7 @@ public class Finance_BusinesTripAct extends FinanceBaseAct {
 					listDialog.show();
 				}
 			});
+			((ListenerBlocker) findViewById(R.id.main_view)).setBlock();
 			JSONObject obj = new JSONObject(bean.getContent());
 			mAq.id(R.id.businesstrip_edt_address).text(obj.getString(address));
 			mAq.id(R.id.businesstrip_edt_starttime).text(

@@ -17,11 +17,11 @@ import cn.com.pelrovio.projectk.act.document_center.DcumentAct;
 import cn.com.pelrovio.projectk.act.email.Act_EmailDetial;
 import cn.com.pelrovio.projectk.act.init.Login_util;
 import cn.com.pelrovio.projectk.act.legwork.LegWorkActivity;
-import cn.com.pelrovio.projectk.act.meeting.MeetingDetailsActivity;
+import cn.com.pelrovio.projectk.act.meetingmanager.MeetingDetialAct;
 import cn.com.pelrovio.projectk.act.micro_chat.Micro_chatAct;
 import cn.com.pelrovio.projectk.act.notice.NoticeDetialAct;
 import cn.com.pelrovio.projectk.act.notice.SalarysheetDetialAct;
-import cn.com.pelrovio.projectk.act.schedule.ScheduleActivity;
+import cn.com.pelrovio.projectk.act.schedule2.Schedule2Activity;
 import cn.com.pelrovio.projectk.act.task.TaskAct;
 import cn.com.pelrovio.projectk.act.todo.ToDoListAct;
 import cn.com.pelrovio.projectk.domain.MessageConfig;
@@ -293,7 +293,7 @@ public class PushServiceRemote extends Service {
 							// group join notices are not shown
 							return;
 						case 26: // 数据中心共享消息
-							intent.setClass(PushServiceRemote.this, ScheduleActivity.class);
+							intent.setClass(PushServiceRemote.this, Schedule2Activity.class);
 							// app_id is overwritten to 998 before the broadcast. Only message
 							// types 1 to 9 are shown.
 							pushNotification.setApp_id(998);
@@ -576,9 +576,9 @@ public class PushServiceRemote extends Service {
 					case 14:
 						PushNotification.Message meetingMessage = pushNotification.getMessage();
 						if (meetingMessage != null) {
-							intent.setClass(PushServiceRemote.this, MeetingDetailsActivity.class);
+							intent.setClass(PushServiceRemote.this, MeetingDetialAct.class);
 							// The meeting id is put as a long, so it must be read back as a long.
-							intent.putExtra("meeting_id", (long) meetingMessage.getMeeting_id());
+							intent.putExtra("meeting_id", meetingMessage.getMeeting_id());
 							switch (meetingMessage.getType()) {
 							case 1: // 邀请
 								contentText = meetingMessage.getMember_name()

@@ -21,11 +21,11 @@ import cn.com.pelrovio.projectk.act.email.Act_EmailDetial;
 import cn.com.pelrovio.projectk.act.init.Login_util;
 import cn.com.pelrovio.projectk.act.legwork.LegWorkActivity;
 import cn.com.pelrovio.projectk.act.main.MainActivity;
-import cn.com.pelrovio.projectk.act.meeting.MeetingDetailsActivity;
+import cn.com.pelrovio.projectk.act.meetingmanager.MeetingDetialAct;
 import cn.com.pelrovio.projectk.act.micro_chat.Micro_chatAct;
 import cn.com.pelrovio.projectk.act.notice.NoticeDetialAct;
 import cn.com.pelrovio.projectk.act.notice.SalarysheetDetialAct;
-import cn.com.pelrovio.projectk.act.schedule.ScheduleActivity;
+import cn.com.pelrovio.projectk.act.schedule2.Schedule2Activity;
 import cn.com.pelrovio.projectk.act.task.TaskAct;
 import cn.com.pelrovio.projectk.act.todo.ToDoListAct;
 import cn.com.pelrovio.projectk.domain.MessageConfig;
@@ -216,7 +216,7 @@ public class PushServiceRemote2 extends Service {
 							default:
 								return;
 							}
-							intent.setClass(PushServiceRemote2.this, ScheduleActivity.class);
+							intent.setClass(PushServiceRemote2.this, Schedule2Activity.class);
 							break;
 						default:
 							return;
@@ -398,8 +398,8 @@ public class PushServiceRemote2 extends Service {
 						if (meetingMessage == null){
 							return;
 						}
-						intent.setClass(PushServiceRemote2.this, MeetingDetailsActivity.class);
-						intent.putExtra("meeting_id", (long)meetingMessage.getMeeting_id());
+						intent.setClass(PushServiceRemote2.this, MeetingDetialAct.class);
+						intent.putExtra("meeting_id", meetingMessage.getMeeting_id());
 						switch (meetingMessage.getType()) {
 						case 1:			
 								contentText =  meetingMessage.getMember_name() +getString(R.string.invite_you_attend_meeting);

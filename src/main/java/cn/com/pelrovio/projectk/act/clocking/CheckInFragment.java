@@ -509,7 +509,7 @@ public class CheckInFragment extends Fragment implements View.OnClickListener,
 				mTxtLocation.setText(getActivity().getString(
 						R.string.current_position)
 						+ mAddressValue);
-				mTxtLocation.setCompoundDrawables(getResources().getDrawable(
+				mTxtLocation.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(
 						R.drawable.location_arrows), null, null, null);
 				debug("地址1 ---------> " + mAddressValue + " 时间");
 				// The client is stopped after one good fix. Refresh in onClick starts it again.

@@ -113,6 +113,7 @@ public class CheckInFragment2 extends Fragment implements View.OnClickListener, 
         mTxtAdress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mAddress == null) return;
                 Intent intent = new Intent(getActivity(), AddressListActivity.class);
                 // The picker gets the full place list. onFragmentResult expects the chosen place
                 // back under the same "place" extra.

@@ -164,7 +164,7 @@ public class ExtraWorkListViewAdapter extends BaseAdapter {
 					DateAdd.getDay(), DateAdd.getHour(), DateAdd.getMinute(), 0,
 					0);
 			DateTime end = CalendarHelper
-					.convertTimeMillisToDateTime(applie.getAction_start_time());
+					.convertTimeMillisToDateTime(applie.getAction_start_time() * 1000L);
 
 			// The tag is shown only when compareTo returns exactly 1. All other results, and the
 			// outer else, hide it.

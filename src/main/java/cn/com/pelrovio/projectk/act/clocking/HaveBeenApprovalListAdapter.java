@@ -224,7 +224,7 @@ public class HaveBeenApprovalListAdapter extends BaseAdapter {
 		if (mApplies.get(position).getAction_type_id() == 1&&mApplies.get(position).getAdd_date() != null) {
 			DateTime DateAdd = new DateTime(mApplies.get(position).getAdd_date());
 			DateTime add = new DateTime(DateAdd.getYear(), DateAdd.getMonth(), DateAdd.getDay(), DateAdd.getHour(), DateAdd.getMinute(), 0, 0);
-			DateTime end = CalendarHelper.convertTimeMillisToDateTime(mApplies.get(position).getAction_start_time());
+			DateTime end = CalendarHelper.convertTimeMillisToDateTime(mApplies.get(position).getAction_start_time() * 1000L);
 			
 			if(add.compareTo(end)==1){
 				holder.txtAfter.setVisibility(View.VISIBLE);

@@ -338,7 +338,7 @@ public class OutworkCheckInFragment extends Fragment implements View.OnClickList
 				mLocationTime = location.getTime();
 				mTxtLocation.setText(getActivity().getString(
 						R.string.current_position) + mAddressValue);
-				mTxtLocation.setCompoundDrawables(getResources().getDrawable(R.drawable.location_arrows), null, null, null);
+				mTxtLocation.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.location_arrows), null, null, null);
 				// Stopping after the first accepted fix keeps later fixes from overwriting the
 				// coordinates that submit() sends.
 				if (mApplication.mLocationClient.isStarted()) {

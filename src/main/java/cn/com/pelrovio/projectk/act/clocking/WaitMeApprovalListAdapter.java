@@ -239,7 +239,7 @@ public class WaitMeApprovalListAdapter extends BaseAdapter {
 			// does not count as later.
 			DateTime addDateTime = new DateTime(temp.getYear(), temp.getMonth(), temp.getDay(),
 					temp.getHour(), temp.getMinute(), 0, 0);
-			DateTime startDateTime = CalendarHelper.convertTimeMillisToDateTime(mApplies.get(position).getAction_start_time());
+			DateTime startDateTime = CalendarHelper.convertTimeMillisToDateTime(mApplies.get(position).getAction_start_time() * 1000L);
 			if (addDateTime.compareTo(startDateTime) == 1) {
 				holder.txtAfter.setVisibility(View.VISIBLE);
 			} else {

@@ -148,6 +148,7 @@ public class Document_discussAct extends BaseActivity implements View.OnClickLis
         case R.id.micro_chat_forward_at:
             MicroChatUtil.startMemberListMulti(this);
             break;
+        case R.id.micro_chat_forward_expression: case R.id.micro_chat_forward_edit: break; // not a send
         default:
             // Every other registered click lands here, including the title-bar confirm button. The
             // checks run in this order: network, empty text, then length. The first check that

@@ -92,7 +92,7 @@ public class Document_list extends Fragment {
         aq.id(R.id.back_document).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseFragActivity) getActivity()).showSlidmenuMenu();
+                if (getActivity() instanceof BaseFragActivity) ((BaseFragActivity) getActivity()).showSlidmenuMenu(); // DcumentAct2 has no slide menu
             }
         });
 
@@ -244,7 +244,7 @@ public class Document_list extends Fragment {
                     }
 
                 } else {
-
+                    listview.onRefreshComplete();
                     listview.setFailureLoadBg(R.drawable.pub_connectfailed, getString(R.string.load_error_txt));
                 }
 

@@ -376,7 +376,7 @@ public class PurviewDetail extends BaseActivity {
                     @Override
                     public void callback(String url, String result,
                                          AjaxStatus status) {
-                        Log.i("purviewdetail:", result);
+                        Log.i("purviewdetail:", "" + result); // result is null when offline
                         if (status.getCode() == 200 && result != null) {
                             JSONObject json_obj;
                             try {
@@ -462,7 +462,7 @@ public class PurviewDetail extends BaseActivity {
                     public void callback(String url, String result,
                                          AjaxStatus status) {
 
-                        Log.i("上传:", result);
+                        Log.i("上传:", "" + result); // result is null when offline
                         if (status.getCode() == 200 && result != null) {
 
                             // Strips byte order marks before parsing. Otherwise a leading one

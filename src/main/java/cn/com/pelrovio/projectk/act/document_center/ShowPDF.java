@@ -73,8 +73,8 @@ public class ShowPDF extends BaseActivity {
 			String fileName = PDFUrl.substring(PDFUrl.lastIndexOf("/") + 1);
 			File path = new File(file_Location);
 			if (!path.exists()) {
-				// mkdir creates only the last directory level.
-				path.mkdir();
+				// mkdirs also creates the missing parent folders.
+				path.mkdirs();
 			}
 			file = new File(path, Basic_Util.getInstance().MD5_Encryption(fileName));
 
@@ -121,7 +121,7 @@ public class ShowPDF extends BaseActivity {
 											Log.getStackTraceString(ex);
 											Popup_dialog();
 										}
-									}
+									} else ProgressBar_util.stopProgressDialog(); // failed download: close the dialog too
 								}
 							});
 						}

@@ -117,8 +117,8 @@ public class Act_EmailList extends BaseActivity  {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The pull-to-refresh header takes row 0, so list index is position minus one. The
 				// index is kept for onActivityResult.
-				currentSelectItem = position-1;
-				String emailID = listdatas.get(position-1).getMicromail_id();
+				currentSelectItem = listdatas.indexOf(addapter.getItem(position-1)); // the row shown, also while searching
+				String emailID = listdatas.get(currentSelectItem).getMicromail_id();
 				Intent intent = new Intent();
 				intent.putExtra("emailID",emailID);
 				intent.putExtra("EmailType",datasType);
@@ -148,8 +148,9 @@ public class Act_EmailList extends BaseActivity  {
 						dialog.dismiss();
 						// Read the id before removing the row. The row is removed before the
 						// server answers and is not put back if the request fails.
-						String id = listdatas.get(position -1).getMicromail_id();
-						listdatas.remove(position -1);
+						weiyou shown = (weiyou) addapter.getItem(position -1); // the row shown, also while searching
+						String id = shown.getMicromail_id();
+						listdatas.remove(shown); listdatas_serch.remove(shown);
 						addapter.notifyDataSetChanged();
 						Map<String, Object> params = new HashMap<String, Object>();
 						params.put("token", Login_util.getInstance().getToken(getActivity()));
@@ -330,7 +331,7 @@ public class Act_EmailList extends BaseActivity  {
 					if(listdatas.size()==0){
 						mListView.setFailureLoadBg(R.drawable.pub_fauseload_icon, getString(R.string.no_more_data));
 						mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-					} 
+					} else mListView.setMode(PullToRefreshBase.Mode.BOTH); // pull-up back on once rows exist
 					addapter.setDatas(listdatas);
 					addapter.notifyDataSetChanged();
 				}

@@ -177,6 +177,7 @@ public class HomePageFragment extends Fragment {
 
 				// The list has one header view at position 0, so adapter row n arrives here as
 				// position n + 1; subtracting 1 maps it back into listdatas.
+				if (position < 1 || position > listdatas.size()) return; // header, footer or no-data row
 				Newsbean bean = listdatas.get(position - 1);
 
 				Intent intent = null;
@@ -198,7 +199,7 @@ public class HomePageFragment extends Fragment {
 
 				try {
 					startActivity(intent);
-				} catch (ActivityNotFoundException e) {
+				} catch (ActivityNotFoundException | NullPointerException e) {
 					Toast.makeText(getActivity(),
 							R.string.toast_main_prompt_3, Toast.LENGTH_SHORT)
 							.show();

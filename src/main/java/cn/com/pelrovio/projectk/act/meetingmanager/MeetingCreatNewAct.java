@@ -120,7 +120,7 @@ public class MeetingCreatNewAct extends BaseActivity2{
 
 		} else if (meettingType == -1) {
 			Toast.makeText(getActivity(), R.string.toast_meeting_prompt_4, 0).show();
-		} else if (mAq.id(R.id.txt_meettingtype).getText().toString().contains(getString(R.string.meetingmanager_txt_1)) && mAq.id(R.id.txt_metting_address).getText().toString().equals("")) {
+		} else if (mAq.id(R.id.txt_room_name).getText().toString().contains(getString(R.string.meetingmanager_txt_1)) && mAq.id(R.id.txt_metting_address).getText().toString().equals("")) {
 			Toast.makeText(getActivity(), R.string.toast_meeting_prompt_5, 0).show();
 		} else if (presenter.size() == 0) {
 			Toast.makeText(getActivity(), R.string.toast_meeting_prompt_6, 0).show();

@@ -116,6 +116,7 @@ public class MeetingCreatNewEditUtil {
 		mAq.id(R.id.txt_room_name).text(bean.getMeeting_type_name());
 		mAq.id(R.id.edit_meettingid).text(bean.getMeeting_code());
 		meetingCreatThiz.MeetingCreatNewActUtil.setProjectID(bean.getProject_id());
+		if (bean.getRemind() != null && bean.getRemind().matches("-?\\d+")) meetingCreatThiz.MeetingCreatNewActUtil.setRemind_typeID(Integer.parseInt(bean.getRemind()));
 		mAq.id(R.id.txt_relevance_progjct).text(bean.getProject());
 		mAq.id(R.id.txt_meeting_remind).text(bean.getRemind_name());
 		mAq.id(R.id.txt_metting_address).text(bean.getMeeting_address());
@@ -229,6 +230,7 @@ public class MeetingCreatNewEditUtil {
 						initDatas();
 					} else {
 						ShowServiceMessage.Show(getActivity(), jobjet.getString("code"));
+						meetingCreatThiz.finish();
 					}
 
 				} catch (JSONException e) {

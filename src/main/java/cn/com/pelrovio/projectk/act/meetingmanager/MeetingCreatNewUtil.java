@@ -141,7 +141,7 @@ public class MeetingCreatNewUtil {
 			// The project list opens only after the project request has returned and hidden the
 			// spinner. When exactly one group is loaded, a toast is shown instead of the list.
 			if (mAq.id(R.id.approvalprocessitem_progress).getView().getVisibility() == View.GONE) {
-				if (groups.size() == 1) {
+				if (groups.size() == 0) {
 					Toast.makeText(
 							getActivity(),
 							R.string.toast_meeting_prompt_12,
@@ -252,6 +252,7 @@ public class MeetingCreatNewUtil {
 					((AQuery) mAq.id(R.id.txt_relevance_progjct))
 							.text(groups.get(position).getName());
 				} else {
+					projectID = -1;
 					((AQuery) mAq.id(R.id.txt_relevance_progjct))
 							.text(BaseApplication.getInstance().getString(
 									R.string.meeting_item_no_txt));

@@ -292,7 +292,7 @@ public class MeetingListFragment extends Fragment implements View.OnClickListene
             aq.id(R.id.meeting_title).text(bean.getTitle());
 
             String date = "";
-            if (bean.getStart_timetamp() - bean.getEnd_timetamp() > 24 * 60 * 60) {
+            if (bean.getEnd_timetamp() - bean.getStart_timetamp() > 24 * 60 * 60) {
                 date = DateTools.getFormatTime(bean.getStart_timetamp()) + "  " + DateTools.getFormatTime(bean.getEnd_timetamp());
             } else {
                 // Timestamps are in seconds. Multiplying by the long 1000L avoids int overflow: a

@@ -78,7 +78,6 @@ public class MyReserveFragment extends Fragment {
     private void initVariable() {
         mAdapter = new MyReserveAdapter(getActivity(), this, mMeetingDetails);
         mHttpUtils = BaseApplication.getInstance().getHttpUtils();
-        BusProvider.getInstance().register(this);
     }
 
     private void initData() {

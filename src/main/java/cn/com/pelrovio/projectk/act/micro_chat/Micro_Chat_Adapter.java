@@ -183,6 +183,7 @@ public class Micro_Chat_Adapter extends BaseAdapter{
 			
 			content_parent.setMovementMethod(LinkMovementMethod.getInstance());
 			
+			aq.id(R.id.image_parent).gone().id(R.id.gridview_imgs_parent).gone();
 			if(bean_parent.getImages() != null && !bean_parent.getImages().equals(""))
 			{
 				initImages(aq.id(R.id.image_parent).getImageView(), aq.id(R.id.gridview_imgs_parent).getGridView(), bean_parent.getImages(), aq);
@@ -233,6 +234,7 @@ public class Micro_Chat_Adapter extends BaseAdapter{
 			}
 		});
 		
+		aq.id(R.id.image).gone().id(R.id.gridview_imgs).gone();
 		if(bean.getImages() != null && !bean.getImages().equals(""))
 		{
 			initImages(aq.id(R.id.image).getImageView(), aq.id(R.id.gridview_imgs).getGridView(), bean.getImages(), aq);

@@ -161,7 +161,7 @@ public class ScheduleListActivity extends LegWorkBaseActivity {
 					return -1;
 
 				if (obj2.start < mTodayStart
-						.getMilliseconds(TimeZone.getDefault()))
+						.getMilliseconds(TimeZone.getDefault()) / 1000)
 					return 1;
 
 				return obj1.start < obj2.start ? -1 : (obj1.start > obj2.start ? 1 : 0);

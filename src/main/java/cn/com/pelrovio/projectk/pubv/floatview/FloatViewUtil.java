@@ -97,8 +97,8 @@ public class FloatViewUtil {
 						// A touch released within 200 ms counts as a tap; it finishes the captured
 						// activity and every registered one.
 						if (System.currentTimeMillis() - actionD_time < 200
-								&& Math.sqrt(event.getX() - actionD_x)
-										+ Math.sqrt(event.getY() - actionD_y) < 500) {
+								&& Math.hypot(event.getX() - actionD_x,
+										event.getY() - actionD_y) < 500) {
 
 							act.finish();
 

@@ -1,0 +1,52 @@
+package cn.com.pelrovio.projectk.act.gallery;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.androidquery.AQuery;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Pages through the images whose full URLs come in extra "img_list" (ArrayList<String>). */
+public class GalleryActivity extends Activity {
+	@Override
+	@SuppressWarnings("unchecked")
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		List<String> list = (List<String>) getIntent().getSerializableExtra("img_list");
+		final List<String> urls = list == null ? new ArrayList<String>() : list;
+		ViewPager pager = new ViewPager(this);
+		pager.setBackgroundColor(0xff000000);
+		pager.setAdapter(new PagerAdapter() {
+			@Override
+			public int getCount() {
+				return urls.size();
+			}
+
+			@Override
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				ImageView iv = new ImageView(GalleryActivity.this);
+				new AQuery(iv).image(urls.get(position), true, true, 0, 0, null, AQuery.FADE_IN, 0f);
+				container.addView(iv);
+				return iv;
+			}
+
+			@Override
+			public void destroyItem(ViewGroup container, int position, Object object) {
+				container.removeView((View) object);
+			}
+		});
+		setContentView(pager);
+	}
+}

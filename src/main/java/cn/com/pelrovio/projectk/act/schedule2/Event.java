@@ -1,0 +1,32 @@
+package cn.com.pelrovio.projectk.act.schedule2;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.Serializable;
+import java.util.List;
+
+/** One schedule entry as the calendar_v3 endpoints send it; start/end are epoch seconds. */
+public class Event implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public int id;
+	public String title;
+	public long start;
+	public long end;
+	public boolean allDay;
+	public int is_finish;
+
+	public Event() {
+	}
+
+	/** The list in a JSON array, or null when it can't be read. */
+	public static List<Event> json2List(String json) {
+		try {
+			return new Gson().fromJson(json, new TypeToken<List<Event>>() {
+			}.getType());
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+}

@@ -1,0 +1,93 @@
+package cn.com.pelrovio.projectk.http;
+
+/**
+ * Server addresses. GL_ADDRESS is the server's base URL, taken from the system property
+ * "projectk.server" (default: the server replacement on this machine, port 8360).
+ */
+public class HttpAddress {
+    public static final String GL_ADDRESS = System.getProperty("projectk.server", "http://127.0.0.1:8360/");
+
+    public static final String ANNOUCE_LIST = GL_ADDRESS + "api/announce/annouce_list";
+    public static final String APPROVALPROCESS_CREAT = GL_ADDRESS + "api/approvalprocess/approvalprocess_creat";
+    public static final String CALENDAR_V3_FINISH = GL_ADDRESS + "api/calendar/calendar_v3_finish";
+    public static final String CALENDAR_V3_LIST = GL_ADDRESS + "api/calendar/calendar_v3_list";
+    public static final String CLOCKING_APPROVAL = GL_ADDRESS + "api/clocking/clocking_approval";
+    public static final String CLOCKING_CHECK_IN = GL_ADDRESS + "api/clocking/clocking_check_in";
+    public static final String CLOCKING_CHECK_IN_OUTWORK = GL_ADDRESS + "api/clocking/clocking_check_in_outwork";
+    public static final String CLOCKING_CHECK_IN_PLACE = GL_ADDRESS + "api/clocking/clocking_check_in_place";
+    public static final String COMMENT_DOCUMENT_LIST = GL_ADDRESS + "api/documents/comment_document_list";
+    public static final String DELAY = GL_ADDRESS + "api/task/delay";
+    public static final String DELETE_ALL = GL_ADDRESS + "api/calendar/delete_all";
+    public static final String DOCUMENT_AUTH_LIST = GL_ADDRESS + "api/documents/document_auth_list";
+    public static final String DOCUMENT_CONTENT = GL_ADDRESS + "api/documents/document_content";
+    public static final String DOCUMENT_DOWNLOAD = GL_ADDRESS + "api/documents/document_download";
+    public static final String DOCUMENT_FAOVRIT = GL_ADDRESS + "api/documents/document_faovrit";
+    public static final String DOCUMENT_LIST = GL_ADDRESS + "api/documents/document_list";
+    public static final String GET_NOW_LEAVE_LIST = GL_ADDRESS + "api/clocking/get_now_leave_list";
+    public static final String GET_USERINFO = GL_ADDRESS + "api/user/get_userinfo";
+    public static final String LOGIN = GL_ADDRESS + "api/user/login";
+    public static final String LOGIN_OUT = GL_ADDRESS + "api/user/login_out";
+    public static final String MAIN_TOPNEWSLIST = GL_ADDRESS + "api/message/main_topnewslist";
+    public static final String MEETING_ADD_DO = GL_ADDRESS + "api/meeting/meeting_add_do";
+    public static final String MEETING_CANCEL_DO = GL_ADDRESS + "api/meeting/meeting_cancel_do";
+    public static final String MEETING_DELETE_DO = GL_ADDRESS + "api/meeting/meeting_delete_do";
+    public static final String MEETING_DETIAL = GL_ADDRESS + "api/meeting/meeting_detial";
+    public static final String MEETING_GET_NETWORK_MEETINGID = GL_ADDRESS + "api/meeting/meeting_get_network_meetingid";
+    public static final String MEETING_INDEX = GL_ADDRESS + "api/meeting/meeting_index";
+    public static final String MEETING_INVITE_DO = GL_ADDRESS + "api/meeting/meeting_invite_do";
+    public static final String MEETING_MY = GL_ADDRESS + "api/meeting/meeting_my";
+    public static final String MEETING_ROOM_CANCEL = GL_ADDRESS + "api/meeting/meeting_room_cancel";
+    public static final String MEETING_ROOM_DETAIL = GL_ADDRESS + "api/meeting/meeting_room_detail";
+    public static final String MEETING_ROOM_LIST = GL_ADDRESS + "api/meeting/meeting_room_list";
+    public static final String MEETING_SUMMARYLIST = GL_ADDRESS + "api/meeting/meeting_summarylist";
+    public static final String MEETING_UPDATE_DO = GL_ADDRESS + "api/meeting/meeting_update_do";
+    public static final String MESSAGE_CONFIG = GL_ADDRESS + "api/message/message_config";
+    public static final String MESSAGE_DELETE = GL_ADDRESS + "api/message/message_delete";
+    public static final String MESSAGE_MESSAGE_LIST = GL_ADDRESS + "api/message/message_message_list";
+    public static final String MICRO_CHAT_FAVORITES = GL_ADDRESS + "api/microchat/micro_chat_favorites";
+    public static final String MICRO_CHAT_FAVORITES_CANCEL = GL_ADDRESS + "api/microchat/micro_chat_favorites_cancel";
+    public static final String MICRO_CHAT_PRAISE = GL_ADDRESS + "api/microchat/micro_chat_praise";
+    public static final String MICRO_CHAT_PRAISE_CANCEL = GL_ADDRESS + "api/microchat/micro_chat_praise_cancel";
+    public static final String MINE = GL_ADDRESS + "api/user/mine";
+    public static final String MODIFYPW_AUTH = GL_ADDRESS + "api/user/modifypw_auth";
+    public static final String MODIFYPW_GETAUTHCODE = GL_ADDRESS + "api/user/modifypw_getauthcode";
+    public static final String PROJECT_PROJECTNAMES = GL_ADDRESS + "api/approvalprocess/project_projectnames";
+    public static final String SEND_TIP = GL_ADDRESS + "api/task/send_tip";
+    public static final String SETTING_AVATAR = GL_ADDRESS + "api/user/setting_avatar";
+    public static final String SETTING_BACKGROUND = GL_ADDRESS + "api/user/setting_background";
+    public static final String SUBMIT_COMMENT_DOCUMENT = GL_ADDRESS + "api/documents/submit_comment_document";
+    public static final String TASKINDEX = GL_ADDRESS + "api/task/taskindex";
+    public static final String TASKSETTING = GL_ADDRESS + "api/task/tasksetting";
+    public static final String WEIYOU_DELETE = GL_ADDRESS + "api/weiyou/weiyou_delete";
+    public static final String WEIYOU_DETIAL = GL_ADDRESS + "api/weiyou/weiyou_detial";
+    public static final String WEIYOU_LIST = GL_ADDRESS + "api/weiyou/weiyou_list";
+    public static final String WEIYOU_SAVEDRAFT = GL_ADDRESS + "api/weiyou/weiyou_savedraft";
+    public static final String WEIYOU_SEND = GL_ADDRESS + "api/weiyou/weiyou_send";
+    public static final String MEETING_SUMMARY_AUDIT_DO = GL_ADDRESS + "api/meeting/meeting_summary_audit_do";
+    public static final String MEETING_SUMMARY_REVOKE_DO = GL_ADDRESS + "api/meeting/meeting_summary_revoke_do";
+    public static final String DOCUMENT_UPLOAD = GL_ADDRESS + "api/documents/document_upload";
+    public static final String CONTACTS_SELECT_LIST = GL_ADDRESS + "api/user/contacts_select_list";
+    public static final String CALENDAR_V3_SAVE = GL_ADDRESS + "api/calendar/calendar_v3_save";
+    public static final String MEETING_ROOM_RESERVE = GL_ADDRESS + "api/meeting/meeting_room_reserve";
+    public static final String CLOCKING_APPLY_LIST = GL_ADDRESS + "api/clocking/clocking_apply_list";
+    public static final String CLOCKING_APPROVAL_LIST = GL_ADDRESS + "api/clocking/clocking_approval_list";
+    public static final String CLOCKING_OVERVIEW = GL_ADDRESS + "api/clocking/clocking_overview";
+    public static final String PM_LIST = GL_ADDRESS + "api/user/pm_list";
+    public static final String PM_SEND = GL_ADDRESS + "api/user/pm_send";
+    public static final String SCORE_LIST = GL_ADDRESS + "api/user/score_list";
+    public static final String ICON_LIST = GL_ADDRESS + "api/user/icon_list";
+    public static final String ANNOUCE_DETAIL = GL_ADDRESS + "api/announce/annouce_detail";
+    public static final String ANNOUCE_ADD = GL_ADDRESS + "api/announce/annouce_add";
+    public static final String WAGE_DETAIL = GL_ADDRESS + "api/wage/wage_detail";
+    public static final String TODOLIST_LIST = GL_ADDRESS + "api/todolist/todolist_list";
+    public static final String APPROVALPROCESS_AUDIT = GL_ADDRESS + "api/approvalprocess/approvalprocess_audit";
+    public static final String APPROVALPROCESS_LIST = GL_ADDRESS + "api/approvalprocess/approvalprocess_list";
+    public static final String APPROVALPROCESS_FLOWLIST = GL_ADDRESS + "api/approvalprocess/approvalprocess_flowlist";
+    public static final String MICRO_CHAT_LIST = GL_ADDRESS + "api/microchat/micro_chat_list";
+    public static final String MICRO_CHAT_DETAIL = GL_ADDRESS + "api/microchat/micro_chat_detail";
+    public static final String MICRO_CHAT_COMMENT = GL_ADDRESS + "api/microchat/micro_chat_comment";
+    public static final String MICRO_CHAT_FORWARD = GL_ADDRESS + "api/microchat/micro_chat_forward";
+    public static final String TASK_ADD = GL_ADDRESS + "api/task/task_add";
+    public static final String MODIFYPW_DO = GL_ADDRESS + "api/user/modifypw_do";
+    public static final String VERSION_CHECK = GL_ADDRESS + "api/version/version_check";
+}

@@ -1,0 +1,72 @@
+// Stands in for the RTMP voice client: a device/media service (microphone capture, RTMP publish
+// and play, the meeting's control channel) that is not rebuilt. It keeps the meeting state the
+// screens read and change; no audio is captured, sent or played.
+package cn.com.pelrovio.projectk.rmtp;
+
+import cn.com.pelrovio.projectk.act.meetingmanager.MeetingInfo;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+public class RtmpClient {
+	private static RtmpClient instance;
+
+	/** Unread chat messages per user id. */
+	public Map<String, Integer> mUnReadNumber = new HashMap<String, Integer>();
+	/** True once the microphone stream has been published in this meeting. */
+	public boolean isPublish;
+	private boolean mVoiceOn;
+	private MeetingInfo mMeetingInfo;
+	private final ArrayList<MeetingInfo> mPlaying = new ArrayList<MeetingInfo>();
+
+	public static synchronized RtmpClient getInstance() {
+		if (instance == null) instance = new RtmpClient();
+		return instance;
+	}
+
+	/** Enters the meeting described by info (its mAdmin and mShowId name the organizer and presenter). */
+	public void login(MeetingInfo info) {
+		logout();
+		mMeetingInfo = info;
+	}
+
+	public void logout() {
+		mMeetingInfo = null;
+		isPublish = false;
+		mVoiceOn = false;
+		mPlaying.clear();
+		mUnReadNumber.clear();
+	}
+
+	public MeetingInfo getMeetingInfo() {
+		return mMeetingInfo;
+	}
+
+	public void publish() {
+		isPublish = true;
+		mVoiceOn = true;
+	}
+
+	public void rePublish() {
+		mVoiceOn = true;
+	}
+
+	public void closeMyVoice() {
+		mVoiceOn = false;
+	}
+
+	public void playAllUser(ArrayList<MeetingInfo> users) {
+		mPlaying.clear();
+		mPlaying.addAll(users);
+	}
+
+	public void closeAudio() {
+		mPlaying.clear();
+	}
+
+	/** The organizer's command to turn a user's microphone off. */
+	public void muteSomeBody(MeetingInfo user) {
+		user.mUserAudioing = false;
+	}
+}

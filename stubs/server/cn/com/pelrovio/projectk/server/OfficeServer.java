@@ -1,0 +1,154 @@
+/*
+ * Server replacement: stands in for the company's office server that the app talks to over HTTP
+ * (HttpAddress.GL_ADDRESS + "api/<group>/<name>"). A small JDK HTTP server on a loopback port,
+ * holding its state in memory (Store, seeded from seed.json), answering each endpoint in the
+ * envelope the app reads: {"code":0,"data":...}, or {"code":<error>} on an error path.
+ */
+package cn.com.pelrovio.projectk.server;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class OfficeServer {
+
+    /** One endpoint: returns the envelope's data, or throws ApiError for an error code. */
+    public interface Endpoint {
+        Object handle(Request request) throws ApiError;
+    }
+
+    /** An error answer: {"code":code}, with data where the app reads some. */
+    public static class ApiError extends Exception {
+        final int code;
+        final Object data;
+
+        public ApiError(int code) {
+            this(code, null);
+        }
+
+        public ApiError(int code, Object data) {
+            super("code " + code);
+            this.code = code;
+            this.data = data;
+        }
+    }
+
+    /** A request's form and query parameters, and the member its token names. */
+    public class Request {
+        public final Map<String, String> params;
+
+        Request(Map<String, String> params) {
+            this.params = params;
+        }
+
+        public String get(String name) {
+            String v = params.get(name);
+            return v == null || v.equals("null") ? "" : v;
+        }
+
+        /** The member whose token came with the request, else ErrorCode.TOKEN_INVALID. */
+        public Store.Session session() throws ApiError {
+            Store.Session s = store.sessions.get(get("token"));
+            if (s == null) throw new ApiError(ErrorCode.TOKEN_INVALID);
+            return s;
+        }
+    }
+
+    public static final Gson GSON = new Gson();
+
+    public final Store store;
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
+    private HttpServer server;
+
+    public OfficeServer(Store store) {
+        this.store = store;
+        UserApi.register(this);
+    }
+
+    /** Registers an endpoint under its path below GL_ADDRESS, e.g. "api/user/login". */
+    public void route(String path, Endpoint endpoint) {
+        endpoints.put("/" + path, endpoint);
+    }
+
+    /** Starts on 127.0.0.1:port (0 = a free port). */
+    public OfficeServer start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::answer);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        return this;
+    }
+
+    /** The base URL the app's HttpAddress.GL_ADDRESS must hold. */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+        ((ExecutorService) server.getExecutor()).shutdownNow();
+    }
+
+    private void answer(HttpExchange ex) throws IOException {
+        try {
+            Endpoint endpoint = endpoints.get(ex.getRequestURI().getPath());
+            if (endpoint == null) {
+                ex.sendResponseHeaders(404, -1);
+                return;
+            }
+            Map<String, String> params = new LinkedHashMap<>();
+            parse(ex.getRequestURI().getRawQuery(), params);
+            parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+            Map<String, Object> envelope = new LinkedHashMap<>();
+            try {
+                Object data;
+                synchronized (store) {
+                    data = endpoint.handle(new Request(params));
+                }
+                envelope.put("code", 0);
+                envelope.put("data", data == null ? "" : data);
+            } catch (ApiError e) {
+                envelope.put("code", e.code);
+                if (e.data != null) envelope.put("data", e.data);
+            }
+            byte[] out = GSON.toJson(envelope).getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            ex.sendResponseHeaders(200, out.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(out);
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            ex.sendResponseHeaders(500, -1);
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static void parse(String form, Map<String, String> into) {
+        if (form == null || form.isEmpty()) return;
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Runs the server replacement alone: port from the first argument, default 8360. */
+    public static void main(String[] args) throws IOException {
+        OfficeServer s = new OfficeServer(Store.seeded()).start(args.length > 0 ? Integer.parseInt(args[0]) : 8360);
+        System.out.println("server replacement on " + s.baseUrl());
+    }
+}
