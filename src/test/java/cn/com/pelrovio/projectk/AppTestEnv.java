@@ -2,10 +2,15 @@ package cn.com.pelrovio.projectk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+
+import cn.com.pelrovio.projectk.act.init.Login_util;
 
 import cn.com.pelrovio.projectk.server.OfficeServer;
 import cn.com.pelrovio.projectk.server.Store;
+
+import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -24,6 +29,17 @@ public final class AppTestEnv {
             System.setProperty("projectk.server", server.baseUrl());
         }
         return server;
+    }
+
+    /**
+     * Logs in through the app's own Login_util (token and user info saved as at a real login),
+     * for tests that start on a screen behind the login.
+     */
+    public static void login(String account, String password) throws Exception {
+        server();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Login_util.getInstance().login(account, password, null, host, true);
+        if (!idleUntil(host::isFinishing, 15_000)) throw new AssertionError("login failed: " + account);
     }
 
     /**

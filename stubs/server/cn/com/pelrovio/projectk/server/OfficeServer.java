@@ -69,11 +69,25 @@ public class OfficeServer {
 
     public final Store store;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
+    /** Run by stop(), after the HTTP side: areas that start more (the push side) add to it. */
+    public final java.util.List<Runnable> onStop = new java.util.ArrayList<>();
     private HttpServer server;
 
     public OfficeServer(Store store) {
         this.store = store;
         UserApi.register(this);
+        HomeApi.register(this);
+        PushServer.register(this);
+        LetterApi.register(this);
+        ScheduleApi.register(this);
+        RoomApi.register(this);
+        MeetingApi.register(this);
+        DocumentApi.register(this);
+        MailApi.register(this);
+        ClockingApi.register(this);
+        ApprovalApi.register(this);
+        TaskApi.register(this);
+        ChatApi.register(this);
     }
 
     /** Registers an endpoint under its path below GL_ADDRESS, e.g. "api/user/login". */
@@ -98,6 +112,7 @@ public class OfficeServer {
     public void stop() {
         server.stop(0);
         ((ExecutorService) server.getExecutor()).shutdownNow();
+        for (Runnable r : onStop) r.run();
     }
 
     private void answer(HttpExchange ex) throws IOException {

@@ -38,9 +38,65 @@ public class Store {
         }
     }
 
+    /** A home-feed message for one member (the app's Newsbean; content is the JSON its type reads). */
+    public static class Message {
+        public int message_id, member_id, app_id, type_id, status;
+        public String content, send_time;
+    }
+
+    /** Hears each message as it is made (the push side sends it on). */
+    public interface MessageListener {
+        void onMessage(Message message, Map<String, Object> content);
+    }
+
     public List<Company> companies = new ArrayList<>();
     public List<Member> members = new ArrayList<>();
     public final transient Map<String, Session> sessions = new HashMap<>();
+    public final transient List<Message> messages = new ArrayList<>();
+    public transient MessageListener messageListener;
+
+    public final transient HomeApi.Data home = load("home", HomeApi.Data.class);
+    public final transient PushServer.Data push = load("push", PushServer.Data.class);
+    public final transient LetterApi.Data letter = load("letter", LetterApi.Data.class);
+    public final transient ScheduleApi.Data schedule = load("schedule", ScheduleApi.Data.class);
+    public final transient RoomApi.Data room = load("room", RoomApi.Data.class);
+    public final transient MeetingApi.Data meeting = load("meeting", MeetingApi.Data.class);
+    public final transient DocumentApi.Data document = load("document", DocumentApi.Data.class);
+    public final transient MailApi.Data mail = load("mail", MailApi.Data.class);
+    public final transient ClockingApi.Data clocking = load("clocking", ClockingApi.Data.class);
+    public final transient ApprovalApi.Data approval = load("approval", ApprovalApi.Data.class);
+    public final transient TaskApi.Data task = load("task", TaskApi.Data.class);
+    public final transient ChatApi.Data chat = load("chat", ChatApi.Data.class);
+
+    /**
+     * Something happened for a member: a home-feed message of app appId and type typeId whose
+     * content is the JSON the app reads for that type; the push side hears it too.
+     */
+    public Message notify(int memberId, int appId, int typeId, Map<String, Object> content) {
+        Message m = new Message();
+        m.message_id = messages.size() + 1;
+        m.member_id = memberId;
+        m.app_id = appId;
+        m.type_id = typeId;
+        m.content = OfficeServer.GSON.toJson(content);
+        m.send_time = String.valueOf(System.currentTimeMillis() / 1000);
+        messages.add(m);
+        if (messageListener != null) messageListener.onMessage(m, content);
+        return m;
+    }
+
+    /** An area's seed data, seed/<area>.json on the class path (empty state where there is none). */
+    static <T> T load(String area, Class<T> type) {
+        java.io.InputStream in = Store.class.getResourceAsStream("/seed/" + area + ".json");
+        try {
+            if (in == null) return type.getDeclaredConstructor().newInstance();
+            try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+                return OfficeServer.GSON.fromJson(r, type);
+            }
+        } catch (ReflectiveOperationException | java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public static Store seeded() {
         try (Reader in = new InputStreamReader(Store.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)) {
