@@ -3,12 +3,16 @@ package cn.com.pelrovio.projectk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 
 import cn.com.pelrovio.projectk.act.init.Login_util;
 
 import cn.com.pelrovio.projectk.server.OfficeServer;
 import cn.com.pelrovio.projectk.server.Store;
+
+import com.andexert.library.RippleView;
 
 import org.robolectric.Robolectric;
 
@@ -55,6 +59,20 @@ public final class AppTestEnv {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return true;
+    }
+
+    /**
+     * Taps a RippleView: it reports the tap only when its ripple has been drawn to the end, and
+     * Robolectric draws nothing by itself, so this draws its frames while the clock moves on.
+     */
+    public static void tapRipple(RippleView v) {
+        v.animateRipple(v.getWidth() / 2f, v.getHeight() / 2f);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()),
+                Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 2 * v.getRippleDuration() / v.getFrameRate(); frame++) {
+            v.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(v.getFrameRate()));
+        }
     }
 
     private AppTestEnv() {

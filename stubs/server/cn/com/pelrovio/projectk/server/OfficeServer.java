@@ -131,6 +131,13 @@ public class OfficeServer {
                 synchronized (store) {
                     data = endpoint.handle(new Request(params));
                 }
+                if (data instanceof byte[]) { // a file, sent as it is
+                    ex.sendResponseHeaders(200, ((byte[]) data).length);
+                    try (OutputStream os = ex.getResponseBody()) {
+                        os.write((byte[]) data);
+                    }
+                    return;
+                }
                 envelope.put("code", 0);
                 envelope.put("data", data == null ? "" : data);
             } catch (ApiError e) {

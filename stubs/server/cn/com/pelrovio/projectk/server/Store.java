@@ -25,6 +25,8 @@ public class Store {
         public String email, account, password, mobile, member_name, nickname, department_name, position_name,
                 sex, birthday, avatar, background_images, details, qq, weibo, weixin, phone;
         public int score, exp, is_outwork, junior, announce_create;
+        /** The member's points, newest first: title, score, add_date. */
+        public List<Map<String, Object>> score_log = new ArrayList<>();
     }
 
     /** A logged-in member in the company chosen at login. */
@@ -55,6 +57,7 @@ public class Store {
     public final transient List<Message> messages = new ArrayList<>();
     public transient MessageListener messageListener;
 
+    public final transient UserApi.Data user = load("user", UserApi.Data.class);
     public final transient HomeApi.Data home = load("home", HomeApi.Data.class);
     public final transient PushServer.Data push = load("push", PushServer.Data.class);
     public final transient LetterApi.Data letter = load("letter", LetterApi.Data.class);

@@ -1,11 +1,28 @@
-/* Server replacement: login, logout and the member's own information. */
+/*
+ * Server replacement: login, logout, the member's own information and points, the password reset
+ * (its SMS codes go to the outbox and the log: an SMS gateway is not rebuilt) and the version check.
+ */
 package cn.com.pelrovio.projectk.server;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-final class UserApi {
+public final class UserApi {
+
+    public static class Data {
+        /** The app's current release: version_code, version_name; url is served below. */
+        public int version_code;
+        public String version_name;
+        /** SMS sent: "<mobile>: <text>". */
+        public final transient List<String> smsOutbox = new ArrayList<>();
+        final transient Map<String, String> authCodes = new HashMap<>();
+        /** Password-reset passes (from MODIFYPW_AUTH) and the member each is for. */
+        final transient Map<String, Integer> resetPasses = new HashMap<>();
+    }
 
     static void register(OfficeServer s) {
         Store store = s.store;
@@ -39,6 +56,47 @@ final class UserApi {
             return null;
         });
         s.route("api/user/get_userinfo", r -> profile(r.session()));
+        s.route("api/user/score_list", r -> r.session().member.score_log);
+        Data user = store.user;
+        s.route("api/user/modifypw_getauthcode", r -> {
+            String mobile = r.get("mobile");
+            if (byMobile(store, mobile).isEmpty()) throw new OfficeServer.ApiError(ErrorCode.MOBILE_UNKNOWN);
+            String code = String.format("%06d", new java.util.Random().nextInt(1_000_000));
+            user.authCodes.put(mobile, code);
+            user.smsOutbox.add(mobile + ": 验证码 " + code);
+            System.out.println("[sms] " + mobile + ": 验证码 " + code);
+            return null;
+        });
+        s.route("api/user/modifypw_auth", r -> {
+            String mobile = r.get("mobile");
+            if (!r.get("code").equals(user.authCodes.get(mobile))) throw new OfficeServer.ApiError(ErrorCode.CODE_WRONG);
+            user.authCodes.remove(mobile);
+            String pass = UUID.randomUUID().toString();
+            List<Map<String, Object>> companies = new ArrayList<>();
+            for (Store.Member m : byMobile(store, mobile)) {
+                user.resetPasses.put(pass + m.member_id, m.member_id);
+                for (int id : m.company_ids) {
+                    companies.add(Map.of("member_id", String.valueOf(m.member_id), "company_name", store.company(id).company_name));
+                }
+            }
+            return Map.of("pass", pass, "company_list", companies);
+        });
+        s.route("api/user/modifypw_do", r -> {
+            Integer id = user.resetPasses.remove(r.get("pass") + r.get("member_id"));
+            if (id == null) throw new OfficeServer.ApiError(ErrorCode.CODE_WRONG);
+            if (r.get("password").length() < 6) throw new OfficeServer.ApiError(ErrorCode.BAD_PARAMETER);
+            store.member(id).password = r.get("password");
+            return null;
+        });
+        s.route("api/version/version_check", r -> Map.of("version_code", user.version_code,
+                "version_name", user.version_name, "url", s.baseUrl() + "api/version/apk"));
+        s.route("api/version/apk", r -> ("release " + user.version_name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    private static List<Store.Member> byMobile(Store store, String mobile) {
+        List<Store.Member> found = new ArrayList<>();
+        for (Store.Member m : store.members) if (!mobile.isEmpty() && mobile.equals(m.mobile)) found.add(m);
+        return found;
     }
 
     /** The member's information as GET_USERINFO's data. */
