@@ -47,6 +47,9 @@ public class OfficeServer {
     /** A request's form and query parameters, and the member its token names. */
     public class Request {
         public final Map<String, String> params;
+        /** The raw body and its Content-Type (multipart bodies are left to the endpoint to parse). */
+        public byte[] body;
+        public String contentType;
 
         Request(Map<String, String> params) {
             this.params = params;
@@ -69,6 +72,8 @@ public class OfficeServer {
 
     public final Store store;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
+    /** Handlers answering every path below a prefix themselves (e.g. served files). */
+    private final Map<String, com.sun.net.httpserver.HttpHandler> rawRoutes = new HashMap<>();
     /** Run by stop(), after the HTTP side: areas that start more (the push side) add to it. */
     public final java.util.List<Runnable> onStop = new java.util.ArrayList<>();
     private HttpServer server;
@@ -95,6 +100,11 @@ public class OfficeServer {
         endpoints.put("/" + path, endpoint);
     }
 
+    /** Registers a handler that answers every path starting with "/" + prefix itself. */
+    public void routeRaw(String prefix, com.sun.net.httpserver.HttpHandler handler) {
+        rawRoutes.put("/" + prefix, handler);
+    }
+
     /** Starts on 127.0.0.1:port (0 = a free port). */
     public OfficeServer start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -118,18 +128,29 @@ public class OfficeServer {
     private void answer(HttpExchange ex) throws IOException {
         try {
             Endpoint endpoint = endpoints.get(ex.getRequestURI().getPath());
+            for (Map.Entry<String, com.sun.net.httpserver.HttpHandler> raw : rawRoutes.entrySet()) {
+                if (endpoint == null && ex.getRequestURI().getPath().startsWith(raw.getKey())) {
+                    raw.getValue().handle(ex);
+                    return;
+                }
+            }
             if (endpoint == null) {
                 ex.sendResponseHeaders(404, -1);
                 return;
             }
             Map<String, String> params = new LinkedHashMap<>();
             parse(ex.getRequestURI().getRawQuery(), params);
-            parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+            byte[] body = ex.getRequestBody().readAllBytes();
+            String contentType = ex.getRequestHeaders().getFirst("Content-Type");
+            if (contentType == null || !contentType.startsWith("multipart/")) parse(new String(body, StandardCharsets.UTF_8), params);
             Map<String, Object> envelope = new LinkedHashMap<>();
             try {
                 Object data;
                 synchronized (store) {
-                    data = endpoint.handle(new Request(params));
+                    Request request = new Request(params);
+                    request.body = body;
+                    request.contentType = contentType;
+                    data = endpoint.handle(request);
                 }
                 envelope.put("code", 0);
                 envelope.put("data", data == null ? "" : data);

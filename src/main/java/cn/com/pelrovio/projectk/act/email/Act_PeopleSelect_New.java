@@ -49,6 +49,9 @@ public class Act_PeopleSelect_New extends BaseActivity {
 	private void initView(){
 		((AQuery)mAq.id(R.id.todo_add)).visibility(View.VISIBLE);
 		mListView = (DragSortListView) mAq.id(R.id.todo_list).getView();
+		mEdt_new = (EditText) findViewById(R.id.todo_edit);
+		mAdapter = new Adp_PeopleSelect(this, DbUtil.findEmailAddress(this, emailType));
+		mListView.setAdapter(mAdapter);
 		mController = buildController(mListView);
 		mListView.setFloatViewManager(mController);
 		mListView.setOnTouchListener(mController);
@@ -66,6 +69,8 @@ public class Act_PeopleSelect_New extends BaseActivity {
 					bean.setEmailType(emailType);
 					try {
 						DbUtil.saveEmailAdress(getActivity(), bean);
+						mAdapter.add(bean);
+						mEdt_new.setText("");
 					} catch (DbException e) {
 						e.printStackTrace();
 					}

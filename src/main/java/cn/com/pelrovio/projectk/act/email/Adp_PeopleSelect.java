@@ -4,42 +4,38 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
+
+import cn.com.pelrovio.projectk.util.DbUtil;
+
+import com.lidroid.xutils.exception.DbException;
 
 import java.util.List;
 
-/** Rows of saved e-mail addresses in Act_PeopleSelect_New. */
-public class Adp_PeopleSelect extends BaseAdapter {
-    private final Context context;
-    private final List<EmailAddress_Bean> datas;
+/** Rows of saved e-mail addresses in Act_PeopleSelect_New; a row flung away is deleted from the database. */
+public class Adp_PeopleSelect extends ArrayAdapter<EmailAddress_Bean> {
 
     public Adp_PeopleSelect(Context context, List<EmailAddress_Bean> datas) {
-        this.context = context;
-        this.datas = datas;
+        super(context, android.R.layout.simple_list_item_1, datas);
     }
 
     @Override
-    public int getCount() {
-        return datas.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return datas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+    public void remove(EmailAddress_Bean bean) {
+        super.remove(bean);
+        try {
+            DbUtil.deleteEmailAddress(getContext(), bean);
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(android.R.layout.simple_list_item_1, parent, false);
         }
-        ((TextView) convertView).setText(datas.get(position).getEmailAddress());
+        ((TextView) convertView).setText(getItem(position).getEmailAddress());
         return convertView;
     }
 }

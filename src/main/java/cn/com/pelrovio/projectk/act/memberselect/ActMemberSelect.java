@@ -6,13 +6,17 @@ import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
 import cn.com.pelrovio.projectk.BaseActivity;
+import cn.com.pelrovio.projectk.act.email.Act_PeopleSelect_New;
+import cn.com.pelrovio.projectk.act.email.EmailAddress_Bean;
 import cn.com.pelrovio.projectk.act.email.Preference;
 import cn.com.pelrovio.projectk.act.init.Login_util;
 import cn.com.pelrovio.projectk.http.HttpAddress;
+import cn.com.pelrovio.projectk.util.DbUtil;
 import cn.com.pelrovio.projectk.util.ShowServiceMessage;
 
 import com.androidquery.AQuery;
@@ -65,12 +69,38 @@ public class ActMemberSelect extends BaseActivity {
                 }
             });
         }
+        if (getIntent().getBooleanExtra("chose_external", false)) {
+            // Outside e-mail addresses are added and removed in Act_PeopleSelect_New.
+            Button addOutside = new Button(this);
+            addOutside.setText(R.string.doc_email_outside_add);
+            addOutside.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivityForResult(new Intent(getActivity(), Act_PeopleSelect_New.class)
+                            .putExtra("emailType", OUTSIDE_EMAIL_TYPE), 3);
+                }
+            });
+            listView.addFooterView(addOutside, null, false);
+        }
         String members = Cakecontrol.getMembersData(this);
         String outside = Preference.getEmailAddress(this);
         if (members != null && outside != null) {
             show(members, outside);
         } else {
             load();
+        }
+    }
+
+    /** The emailType under which the outside addresses the picker offers are saved. */
+    private static final String OUTSIDE_EMAIL_TYPE = "3";
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        String members = Cakecontrol.getMembersData(this);
+        String outside = Preference.getEmailAddress(this);
+        if (requestCode == 3 && members != null && outside != null) {
+            show(members, outside);
         }
     }
 
@@ -136,6 +166,11 @@ public class ActMemberSelect extends BaseActivity {
             add(data.optJSONArray("groups"), 2, "(" + getString(R.string.group) + ")", labels);
             if (getIntent().getBooleanExtra("chose_external", false)) {
                 add(new JSONArray(outsideJson), 3, "(" + getString(R.string.doc_member_outside) + ")", labels);
+                JSONArray saved = new JSONArray();
+                for (EmailAddress_Bean b : DbUtil.findEmailAddress(this, OUTSIDE_EMAIL_TYPE)) {
+                    saved.put(new JSONObject().put("member_id", b.getEmailAddress()).put("member_name", b.getEmailAddress()));
+                }
+                add(saved, 3, "(" + getString(R.string.doc_member_outside) + ")", labels);
             }
         } catch (Exception e) {
             e.printStackTrace();
