@@ -123,6 +123,7 @@ public class MailTest {
         ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) box.findViewById(R.id.public_listview)).getRefreshableView();
         assertTrue(AppTestEnv.idleUntil(() -> box.addapter.getCount() >= 2, 15_000));
         assertEquals(tag + "-新", subjectAt(rows, 1));
+        assertEquals(View.VISIBLE, rows.getAdapter().getView(1, null, rows).findViewById(R.id.email_list_adp_isread).getVisibility());
 
         ((EditText) box.findViewById(R.id.email_list_serch)).setText(tag + "-旧");
         assertEquals(1, box.addapter.getCount());
@@ -130,6 +131,7 @@ public class MailTest {
         Intent open = shadowOf(box).getNextStartedActivity();
         assertEquals(Act_EmailDetial.class.getName(), open.getComponent().getClassName());
         String oldId = open.getStringExtra("emailID");
+        assertEquals(View.INVISIBLE, rows.getAdapter().getView(1, null, rows).findViewById(R.id.email_list_adp_isread).getVisibility());
 
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 1);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
@@ -154,6 +156,16 @@ public class MailTest {
         Intent docList = shadowOf(form).getNextStartedActivity();
         assertEquals(ActDocList.class.getName(), docList.getComponent().getClassName());
         shadowOf(form).receiveResult(docList, Activity.RESULT_OK, new Intent().putExtra("data", doc.getAbsolutePath()));
+        form.findViewById(R.id.email_detial_add).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent gallery = shadowOf(form).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        File photo = new File(ScardFold_Util.getSdcard_path("test"), "photo.jpg");
+        try (OutputStream out = new FileOutputStream(photo)) { // the picture the gallery hands back
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
         String subject = "预算-" + System.nanoTime();
         ((EditText) form.findViewById(R.id.report_new_title)).setText(subject);
         ((EditText) form.findViewById(R.id.email_detial_content)).setText("请查收\n附件");
@@ -169,6 +181,29 @@ public class MailTest {
         JSONObject mail = call("api/weiyou/weiyou_detial", token, "tab=0&micromail_id=" + new JSONObject(msg.content).getInt("micromail_inbox_id")).getJSONObject("data");
         assertEquals("请查收<br/>附件", mail.getString("content"));
         assertEquals("budget.txt", mail.getJSONArray("files").getJSONObject(0).getString("name"));
+        assertTrue(mail.getJSONArray("files").getJSONObject(1).getString("name").endsWith(".jpg"));
+    }
+
+    @Test
+    public void forwardCarriesTheOriginalAttachments() throws Exception {
+        String subject = "转发-" + System.nanoTime();
+        send("zhaoqiang", "111111", "105", subject, "plan.txt", PLAN);
+        AppTestEnv.login("chenjing", "222222");
+        Intent open = new Intent().putExtra("emailID", new JSONObject(lastMessage(105).content).getString("micromail_inbox_id"))
+                .putExtra("EmailType", 0);
+        Act_EmailDetial detail = Robolectric.buildActivity(Act_EmailDetial.class, open).setup().get();
+        assertTrue(AppTestEnv.idleUntil(() -> subject.equals(text(detail, R.id.doc_email_subject)), 15_000));
+        detail.findViewById(R.id.doc_email_forward).performClick();
+        Act_EmailNew form = Robolectric.buildActivity(Act_EmailNew.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertEquals("FW:" + subject, text(form, R.id.report_new_title));
+        pick(form, R.id.report_new_send_add, member("102", "李娜"));
+        form.findViewById(R.id.title_right).performClick();
+        assertTrue(AppTestEnv.idleUntil(form::isFinishing, 15_000));
+        String token = token("lina", "654321");
+        JSONObject row = row(token, 0, "FW:" + subject);
+        JSONObject mail = call("api/weiyou/weiyou_detial", token, "tab=0&micromail_id=" + row.getString("micromail_id")).getJSONObject("data");
+        assertEquals("plan.txt", mail.getJSONArray("files").getJSONObject(0).getString("name"));
+        assertTrue(mail.getString("content").contains("内容"));
     }
 
     @Test
