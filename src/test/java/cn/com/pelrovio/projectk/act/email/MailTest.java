@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -28,6 +30,7 @@ import cn.com.pelrovio.projectk.domain.WeiyouDetial;
 import cn.com.pelrovio.projectk.gl.AppMessageID2Str;
 import cn.com.pelrovio.projectk.server.OfficeServer;
 import cn.com.pelrovio.projectk.server.Store;
+import cn.com.pelrovio.projectk.util.DbUtil;
 import cn.com.pelrovio.projectk.util.ScardFold_Util;
 
 import com.example.androidwidgetlibrary.sortlistview.SortModel;
@@ -40,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -50,7 +54,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashSet;
@@ -105,7 +108,7 @@ public class MailTest {
         try (OutputStream out = new FileOutputStream(file)) {
             out.write(PLAN, 0, 10);
         }
-        Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("fileDownloadRecode", Context.MODE_PRIVATE).edit().putLong(url, 10).commit();
         Intent download = new Intent().putExtra("FileName", "resume.txt").putExtra("DownLoadUrl", url);
         Robolectric.buildActivity(ActFileDownLoad.class, download).setup();
@@ -162,8 +165,7 @@ public class MailTest {
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         File photo = new File(ScardFold_Util.getSdcard_path("test"), "photo.jpg");
         try (OutputStream out = new FileOutputStream(photo)) { // the picture the gallery hands back
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
         String subject = "预算-" + System.nanoTime();
@@ -244,7 +246,7 @@ public class MailTest {
     @Test
     public void outsideAddressesAreAddedFromThePickerAndFlungAway() throws Exception {
         AppTestEnv.login("zhaoqiang", "111111");
-        Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        Context app = RuntimeEnvironment.getApplication();
         Cakecontrol.saveMembersData(app, "{\"members\":[{\"member_id\":\"105\",\"member_name\":\"陈静\"}]}");
         Preference.saveEmailAddress(app, "[]");
         Intent pickIntent = new Intent().putExtra("isMultiChoice", true).putExtra("chose_external", true);
@@ -271,18 +273,18 @@ public class MailTest {
         saved.layout(0, 0, 480, 800);
         fling(saved, saved.getChildAt(0).getTop() + 5);
         assertEquals(1, saved.getAdapter().getCount());
-        assertEquals(1, cn.com.pelrovio.projectk.util.DbUtil.findEmailAddress(app, "3").size());
-        assertEquals("li@partner.example", cn.com.pelrovio.projectk.util.DbUtil.findEmailAddress(app, "3").get(0).getEmailAddress());
+        assertEquals("li@partner.example", DbUtil.findEmailAddress(app, "3").get(0).getEmailAddress());
+        assertEquals(1, DbUtil.findEmailAddress(app, "3").size());
     }
 
     // ---- helpers ----
 
     private static void fling(ListView list, int y) {
-        long t = android.os.SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, y, 0));
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 150, y, 0));
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 300, y, 0));
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 30, android.view.MotionEvent.ACTION_UP, 400, y, 0));
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 150, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 300, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 400, y, 0));
     }
 
     /** Hands the member picker's answer to the form, as ActMemberSelect returns it. */
