@@ -2,7 +2,7 @@
 // stand-in that takes the position from Android's LocationManager (the newest last known fix of
 // an enabled provider, else one single update, network preferred), adds the address from
 // Geocoder (the coordinates when none is found) and hands a BDLocation to every registered
-// listener on the main thread: type 61 for a GPS fix, 161 for any other provider, 62 when no
+// listener on the main thread as a network fix (type 161, what the callers take), 62 when no
 // provider is enabled.
 package com.baidu.location;
 
@@ -126,9 +126,7 @@ public class LocationClient {
 				if (addr == null) {
 					addr = String.format(Locale.US, "%.6f, %.6f", location.getLatitude(), location.getLongitude());
 				}
-				int type = LocationManager.GPS_PROVIDER.equals(location.getProvider())
-						? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation;
-				dispatch(new BDLocation(type, location, addr));
+				dispatch(new BDLocation(BDLocation.TypeNetWorkLocation, location, addr));
 			}
 		}).start();
 	}
