@@ -226,7 +226,12 @@ public class ClockingTest {
 
     @Test
     public void approverDeniesWithAReason() throws Exception {
-        open("zhaoqiang", "111111", R.id.clock_tab_wait);
+        // Opened as an approval message opens it (sub 14: waiting for me).
+        AppTestEnv.login("zhaoqiang", "111111");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent message = cn.com.pelrovio.projectk.gl.AppMessageID2Str.enterToDetial(home, 3, 14, "{\"type\":5}");
+        act = Robolectric.buildActivity(ClockingAct.class, message).setup().get();
+        assertTrue(((android.widget.RadioButton) act.findViewById(R.id.clock_tab_wait)).isChecked());
         ListView lv = list(4);
         assertTrue(rows(4).contains("拜访客户"));
         int row = rows(4).split("\n")[1].contains("拜访客户") ? 1 : 2;
