@@ -47,6 +47,9 @@ public class OfficeServer {
     /** A request's form and query parameters, and the member its token names. */
     public class Request {
         public final Map<String, String> params;
+        /** The raw request body and its Content-Type (multipart bodies are left to the endpoint). */
+        public byte[] body = new byte[0];
+        public String contentType = "";
 
         Request(Map<String, String> params) {
             this.params = params;
@@ -124,12 +127,22 @@ public class OfficeServer {
             }
             Map<String, String> params = new LinkedHashMap<>();
             parse(ex.getRequestURI().getRawQuery(), params);
-            parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+            Request request = new Request(params);
+            request.body = ex.getRequestBody().readAllBytes();
+            request.contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            if (!request.contentType.startsWith("multipart/")) parse(new String(request.body, StandardCharsets.UTF_8), params);
             Map<String, Object> envelope = new LinkedHashMap<>();
             try {
                 Object data;
                 synchronized (store) {
-                    data = endpoint.handle(new Request(params));
+                    data = endpoint.handle(request);
+                }
+                if (data instanceof byte[]) { // a file's bytes, sent as they are
+                    ex.sendResponseHeaders(200, ((byte[]) data).length == 0 ? -1 : ((byte[]) data).length);
+                    try (OutputStream os = ex.getResponseBody()) {
+                        os.write((byte[]) data);
+                    }
+                    return;
                 }
                 envelope.put("code", 0);
                 envelope.put("data", data == null ? "" : data);

@@ -210,7 +210,7 @@ public class DcumentAct extends BaseFragActivity {
 	 * @return
 	 */
 	public List<SlideMenuBean> getMenuBeans() {
-		// Appends to menuBeans without clearing it, so each call adds four more entries. The add
+		// Appends to menuBeans without clearing it, so each call adds five more entries. The add
 		// order fixes the positions passed to setSelectedItem. The collection entry gets no
 		// message app id.
 		SlideMenuBean my_doucumentbean = new SlideMenuBean();
@@ -239,6 +239,11 @@ public class DcumentAct extends BaseFragActivity {
 				R.drawable.document_shared));
 		sharetomebean.setMessageAppID("18");
 		menuBeans.add(sharetomebean);
+
+		SlideMenuBean clearbean = new SlideMenuBean(); // the clear_cache entry onItemClick handles
+		clearbean.setContent(getString(R.string.clear_cache));
+		clearbean.setDrawable(getResources().getDrawable(R.drawable.core_delete));
+		menuBeans.add(clearbean);
 
 		return menuBeans;
 	}
