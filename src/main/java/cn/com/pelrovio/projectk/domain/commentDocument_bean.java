@@ -21,6 +21,7 @@ public class commentDocument_bean {
     }
 
     public long getDocuments_id() { return documents_id; }
+    public void setDocuments_id(long documents_id) { this.documents_id = documents_id; }
     public Long getMember_id() { return member_id; }
     public void setMember_id(Long member_id) { this.member_id = member_id; }
     public String getMember_name() { return member_name; }

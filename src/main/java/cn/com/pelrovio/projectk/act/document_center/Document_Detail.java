@@ -538,6 +538,7 @@ public class Document_Detail extends BaseActivity {
 			bean.setContent(data.getStringExtra("DocPL_content"));
 			// A reply_id of 0 marks this as a top-level comment.
 			bean.setReply_id(0L);
+			bean.setDocuments_id(currentBean.getDocuments_id()); // a reply to it is sent with this id
 			list_Comments.add(0,bean);
 			mAdapter.notifyDataSetChanged();
 			

@@ -169,7 +169,7 @@ public class DocumentTest {
     }
 
     @Test
-    public void commentsWithAMentionWithinTheLengthRule() throws Exception {
+    public void commentsWithAMentionWithinTheLengthRuleAndReplies() throws Exception {
         Document_Detail detail = detail(16, "个人笔记.txt");
         detail.findViewById(R.id.title_right).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
@@ -205,6 +205,15 @@ public class DocumentTest {
         shadowOf(detail).receiveResult(toDiscuss, Activity.RESULT_OK, posted);
         ListView comments = (ListView) detail.findViewById(R.id.document_detail_list);
         assertEquals("请看一下 @陈静 ", ((commentDocument_bean) comments.getItemAtPosition(1)).getContent());
+
+        comments.getAdapter().getView(1, null, comments).findViewById(R.id.micro_chat_detail_list_item_reply).performClick();
+        Intent toReply = next(detail);
+        assertEquals(6, toReply.getLongExtra("documents_id", 0));
+        Document_discussAct reply = Robolectric.buildActivity(Document_discussAct.class, toReply).setup().get();
+        ((EditText) reply.findViewById(R.id.micro_chat_forward_edit)).setText("好的");
+        reply.findViewById(R.id.title_right).performClick();
+        await(reply::isFinishing);
+        assertTrue(post("comment_document_list", "documents_id=6").contains("回复@张伟 好的"));
     }
 
     @Test
