@@ -65,6 +65,9 @@ public class DocumentTest {
         await(() -> row(list, "公司制度.pdf") > 0);
         assertEquals(-1, row(list, "华南通知.txt")); // the other company's
         assertEquals("公司文档", text(home, R.id.title_document));
+        View pdf = list.getAdapter().getView(row(list, "公司制度.pdf"), null, list);
+        assertEquals("发布人：李娜", ((TextView) pdf.findViewById(R.id.doc_file_layout_publisher)).getText().toString());
+        assertEquals("大小：0KB", ((TextView) pdf.findViewById(R.id.doc_file_layout_filesize)).getText().toString());
         FrameLayout stack = (FrameLayout) home.findViewById(R.id.doc_list_listview_lay);
         tapFolder(list, "项目资料");
         await(() -> stack.getChildCount() == 2 && row(subList(stack), "会议纪要.txt") >= 0);
@@ -239,6 +242,13 @@ public class DocumentTest {
         DcumentAct shared = Robolectric.buildActivity(DcumentAct.class, new Intent().putExtra("subId", 18)).setup().get();
         await(() -> row(list(shared), "个人笔记.txt") > 0);
         assertEquals("共享给我", text(shared, R.id.title_document));
+        PurviewDetail notOwner = purview(toRights); // a member given a right may not change the rights
+        assertEquals(View.GONE, notOwner.findViewById(R.id.bt_addpeople).getVisibility());
+        await(() -> notOwner.list_editer.getCount() == 1);
+        notOwner.list_editer.performItemClick(null, 0, 0);
+        chooseFromListDialog(2);
+        await(() -> "没有操作权限".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, authTypeOf(6));
 
         AppTestEnv.login("zhangwei", "123456");
         PurviewDetail again = purview(toRights);
@@ -357,11 +367,7 @@ public class DocumentTest {
     }
 
     private boolean favourite(long doc) {
-        try {
-            return post("document_list", "type=0&is_favorite=1").contains("\"documents_id\":" + doc + ",");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return post("document_list", "type=0&is_favorite=1").contains("\"documents_id\":" + doc + ",");
     }
 
     private int authTypeOf(long doc) throws Exception {
@@ -378,14 +384,18 @@ public class DocumentTest {
     }
 
     /** Asks the server replacement directly, as member 101. */
-    private String post(String name, String form) throws Exception {
+    private String post(String name, String form) {
         String token = null;
         for (java.util.Map.Entry<String, Store.Session> e : server.store.sessions.entrySet()) {
             if (e.getValue().member.member_id == 101) token = e.getKey();
         }
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "api/documents/" + name).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write((form + "&token=" + token).getBytes(StandardCharsets.UTF_8));
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "api/documents/" + name).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write((form + "&token=" + token).getBytes(StandardCharsets.UTF_8));
+            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }
