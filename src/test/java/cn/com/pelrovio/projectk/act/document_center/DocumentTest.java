@@ -77,10 +77,9 @@ public class DocumentTest {
         home.findViewById(R.id.actionbar_wrapper).performClick();
         PopupWindow popup = shadowOf(home.getApplication()).getLatestPopupWindow();
         ((ListView) popup.getContentView()).performItemClick(null, 1, 1);
-        AppTestEnv.idleUntil(() -> false, 200);
+        await(() -> "我的文档".equals(text(home, R.id.title_document)));
         ListView mine = list(home);
         await(() -> row(mine, "个人笔记.txt") > 0);
-        assertEquals("我的文档", text(home, R.id.title_document));
         assertEquals(-1, row(mine, "公司制度.pdf"));
     }
 
@@ -313,13 +312,12 @@ public class DocumentTest {
     }
 
     /** A short tap on a folder row, as the row's touch listener reads it. */
-    private static void tapFolder(ListView list, String name) throws Exception {
+    private static void tapFolder(ListView list, String name) {
         int p = row(list, name);
         View item = list.getAdapter().getView(p, null, list).findViewById(R.id.doc_filedir_layout);
         long t = SystemClock.uptimeMillis();
         item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-        AppTestEnv.idleUntil(() -> false, 100);
     }
 
     /** The detail of a row of the list DcumentAct opens for subId (16 mine, 17 company, 18 shared). */
