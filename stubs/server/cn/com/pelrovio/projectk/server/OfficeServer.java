@@ -47,9 +47,9 @@ public class OfficeServer {
     /** A request's form and query parameters, and the member its token names. */
     public class Request {
         public final Map<String, String> params;
-        /** The raw body and its Content-Type (multipart bodies are left to the endpoint to parse). */
-        public byte[] body;
-        public String contentType;
+        /** The raw request body and its Content-Type (multipart bodies are left to the endpoint). */
+        public byte[] body = new byte[0];
+        public String contentType = "";
 
         Request(Map<String, String> params) {
             this.params = params;
@@ -150,11 +150,11 @@ public class OfficeServer {
                 synchronized (store) {
                     Request request = new Request(params);
                     request.body = body;
-                    request.contentType = contentType;
+                    if (contentType != null) request.contentType = contentType;
                     data = endpoint.handle(request);
                 }
                 if (data instanceof byte[]) { // a file, sent as it is
-                    ex.sendResponseHeaders(200, ((byte[]) data).length);
+                    ex.sendResponseHeaders(200, ((byte[]) data).length == 0 ? -1 : ((byte[]) data).length);
                     try (OutputStream os = ex.getResponseBody()) {
                         os.write((byte[]) data);
                     }
