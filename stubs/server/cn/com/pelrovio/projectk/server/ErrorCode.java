@@ -7,6 +7,8 @@ public final class ErrorCode {
     public static final int TOKEN_INVALID = 10003;
     /** The account belongs to several companies: data.company_info lists them for a choice. */
     public static final int SELECT_COMPANY = 10007;
+    public static final int BAD_PARAM = 10004;
+    public static final int NOT_FOUND = 10006;
 
     private ErrorCode() {
     }

@@ -47,9 +47,14 @@ public class OfficeServer {
     /** A request's form and query parameters, and the member its token names. */
     public class Request {
         public final Map<String, String> params;
+        /** The raw body and its Content-Type (a multipart body is not parsed into params). */
+        public final byte[] body;
+        public final String contentType;
 
-        Request(Map<String, String> params) {
+        Request(Map<String, String> params, byte[] body, String contentType) {
             this.params = params;
+            this.body = body;
+            this.contentType = contentType;
         }
 
         public String get(String name) {
@@ -69,6 +74,8 @@ public class OfficeServer {
 
     public final Store store;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
+    /** Files answered as they are at their path below GL_ADDRESS (e.g. uploaded pictures). */
+    public final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
     /** Run by stop(), after the HTTP side: areas that start more (the push side) add to it. */
     public final java.util.List<Runnable> onStop = new java.util.ArrayList<>();
     private HttpServer server;
@@ -119,17 +126,21 @@ public class OfficeServer {
         try {
             Endpoint endpoint = endpoints.get(ex.getRequestURI().getPath());
             if (endpoint == null) {
-                ex.sendResponseHeaders(404, -1);
+                byte[] file = files.get(ex.getRequestURI().getPath().substring(1));
+                ex.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+                if (file != null) ex.getResponseBody().write(file);
                 return;
             }
             Map<String, String> params = new LinkedHashMap<>();
             parse(ex.getRequestURI().getRawQuery(), params);
-            parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+            byte[] body = ex.getRequestBody().readAllBytes();
+            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            if (!type.startsWith("multipart/")) parse(new String(body, StandardCharsets.UTF_8), params);
             Map<String, Object> envelope = new LinkedHashMap<>();
             try {
                 Object data;
                 synchronized (store) {
-                    data = endpoint.handle(new Request(params));
+                    data = endpoint.handle(new Request(params, body, type));
                 }
                 envelope.put("code", 0);
                 envelope.put("data", data == null ? "" : data);

@@ -38,7 +38,13 @@ final class UserApi {
             store.sessions.remove(r.get("token"));
             return null;
         });
-        s.route("api/user/get_userinfo", r -> profile(r.session()));
+        s.route("api/user/get_userinfo", r -> {
+            Store.Session me = r.session();
+            if (r.get("member_id").isEmpty()) return profile(me);
+            Store.Member m = store.member(HomeApi.id(r, "member_id"));
+            if (m == null || !m.company_ids.contains(me.companyId)) throw new OfficeServer.ApiError(ErrorCode.NOT_FOUND);
+            return profile(new Store.Session(m, me.companyId));
+        });
     }
 
     /** The member's information as GET_USERINFO's data. */

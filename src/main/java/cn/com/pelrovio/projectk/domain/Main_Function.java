@@ -1,5 +1,8 @@
 package cn.com.pelrovio.projectk.domain;
 
+import cn.com.pelrovio.projectk.BaseApplication;
+import cn.com.pelrovio.projectk.util.NotificationUtil;
+
 /** One function entry: id (message app_id), name, icon, badge count and the activity class it opens. */
 public class Main_Function {
 	private String f_id;
@@ -27,8 +30,12 @@ public class Main_Function {
 		return f_imageId;
 	}
 
+	/** The badge: the count set here, else the unread count NotificationUtil keeps for this app. */
 	public String getF_msnNum() {
-		return f_msnNum;
+		if (f_msnNum != null) {
+			return f_msnNum;
+		}
+		return String.valueOf(NotificationUtil.getInstance(BaseApplication.getInstance()).getCount(Integer.parseInt(f_id)));
 	}
 
 	public void setF_msnNum(String f_msnNum) {

@@ -45,6 +45,17 @@ public class NotificationUtil {
 		return c == null ? 0 : c;
 	}
 
+	/** The unread count of all of an app's messages. */
+	public synchronized int getCount(int appId) {
+		int n = 0;
+		for (Map.Entry<String, Integer> e : mCounts.entrySet()) {
+			if (e.getKey().startsWith(appId + "_")) {
+				n += e.getValue();
+			}
+		}
+		return n;
+	}
+
 	/** Writes the unread count of each menu entry (its messageAppID is the sub_id) of that app. */
 	public synchronized void setNotificationCount(int appId, List<SlideMenuBean> beans) {
 		for (SlideMenuBean bean : beans) {

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import cn.com.pelrovio.projectk.BaseFragActivity;
 import cn.com.pelrovio.projectk.Menu_Adapter;
-import cn.com.pelrovio.projectk.act.person.PersonInfoAct;
+import cn.com.pelrovio.projectk.act.person.PersonInfoAct2;
 import cn.com.pelrovio.projectk.domain.SlideMenuBean;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.service.ActivityManager;
@@ -128,7 +128,7 @@ public class DcumentAct extends BaseFragActivity {
 				public void onClick(View v) {
 
 					Intent personintent = new Intent(DcumentAct.this,
-							PersonInfoAct.class);
+							PersonInfoAct2.class);
 					personintent.putExtra("isME", true);
 					startActivityForResult(personintent, 0);
 

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import cn.com.pelrovio.projectk.act.gallery.GalleryActivity;
 import cn.com.pelrovio.projectk.act.init.Login_util;
-import cn.com.pelrovio.projectk.act.person.PersonInfoAct;
+import cn.com.pelrovio.projectk.act.person.PersonInfoAct2;
 import cn.com.pelrovio.projectk.domain.Micro_Chat_bean;
 import cn.com.pelrovio.projectk.gl.GlobalVar;
 import cn.com.pelrovio.projectk.http.HttpAddress;
@@ -220,7 +220,7 @@ public class Micro_Chat_Adapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				
-				Intent intent = new Intent(context , PersonInfoAct.class); 
+				Intent intent = new Intent(context , PersonInfoAct2.class); 
 				
 				// member_id is compared as a string with the logged-in user's id. Your own avatar
 				// opens with isME, and anyone else's opens with UserID.

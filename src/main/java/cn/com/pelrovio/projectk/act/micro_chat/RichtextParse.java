@@ -11,7 +11,7 @@ import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
-import cn.com.pelrovio.projectk.act.person.PersonInfoAct;
+import cn.com.pelrovio.projectk.act.person.PersonInfoAct2;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -44,7 +44,7 @@ public class RichtextParse {
                         String Uid = Micro_chatAct.USER_IDS.get(username);
                         // Names with no known, non-empty id get colour but no navigation.
                         if (Uid != null && !Uid.equals("")) {
-                            Intent intent = new Intent(mcontext, PersonInfoAct.class);
+                            Intent intent = new Intent(mcontext, PersonInfoAct2.class);
                             intent.putExtra("UserID", Micro_chatAct.USER_IDS.get(username));
                             mcontext.startActivity(intent);
                         }

@@ -357,9 +357,9 @@ public class PersonInfoAct2 extends ActionBarActivity {
 	}
 
 	private void setImgaes() {
-		// A path containing "sdcard" is decoded from local storage. Anything else is looked up in
-		// the AQuery cache, and the view is left unchanged on a miss.
-		if (GlobalVar.UserInfo.avatar.contains("sdcard")) {
+		// A local file path is decoded from storage. Anything else is looked up in the AQuery
+		// cache, and the view is left unchanged on a miss.
+		if (GlobalVar.UserInfo.avatar.startsWith("/")) {
 			aq.id(R.id.person_info_unincon).getImageView().setImageBitmap(BitmapFactory.decodeFile(GlobalVar.UserInfo.avatar));
 		} else {
 			Bitmap bitmap = aq.getCachedImage(GlobalVar.UserInfo.avatar);
@@ -368,7 +368,7 @@ public class PersonInfoAct2 extends ActionBarActivity {
 			}
 		}
 
-		if (GlobalVar.UserInfo.backgroud.contains("sdcard")) {
+		if (GlobalVar.UserInfo.backgroud.startsWith("/")) {
 			aq.id(R.id.title_imagebag).getImageView().setImageBitmap(BitmapFactory.decodeFile(GlobalVar.UserInfo.backgroud));
 		} else {
 			aq.id(R.id.title_imagebag).image(GlobalVar.UserInfo.backgroud, false, true);
@@ -413,8 +413,7 @@ public class PersonInfoAct2 extends ActionBarActivity {
 		if (code_camera == 0) {
 			url = HttpAddress.SETTING_AVATAR;
 			// Any avatar value not starting with "http" is uploaded as file data under imageData,
-			// and a URL is sent as imageUrl. The background branch decides with the "sdcard" test
-			// instead.
+			// and a URL is sent as imageUrl. The background branch tests for a local path.
 			if (!GlobalVar.UserInfo.avatar.startsWith("http")) {
 				File file = new File(GlobalVar.UserInfo.avatar);
 				params.put("imageData", file);
@@ -423,7 +422,7 @@ public class PersonInfoAct2 extends ActionBarActivity {
 			}
 		} else {
 			url = HttpAddress.SETTING_BACKGROUND;
-			if (GlobalVar.UserInfo.backgroud.contains("sdcard")) {
+			if (GlobalVar.UserInfo.backgroud.startsWith("/")) {
 				File file = new File(GlobalVar.UserInfo.backgroud);
 				params.put("imageData", file);
 			} else {
