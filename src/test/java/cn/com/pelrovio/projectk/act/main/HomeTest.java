@@ -1,0 +1,294 @@
+package cn.com.pelrovio.projectk.act.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.pelrovio.projectk.AppTestEnv;
+import cn.com.pelrovio.projectk.act.contacts.ContactsAct;
+import cn.com.pelrovio.projectk.act.document_center.DcumentAct2;
+import cn.com.pelrovio.projectk.act.email.Preference;
+import cn.com.pelrovio.projectk.act.legwork.LegWorkActivity;
+import cn.com.pelrovio.projectk.act.meetingmanager.MeetingDetialAct;
+import cn.com.pelrovio.projectk.act.meetingroom2.MeetingRoomActivity;
+import cn.com.pelrovio.projectk.act.memberselect.ActMemberSelect;
+import cn.com.pelrovio.projectk.act.memberselect.Cakecontrol;
+import cn.com.pelrovio.projectk.act.notice.NoticeAct;
+import cn.com.pelrovio.projectk.act.notice.NoticeDetialAct;
+import cn.com.pelrovio.projectk.act.person.PersonInfoAct2;
+import cn.com.pelrovio.projectk.act.person.PersonMessageList;
+import cn.com.pelrovio.projectk.act.person.UerIconAct;
+import cn.com.pelrovio.projectk.domain.Noticeslist_bean;
+import cn.com.pelrovio.projectk.gl.AppMessageID2Str;
+import cn.com.pelrovio.projectk.server.OfficeServer;
+import cn.com.pelrovio.projectk.server.Store;
+
+import com.example.androidwidgetlibrary.sortlistview.SortModel;
+import com.selnetor.meeting.R;
+import com.yalantis.taurus.PullToRefreshView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/** The home tab (issue 4): the message feed, its shortcuts, the own profile, contacts and the member picker. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    /** 陈静: the feed and profile tests change only her rows and pictures. */
+    private static final int ME = 105;
+    private OfficeServer server;
+
+    @Before
+    public void logIn() throws Exception {
+        server = AppTestEnv.server();
+        AppTestEnv.login("chenjing", "222222");
+        Activity any = Robolectric.buildActivity(Activity.class).get();
+        while (shadowOf(any).getNextStartedActivity() != null) continue; // the login's own
+    }
+
+    private Store.Message message(int app, int type, Map<String, Object> content) {
+        synchronized (server.store) {
+            return server.store.notify(ME, app, type, content);
+        }
+    }
+
+    private static Map<String, Object> notice(int n) {
+        return Map.of("title", "通知" + n, "send_member_name", "王芳", "announce_id", n, "add_date", "2026-12-" + (10 + n));
+    }
+
+    private ListView feed() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = (ListView) main.findViewById(R.id.listview);
+        assertTrue(AppTestEnv.idleUntil(() -> rows(list) > 0, 15_000));
+        return list;
+    }
+
+    /** Data rows (without the shortcut header and the loading footer). */
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - 2;
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String text(ListView list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.home_item_txt_content)).getText().toString();
+    }
+
+    private static Intent tap(ListView list, int position) {
+        list.performItemClick(null, position, 0);
+        return shadowOf((Activity) list.getContext()).getNextStartedActivity();
+    }
+
+    @Test
+    public void feedShowsAPageOfTenMoreOnScrollingAndNewOnesOnPulling() throws Exception {
+        for (int n = 1; n <= 12; n++) message(0, 15, notice(n));
+        ListView list = feed();
+        assertEquals(10, rows(list));
+        assertEquals("王芳于2026-12-22发布了公告：通知12", text(list, 1));
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.circle_red).getVisibility());
+
+        shadowOf(list).getOnScrollListener().onScroll(list, 0, list.getCount(), list.getCount());
+        assertTrue(AppTestEnv.idleUntil(() -> rows(list) >= 12, 15_000));
+        assertEquals("王芳于2026-12-11发布了公告：通知1", text(list, 12));
+
+        message(0, 15, notice(13));
+        PullToRefreshView pull = ((Activity) list.getContext()).findViewById(R.id.pull_to_refresh);
+        long t = SystemClock.uptimeMillis();
+        pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pull.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
+        pull.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
+        assertTrue(AppTestEnv.idleUntil(() -> text(list, 1).endsWith("通知13"), 15_000));
+        assertEquals(10, rows(list));
+    }
+
+    @Test
+    public void tappingARowMarksItReadAndOpensTheScreenOfItsType() throws Exception {
+        Store.Message notice = message(0, 15, notice(7));
+        Store.Message meeting = message(14, 83, Map.of("member_name", "王芳", "title", "周例会", "meeting_id", 3));
+        Store.Message legwork = message(18, 46, Map.of("member_name", "王芳", "add_date", "2026-12-14"));
+        ListView list = feed();
+
+        assertEquals(LegWorkActivity.class.getName(), tap(list, 1).getComponent().getClassName());
+        Intent m = tap(list, 2);
+        assertEquals(MeetingDetialAct.class.getName(), m.getComponent().getClassName());
+        assertEquals(3, m.getIntExtra("meeting_id", 0));
+        Intent n = tap(list, 3);
+        assertEquals(NoticeDetialAct.class.getName(), n.getComponent().getClassName());
+        assertEquals("7", ((Noticeslist_bean) n.getSerializableExtra("NoticeBean")).getAnnounce_id());
+
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.circle_red).getVisibility());
+        assertTrue(AppTestEnv.idleUntil(() -> notice.status + meeting.status + legwork.status == 3, 15_000));
+        list.performItemClick(null, rows(list) + 1, 0); // the footer row opens nothing
+        assertEquals(null, shadowOf((Activity) list.getContext()).getNextStartedActivity());
+    }
+
+    @Test
+    public void typesTheServerCreatesGetTheirTextIconAndScreen() throws Exception {
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        String doc = "{\"member_name\":\"李娜\",\"is_folde\":0,\"documents_name\":\"报销制度.doc\"}";
+        assertEquals("李娜共享了文件给你：报销制度.doc", AppMessageID2Str.getMessage(4, 17, doc));
+        assertEquals(R.drawable.icon_msg_document, AppMessageID2Str.getTypeImage(4, 17));
+        assertEquals(R.drawable.icon_msg_notice, AppMessageID2Str.getTypeImage(0, 15));
+        assertEquals(R.drawable.icon_msg_schdule, AppMessageID2Str.getTypeImage(0, 26));
+        assertEquals(R.drawable.icon_msg_meeting, AppMessageID2Str.getTypeImage(14, 83));
+        assertEquals(R.drawable.icon_msg_system, AppMessageID2Str.getTypeImage(18, 45));
+        String mail = "{\"member_name\":\"李娜\",\"micromail_inbox_id\":4}";
+        assertEquals("李娜给你发了一封微邮", AppMessageID2Str.getMessage(6, 9, mail));
+        Intent i = AppMessageID2Str.enterToDetial(act, 6, 9, mail);
+        assertEquals("4", i.getStringExtra("emailID"));
+        String meeting = "{\"member_name\":\"王芳\",\"title\":\"周例会\",\"meeting_id\":3}";
+        assertEquals("王芳邀请你参加会议：周例会", AppMessageID2Str.getMessage(14, 83, meeting));
+        String order = "{\"member_name\":\"王芳\",\"add_date\":\"2026-12-08\"}";
+        assertEquals("王芳在2026-12-08给你派发了外勤工单", AppMessageID2Str.getMessage(18, 46, order));
+        assertEquals(46, AppMessageID2Str.enterToDetial(act, 18, 46, order).getIntExtra("action", 0));
+    }
+
+    @Test
+    public void headerShortcutsOpenTheirScreens() throws Exception {
+        ListView list = feed();
+        View header = row(list, 0);
+        int[] ids = {R.id.header_contact, R.id.header_document, R.id.header_letter, R.id.header_meeting_room, R.id.header_notice};
+        Class<?>[] screens = {ContactsAct.class, DcumentAct2.class, PersonMessageList.class, MeetingRoomActivity.class, NoticeAct.class};
+        ShadowActivity main = shadowOf((Activity) list.getContext());
+        for (int i = 0; i < ids.length; i++) {
+            header.findViewById(ids[i]).performClick();
+            assertEquals(screens[i].getName(), main.getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void newAvatarFromTheGalleryIsCroppedUploadedAndShown() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PersonInfoAct2 me = Robolectric.buildActivity(PersonInfoAct2.class,
+                new Intent().putExtra("isME", true)).setup().get();
+        assertEquals("陈静", ((TextView) me.findViewById(R.id.txt_member_name)).getText().toString());
+        me.findViewById(R.id.person_info_unincon).performClick();
+        findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult pick = shadowOf(me).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(me).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        ShadowActivity.IntentForResult crop = shadowOf(me).getNextStartedActivityForResult();
+        assertEquals(100, crop.intent.getIntExtra("outputX", 0));
+        Bitmap cropped = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        cropped.eraseColor(0xff3366cc);
+        shadowOf(me).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+
+        Store.Member member = server.store.member(ME);
+        assertTrue(AppTestEnv.idleUntil(() -> member.avatar.startsWith("upload/avatar/105_"), 15_000));
+        assertTrue(server.files.get(member.avatar).length > 0);
+        ImageView shown = (ImageView) me.findViewById(R.id.person_info_unincon);
+        assertNotNull(((BitmapDrawable) shown.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void presetBackgroundIsPickedAndUploaded() throws Exception {
+        PersonInfoAct2 me = Robolectric.buildActivity(PersonInfoAct2.class,
+                new Intent().putExtra("isME", true)).setup().get();
+        me.findViewById(R.id.title_imagebag).performClick();
+        findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 2, 0);
+        ShadowActivity.IntentForResult open = shadowOf(me).getNextStartedActivityForResult();
+        assertEquals(UerIconAct.class.getName(), open.intent.getComponent().getClassName());
+        assertEquals(1, open.intent.getIntExtra("BgType", 0));
+
+        UerIconAct icons = Robolectric.buildActivity(UerIconAct.class, open.intent).setup().get();
+        android.widget.GridView grid = (android.widget.GridView) icons.findViewById(R.id.push_grid);
+        assertTrue(AppTestEnv.idleUntil(() -> grid.getAdapter().getCount() == 3, 15_000));
+        grid.performItemClick(null, 1, 1);
+        assertEquals(Activity.RESULT_OK, shadowOf(icons).getResultCode());
+        shadowOf(me).receiveResult(open.intent, Activity.RESULT_OK, null);
+
+        Store.Member member = server.store.member(ME);
+        assertTrue(AppTestEnv.idleUntil(() -> member.background_images.endsWith("upload/icon/background_2.png"), 15_000));
+        assertTrue(member.background_images.startsWith("http://127.0.0.1:"));
+    }
+
+    @Test
+    public void contactsListTheCompanyAndOpenAMembersProfile() throws Exception {
+        ContactsAct contacts = Robolectric.buildActivity(ContactsAct.class).setup().get();
+        ListView list = (ListView) contacts.findViewById(R.id.core_list);
+        assertTrue(AppTestEnv.idleUntil(() -> list.getAdapter() != null, 15_000));
+        int lina = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            String name = list.getAdapter().getItem(i).toString();
+            assertTrue(name, !name.startsWith("刘洋")); // another company's
+            if (name.startsWith("李娜")) lina = i;
+        }
+        assertEquals(5, list.getAdapter().getCount());
+        list.performItemClick(null, lina, lina);
+        Intent open = shadowOf(contacts).getNextStartedActivity();
+        assertEquals("102", open.getStringExtra("UserID"));
+        PersonInfoAct2 profile = Robolectric.buildActivity(PersonInfoAct2.class, open).setup().get();
+        TextView name = (TextView) profile.findViewById(R.id.txt_member_name);
+        assertTrue(AppTestEnv.idleUntil(() -> "李娜".contentEquals(name.getText()), 15_000));
+        assertEquals("13800000002", ((TextView) profile.findViewById(R.id.person_info_mobile_text)).getText().toString());
+    }
+
+    @Test
+    public void memberPickerReturnsTheChosenMembersAndKeepsTheList() throws Exception {
+        Activity any = Robolectric.buildActivity(Activity.class).setup().get();
+        Cakecontrol.clearMembersData(any);
+        Preference.clearEmailAddress(any);
+        ActMemberSelect picker = Robolectric.buildActivity(ActMemberSelect.class,
+                new Intent().putExtra("isMultiChoice", true).putExtra("chose_external", true)).setup().get();
+        ListView list = (ListView) picker.findViewById(R.id.doc_member_list);
+        assertTrue(AppTestEnv.idleUntil(() -> list.getAdapter() != null, 15_000));
+        ListAdapter labels = list.getAdapter();
+        Set<String> all = new HashSet<>();
+        for (int i = 0; i < labels.getCount(); i++) {
+            String label = labels.getItem(i).toString();
+            all.add(label);
+            if (label.equals("李娜") || label.equals("赵强")) list.performItemClick(null, i, i);
+        }
+        assertTrue(all.toString(), all.contains("刘洋(" + picker.getString(R.string.doc_member_outside) + ")"));
+        assertTrue(all.toString(), all.contains("项目组(" + picker.getString(R.string.group) + ")"));
+        picker.findViewById(R.id.title_right).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        @SuppressWarnings("unchecked")
+        HashSet<SortModel> chosen = (HashSet<SortModel>) shadowOf(picker).getResultIntent().getSerializableExtra("selectMembers");
+        Set<String> ids = new HashSet<>();
+        for (SortModel m : chosen) ids.add(m.getMember_id() + m.getMember_name());
+        assertEquals(Set.of("102李娜", "104赵强"), ids);
+        assertNotNull(Cakecontrol.getMembersData(any));
+        Cakecontrol.clearMembersData(any);
+        assertEquals(null, Cakecontrol.getMembersData(any));
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
