@@ -158,6 +158,14 @@ public class PersonInfoAct2 extends ActionBarActivity {
 			});
 		}
 
+		// 背景
+		String bg = userbean.getBackground_images();
+		if (bg != null && bg.startsWith("/")) {
+			aq.id(R.id.title_imagebag).getImageView().setImageBitmap(BitmapFactory.decodeFile(bg));
+		} else if (bg != null && bg.startsWith("http") && !bg.equals(HttpAddress.GL_ADDRESS)) {
+			aq.id(R.id.title_imagebag).image(bg, false, true);
+		}
+
 		aq.id(R.id.txt_member_name).text(userbean.getMember_name());
 
 		// 账号

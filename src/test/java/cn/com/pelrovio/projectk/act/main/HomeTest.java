@@ -204,7 +204,7 @@ public class HomeTest {
         assertTrue(AppTestEnv.idleUntil(() -> member.avatar.startsWith("upload/avatar/105_"), 15_000));
         assertTrue(server.files.get(member.avatar).length > 0);
         ImageView shown = (ImageView) me.findViewById(R.id.person_info_unincon);
-        assertNotNull(((BitmapDrawable) shown.getDrawable()).getBitmap());
+        assertEquals(0xff3366cc, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(1, 1));
     }
 
     @Test
@@ -227,6 +227,10 @@ public class HomeTest {
         Store.Member member = server.store.member(ME);
         assertTrue(AppTestEnv.idleUntil(() -> member.background_images.endsWith("upload/icon/background_2.png"), 15_000));
         assertTrue(member.background_images.startsWith("http://127.0.0.1:"));
+        PersonInfoAct2 again = Robolectric.buildActivity(PersonInfoAct2.class, new Intent().putExtra("isME", true)).setup().get();
+        ImageView bg = (ImageView) again.findViewById(R.id.title_imagebag);
+        assertTrue(AppTestEnv.idleUntil(() -> bg.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) bg.getDrawable()).getBitmap().getPixel(1, 1) == 0xFFF1C40F, 15_000));
     }
 
     @Test
