@@ -255,6 +255,24 @@ public class HomeTest {
     }
 
     @Test
+    public void othersMessagesAndOtherCompaniesProfilesAreRefused() throws Exception {
+        Store.Message lina;
+        synchronized (server.store) {
+            lina = server.store.notify(102, 0, 15, notice(3));
+        }
+        Activity any = Robolectric.buildActivity(Activity.class).setup().get();
+        String token = cn.com.pelrovio.projectk.act.init.Login_util.getInstance().getToken(any);
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl()
+                + "api/message/message_delete?token=" + token + "&message_id=" + lina.message_id).openConnection();
+        assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("\"code\":10006"));
+        assertEquals(0, lina.status);
+
+        PersonInfoAct2 other = Robolectric.buildActivity(PersonInfoAct2.class, new Intent().putExtra("UserID", "106")).setup().get();
+        assertTrue(AppTestEnv.idleUntil(() -> other.getString(R.string.toas_person_incon_bg_false)
+                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 15_000));
+    }
+
+    @Test
     public void memberPickerReturnsTheChosenMembersAndKeepsTheList() throws Exception {
         Activity any = Robolectric.buildActivity(Activity.class).setup().get();
         Cakecontrol.clearMembersData(any);
