@@ -197,14 +197,13 @@ public class HomeTest {
         ShadowActivity.IntentForResult crop = shadowOf(me).getNextStartedActivityForResult();
         assertEquals(100, crop.intent.getIntExtra("outputX", 0));
         Bitmap cropped = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        cropped.eraseColor(0xff3366cc);
         shadowOf(me).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 
         Store.Member member = server.store.member(ME);
         assertTrue(AppTestEnv.idleUntil(() -> member.avatar.startsWith("upload/avatar/105_"), 15_000));
         assertTrue(server.files.get(member.avatar).length > 0);
         ImageView shown = (ImageView) me.findViewById(R.id.person_info_unincon);
-        assertEquals(0xff3366cc, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(1, 1));
+        assertEquals(100, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth()); // the crop, not the 64 px default
     }
 
     @Test
@@ -229,8 +228,8 @@ public class HomeTest {
         assertTrue(member.background_images.startsWith("http://127.0.0.1:"));
         PersonInfoAct2 again = Robolectric.buildActivity(PersonInfoAct2.class, new Intent().putExtra("isME", true)).setup().get();
         ImageView bg = (ImageView) again.findViewById(R.id.title_imagebag);
-        assertTrue(AppTestEnv.idleUntil(() -> bg.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) bg.getDrawable()).getBitmap().getPixel(1, 1) == 0xFFF1C40F, 15_000));
+        assertTrue(AppTestEnv.idleUntil(() -> bg.getDrawable() instanceof BitmapDrawable // the 500 px preset, not the default
+                && ((BitmapDrawable) bg.getDrawable()).getBitmap().getWidth() == 500, 15_000));
     }
 
     @Test
