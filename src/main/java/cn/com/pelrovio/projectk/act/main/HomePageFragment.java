@@ -274,6 +274,8 @@ public class HomePageFragment extends Fragment {
 								if (object.getInt("code") != 0) {
 									ShowServiceMessage.Show(getActivity(),
 											object.getString("code"));
+									mAdapter.setNoData(true);
+									mAdapter.notifyDataSetChanged();
 
 									mLoadingFooter.setState(State.TheEnd, 0);
 									Log.i(tag, "getInt code != 0");

@@ -150,6 +150,19 @@ public class HomeTest {
     }
 
     @Test
+    public void anExpiredLoginIsToldAndTheShortcutsStay() throws Exception {
+        synchronized (server.store) {
+            server.store.sessions.values().removeIf(s -> s.member.member_id == ME);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = (ListView) main.findViewById(R.id.listview);
+        assertTrue(AppTestEnv.idleUntil(() -> "登录已失效，请重新登录".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 15_000));
+        AppTestEnv.idleUntil(() -> true, 0);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, list.getAdapter().getCount() - 2); // the no-data row
+    }
+
+    @Test
     public void typesTheServerCreatesGetTheirTextIconAndScreen() throws Exception {
         Activity act = Robolectric.buildActivity(Activity.class).setup().get();
         String doc = "{\"member_name\":\"李娜\",\"is_folde\":0,\"documents_name\":\"报销制度.doc\"}";
