@@ -47,12 +47,14 @@ public class OfficeServer {
     /** A request's form and query parameters, and the member its token names. */
     public class Request {
         public final Map<String, String> params;
-        /** The raw request body and its Content-Type (multipart bodies are left to the endpoint). */
-        public byte[] body = new byte[0];
-        public String contentType = "";
+        /** The raw body and its Content-Type (a multipart body is not parsed into params). */
+        public final byte[] body;
+        public final String contentType;
 
-        Request(Map<String, String> params) {
+        Request(Map<String, String> params, byte[] body, String contentType) {
             this.params = params;
+            this.body = body;
+            this.contentType = contentType;
         }
 
         public String get(String name) {
@@ -74,6 +76,8 @@ public class OfficeServer {
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     /** Handlers answering every path below a prefix themselves (e.g. served files). */
     private final Map<String, com.sun.net.httpserver.HttpHandler> rawRoutes = new HashMap<>();
+    /** Files answered as they are at their path below GL_ADDRESS (e.g. uploaded pictures). */
+    public final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
     /** Run by stop(), after the HTTP side: areas that start more (the push side) add to it. */
     public final java.util.List<Runnable> onStop = new java.util.ArrayList<>();
     private HttpServer server;
@@ -135,7 +139,9 @@ public class OfficeServer {
                 }
             }
             if (endpoint == null) {
-                ex.sendResponseHeaders(404, -1);
+                byte[] file = files.get(ex.getRequestURI().getPath().substring(1));
+                ex.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+                if (file != null) ex.getResponseBody().write(file);
                 return;
             }
             Map<String, String> params = new LinkedHashMap<>();
@@ -148,10 +154,7 @@ public class OfficeServer {
             try {
                 Object data;
                 synchronized (store) {
-                    Request request = new Request(params);
-                    request.body = body;
-                    if (contentType != null) request.contentType = contentType;
-                    data = endpoint.handle(request);
+                    data = endpoint.handle(new Request(params, body, String.valueOf(contentType)));
                 }
                 if (data instanceof byte[]) { // a file, sent as it is
                     ex.sendResponseHeaders(200, ((byte[]) data).length == 0 ? -1 : ((byte[]) data).length);

@@ -55,7 +55,13 @@ public final class UserApi {
             store.sessions.remove(r.get("token"));
             return null;
         });
-        s.route("api/user/get_userinfo", r -> profile(r.session()));
+        s.route("api/user/get_userinfo", r -> {
+            Store.Session me = r.session();
+            if (r.get("member_id").isEmpty()) return profile(me);
+            Store.Member m = store.member(HomeApi.id(r, "member_id"));
+            if (m == null || !m.company_ids.contains(me.companyId)) throw new OfficeServer.ApiError(ErrorCode.NOT_FOUND);
+            return profile(new Store.Session(m, me.companyId));
+        });
         s.route("api/user/score_list", r -> r.session().member.score_log);
         Data user = store.user;
         s.route("api/user/modifypw_getauthcode", r -> {
