@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import cn.com.pelrovio.projectk.AppTestEnv;
 import cn.com.pelrovio.projectk.act.gallery.GalleryActivity;
-import cn.com.pelrovio.projectk.act.person.PersonInfoAct;
+import cn.com.pelrovio.projectk.act.person.PersonInfoAct2;
 import cn.com.pelrovio.projectk.domain.Micro_Chat_bean;
 import cn.com.pelrovio.projectk.gl.AppMessageID2Str;
 import cn.com.pelrovio.projectk.pubv.previewImg.ActPreViewImage;
@@ -196,7 +196,7 @@ public class MicroChatTest {
         Micro_chatAct feed = feed("zhangwei", "123456");
         SpannableString s = RichtextParse.formatContentNoClick("www.example.com/a 问 @李娜：好 #公司活动# 和 @张伟", feed);
         Intent person = click(s, "@李娜", feed);
-        assertEquals(PersonInfoAct.class.getName(), person.getComponent().getClassName());
+        assertEquals(PersonInfoAct2.class.getName(), person.getComponent().getClassName());
         assertEquals("102", person.getStringExtra("UserID"));
         assertEquals("http://www.example.com/a", click(s, "www", feed).getData().toString());
         assertEquals(null, click(s, "@张伟", feed));
