@@ -156,7 +156,6 @@ public class DocumentTest {
     public void aPasswordIsAskedForAndAFileWithoutRightsStaysShut() throws Exception {
         Document_Detail detail = detail(17, "季度报告.pdf");
         detail.findViewById(R.id.document_icon_layout).performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         password("1111");
         await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(detail).getNextStartedActivity());
@@ -335,7 +334,10 @@ public class DocumentTest {
         return rights;
     }
 
-    private static void password(String pw) {
+    private static void password(String pw) throws Exception {
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
+                && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) find(ask.getWindow().getDecorView(), null)).setText(pw);
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -256,7 +256,9 @@ public class HomeTest {
             assertTrue(name, !name.startsWith("刘洋")); // another company's
             if (name.startsWith("李娜")) lina = i;
         }
-        assertEquals(5, list.getAdapter().getCount());
+        int inCompany = 0;
+        for (Store.Member m : AppTestEnv.server().store.members) if (m.company_ids.contains(1)) inCompany++;
+        assertEquals(inCompany, list.getAdapter().getCount());
         list.performItemClick(null, lina, lina);
         Intent open = shadowOf(contacts).getNextStartedActivity();
         assertEquals("102", open.getStringExtra("UserID"));
@@ -296,6 +298,7 @@ public class HomeTest {
         ListAdapter labels = list.getAdapter();
         Set<String> all = new HashSet<>();
         for (int i = 0; i < labels.getCount(); i++) {
+            if (labels.getItem(i) == null) continue; // the footer row
             String label = labels.getItem(i).toString();
             all.add(label);
             if (label.equals("李娜") || label.equals("赵强")) list.performItemClick(null, i, i);
