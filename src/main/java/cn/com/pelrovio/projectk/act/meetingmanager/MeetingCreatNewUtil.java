@@ -139,7 +139,7 @@ public class MeetingCreatNewUtil {
 			break;
 		case R.id.relevance_progjct_wrapper:
 			// The project list opens only after the project request has returned and hidden the
-			// spinner. When exactly one group is loaded, a toast is shown instead of the list.
+			// spinner. When no group is loaded, a toast is shown instead of the list.
 			if (mAq.id(R.id.approvalprocessitem_progress).getView().getVisibility() == View.GONE) {
 				if (groups.size() == 0) {
 					Toast.makeText(
@@ -246,7 +246,7 @@ public class MeetingCreatNewUtil {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Choosing "none" resets only the label and leaves projectID as it was.
+				// Choosing "none" resets the label and projectID.
 				if (position != groups.size()) {
 					projectID = groups.get(position).getId();
 					((AQuery) mAq.id(R.id.txt_relevance_progjct))
@@ -768,6 +768,7 @@ public class MeetingCreatNewUtil {
 							case 0:
 								mLoop.loop_month.month_type = 1;
 								mLoop.loop_month.month_day_value = model.interval;
+								mLoop.loop_month.month_day_data = model.monthlyByMonthDay;
 								((AQuery) mAq.id(R.id.txt_repeat))
 										.text(BaseApplication
 												.getInstance()

@@ -92,6 +92,18 @@ public class MeetingDetialAct extends BaseActivity {
 			members.append(i == 0 ? "" : "、").append(infos.get(i).getMember_name());
 		}
 		mAq.id(R.id.meeting_participation_people).text(label(R.string.meeting_detail_members, members.toString()));
+		// Each invitee's answer: name, attend / absent / undecided (or no reply yet) and the comment.
+		StringBuilder receipts = new StringBuilder(getString(R.string.meeting_detail_receipts) + "：");
+		int[] answers = {R.string.meeting_detail_no_reply, R.string.join, R.string.nojoin, R.string.undetermined};
+		for (int i = 0; bean.getReceipts() != null && i < bean.getReceipts().size(); i++) {
+			MeetingDetailBean.Receipt receipt = bean.getReceipts().get(i);
+			int answer = receipt.getReceipt_status() >= 0 && receipt.getReceipt_status() < 4 ? receipt.getReceipt_status() : 0;
+			receipts.append("\n").append(name(receipt.getAudit_info())).append("  ").append(getString(answers[answer]));
+			if (receipt.getReceipt_content() != null && receipt.getReceipt_content().length() > 0) {
+				receipts.append("  ").append(receipt.getReceipt_content());
+			}
+		}
+		mAq.id(R.id.meeting_detail_receipts).text(receipts.toString());
 		mAq.id(R.id.meeting_detail_content).text(bean.getContent());
 		MeetingDetailBean.Summary summary = bean.getSummary();
 		mAq.id(R.id.meeting_detail_summary).text(label(R.string.meeting_detail_summary_title, summary == null ? "" : summary.getContent()));
