@@ -23,6 +23,7 @@ import com.selnetor.meeting.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -94,11 +95,19 @@ public class NetworkMeetingActivity extends BaseActivity {
 					info.mName = bean.getTitle();
 					info.mAdmin = String.valueOf(bean.getMember_id());
 					info.mShowId = String.valueOf(bean.getEmcee_id());
-					mRtmpClient.login(info);
-					MeetingInfo me = new MeetingInfo();
-					me.mUserId = GlobalVar.UserInfo.member_id;
-					me.mUsername = GlobalVar.UserInfo.member_name;
-					mAdapter.addItem(me);
+					// The participants: organizer, presenter, recorder, the invited members, and me.
+					ArrayList<MeetingInfo> users = new ArrayList<MeetingInfo>();
+					List<MeetingListItemBean.Members_info> people = new ArrayList<MeetingListItemBean.Members_info>();
+					people.add(bean.getMember_info());
+					people.add(bean.getEmcee_info());
+					people.add(bean.getNoter_info());
+					if (bean.getMeeting_members_info() != null) people.addAll(bean.getMeeting_members_info());
+					for (MeetingListItemBean.Members_info person : people) {
+						if (person != null) addUser(users, String.valueOf(person.getMember_id()), person.getMember_name());
+					}
+					addUser(users, GlobalVar.UserInfo.member_id, GlobalVar.UserInfo.member_name);
+					mRtmpClient.login(info, users, mHandler);
+					for (MeetingInfo user : mRtmpClient.getUsers()) mAdapter.addItem(user);
 					mAdapter.notifyDataSetChanged();
 					mIsLoginSuccess = true;
 				} catch (JSONException e) {
@@ -106,6 +115,13 @@ public class NetworkMeetingActivity extends BaseActivity {
 				}
 			}
 		});
+	}
+
+	private static void addUser(List<MeetingInfo> users, String id, String name) {
+		MeetingInfo user = new MeetingInfo();
+		user.mUserId = id;
+		user.mUsername = name;
+		if (!users.contains(user)) users.add(user);
 	}
 
 	@Override
