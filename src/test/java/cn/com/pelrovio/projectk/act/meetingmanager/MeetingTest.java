@@ -26,6 +26,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -37,6 +38,7 @@ import cn.com.pelrovio.projectk.server.OfficeServer;
 import cn.com.pelrovio.projectk.server.Store;
 
 import com.example.androidwidgetlibrary.sortlistview.SortModel;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnetor.meeting.R;
 
@@ -169,6 +171,15 @@ public class MeetingTest {
         toast("会议修改成功");
         assertEquals("修改后的会", edited.title);
         assertEquals(1, edited.receipts.size());
+
+        Activity detail = Robolectric.buildActivity(MeetingDetialAct.class,
+                new Intent().putExtra("meeting_id", edited.meeting_id)).setup().get();
+        assertTrue(AppTestEnv.idleUntil(() -> detail.findViewById(R.id.title_right).getVisibility() == View.VISIBLE, 15_000));
+        detail.findViewById(R.id.title_right).performClick();
+        MeetingCreatNewAct again = Robolectric.buildActivity(MeetingCreatNewAct.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertEquals("修改后的会", ((TextView) again.findViewById(R.id.edit_subject)).getText().toString());
+        assertTrue(again.meetingCreatNewEditUtil.isTheUpdate);
     }
 
     private static <T extends View> T view(View v, Class<T> type, String text) {
@@ -254,6 +265,12 @@ public class MeetingTest {
         people(form, R.id.img_selecte_meeting_presenter, 104);
         people(form, R.id.img_selecte_meeting_recordder, 105);
         people(form, R.id.img_meeting_joinedpeoples, 105, 102);
+        form.findViewById(R.id.repeat_wrapper).performClick();
+        AppTestEnv.idleUntil(() -> false, 50);
+        View repeat = form.getSupportFragmentManager().findFragmentByTag("recurrencePicker").getView();
+        view(repeat, Spinner.class, null).setSelection(3);
+        view(repeat, EditText.class, null).setText("2");
+        view(repeat, Button.class, form.getString(R.string.libs_recurrence_done)).performClick();
         form.findViewById(R.id.title_right).performClick();
         toast("会议创建成功");
         assertTrue(form.isFinishing());
@@ -269,6 +286,10 @@ public class MeetingTest {
         assertEquals(3, m.remind);
         assertEquals(3600 * 2, m.end_timetamp - m.start_timetamp);
         assertEquals(2, m.receipts.size());
+        JsonObject month = m.loop.getAsJsonObject().getAsJsonObject("loop_month");
+        assertEquals("3", m.loop.getAsJsonObject().get("loop_type").getAsString());
+        assertEquals(2, month.get("month_day_value").getAsInt());
+        assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH), month.get("month_day_data").getAsInt());
         Store.Message invitation = null;
         for (Store.Message msg : server.store.messages) {
             if (msg.member_id == 102 && msg.content.contains("新品发布筹备会")) invitation = msg;
