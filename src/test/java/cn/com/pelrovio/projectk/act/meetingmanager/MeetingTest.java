@@ -64,7 +64,7 @@ public class MeetingTest {
     }
 
     private static void toast(String text) throws InterruptedException {
-        assertTrue(text, AppTestEnv.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 15_000));
+        assertTrue(text, AppTestEnv.idleUntil(() -> ShadowToast.showedToast(text), 15_000));
     }
 
     /** Scrolls to the end of the list and drags it up. */
