@@ -81,8 +81,7 @@ public class LoginTest {
     public void wrongPasswordShowsTheServerMessageAndStays() throws Exception {
         LoginActivity form = loginForm();
         submit(form, "lina", "wrong");
-        assertTrue(AppTestEnv.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 15_000));
-        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppTestEnv.idleUntil(() -> ShadowToast.showedToast("密码错误"), 15_000));
         assertNull(shadowOf(form).getNextStartedActivity());
         assertTrue(!form.isFinishing());
     }

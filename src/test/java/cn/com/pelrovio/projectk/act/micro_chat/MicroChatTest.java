@@ -120,8 +120,8 @@ public class MicroChatTest {
         Micro_chatAct feed = feed("lina", "654321");
         row(feed, "http://example.com").findViewById(R.id.priase_layout).performClick();
         row(feed, "http://example.com").findViewById(R.id.save_layout).performClick();
-        assertTrue(AppTestEnv.idleUntil(() -> "1".equals(text(row(feed, "http://example.com"), R.id.save_num)), 15_000));
-        assertEquals("1", text(row(feed, "http://example.com"), R.id.priase_num));
+        assertTrue(AppTestEnv.idleUntil(() -> "1".equals(text(row(feed, "http://example.com"), R.id.save_num))
+                && "1".equals(text(row(feed, "http://example.com"), R.id.priase_num)), 15_000));
 
         Micro_chatAct again = feed("lina", "654321");
         View row = row(again, "http://example.com");
