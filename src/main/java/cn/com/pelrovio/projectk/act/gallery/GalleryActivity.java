@@ -8,12 +8,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import cn.com.pelrovio.projectk.http.HttpAddress;
+
 import com.androidquery.AQuery;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Pages through the images whose full URLs come in extra "img_list" (ArrayList<String>). */
+/**
+ * Pages through the images of extra "img_list" (ArrayList<String>): full URLs, or paths relative
+ * to HttpAddress.GL_ADDRESS.
+ */
 public class GalleryActivity extends Activity {
 	@Override
 	@SuppressWarnings("unchecked")
@@ -37,7 +42,8 @@ public class GalleryActivity extends Activity {
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
 				ImageView iv = new ImageView(GalleryActivity.this);
-				new AQuery(iv).image(urls.get(position), true, true, 0, 0, null, AQuery.FADE_IN, 0f);
+				String url = urls.get(position);
+				new AQuery(iv).image(url.startsWith("http") ? url : HttpAddress.GL_ADDRESS + url, true, true, 0, 0, null, AQuery.FADE_IN, 0f);
 				container.addView(iv);
 				return iv;
 			}

@@ -122,7 +122,7 @@ public class ScheduleFragment2 extends Fragment {
 			int startYear = startDateTime.getYear();
 			int endYear = startDateTime.getYear();
 			int startDayOfYear = startDateTime.getDayOfYear();
-			int endDayOfYear = endDateTime.getDayOfYear();
+			int endDayOfYear = startDayOfYear + startDateTime.numDaysFrom(endDateTime);
 			if (startYear == endYear) {
 				for (int i = 0; i <= endDayOfYear - startDayOfYear; i++) {
 					mPointMap.put(

@@ -61,6 +61,7 @@ public class CreateRoomActivity extends BaseActivity {
 		setTitle(R.string.sched_reserve_room);
 		mAq.id(R.id.sched_txt_room).text(roomName).visible();
 		mAq.id(R.id.sched_chk_allday).gone();
+		mAq.id(R.id.sched_remind_wrapper).gone();
 		showTimes();
 		mAq.id(R.id.sched_txt_start).clicked(new View.OnClickListener() {
 			@Override

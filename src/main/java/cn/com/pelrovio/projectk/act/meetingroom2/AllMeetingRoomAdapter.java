@@ -82,7 +82,7 @@ public class AllMeetingRoomAdapter extends BaseAdapter {
 		}else{
 			txtContent.setText(room.getRoom_content());
 		}
-		if(room.getRoom_address() == null || "".equals(room.getRoom_area()))
+		if(room.getRoom_area() == null || "".equals(room.getRoom_area()))
 		{
 			txtArea.setText(R.string.nothing);
 		}else{

@@ -610,6 +610,11 @@ public class MeetingRoomDetailActivity extends ActionBarActivity {
                                         mMeetingDetails.add(meetingDetail);
                                     }
                                 }
+                                if (mMeetingDetails.isEmpty()) {
+                                    mProgressBar.setVisibility(View.GONE);
+                                    mTxtEmpty.setVisibility(View.VISIBLE);
+                                    return;
+                                }
                                 // The loading view stays up for 500 ms after a successful
                                 // response. Only then is it hidden and the list refreshed.
                                 mListView.postDelayed(new Runnable() {

@@ -1,15 +1,20 @@
 package cn.com.pelrovio.projectk.act.schedule2;
 
+import android.app.AlarmManager;
 import android.app.DatePickerDialog;
+import android.app.PendingIntent;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.DatePicker;
+import android.widget.Spinner;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
 import cn.com.pelrovio.projectk.BaseActivity;
+import cn.com.pelrovio.projectk.BaseApplication;
 import cn.com.pelrovio.projectk.act.init.Login_util;
 import cn.com.pelrovio.projectk.act.legwork.BusProvider;
 import cn.com.pelrovio.projectk.http.HttpAddress;
@@ -18,6 +23,7 @@ import cn.com.pelrovio.projectk.util.ShowServiceMessage;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
+import com.google.gson.Gson;
 import com.selnetor.meeting.R;
 
 import java.text.SimpleDateFormat;
@@ -30,9 +36,15 @@ import org.json.JSONObject;
 
 /**
  * Shows one schedule entry (extra "event") for editing, or a new one when its id is 0 (only
- * start set). Saving posts CALENDAR_V3_SAVE, then posts on the bus so the lists reload.
+ * start set). Saving posts CALENDAR_V3_SAVE, sets (or cancels) the event's reminder alarm, then
+ * posts on the bus so the lists reload.
  */
 public class EditEventActivity extends BaseActivity {
+
+	/** Minutes before start for each entry of R.array.sched_remind_items. */
+	static final int[] REMIND_MINUTES = { 0, 5, 15, 30, 60, 1440 };
+	/** The reminder broadcast; ScheduleLayout cancels with the same action and request code (event id). */
+	public static final String ACTION_ALARM = "com.pelrovio.alarm2";
 
 	private AQuery mAq;
 	private Event mEvent;
@@ -53,6 +65,9 @@ public class EditEventActivity extends BaseActivity {
 		setTitle(mEvent.id == 0 ? R.string.sched_new_event : R.string.sched_edit_event);
 		mAq.id(R.id.sched_edit_title).text(mEvent.title == null ? "" : mEvent.title);
 		mAq.id(R.id.sched_chk_allday).checked(mEvent.allDay);
+		for (int i = 0; i < REMIND_MINUTES.length; i++)
+			if (REMIND_MINUTES[i] == mEvent.remind)
+				((Spinner) findViewById(R.id.sched_spn_remind)).setSelection(i);
 		showTimes();
 		mAq.id(R.id.sched_txt_start).clicked(new View.OnClickListener() {
 			@Override
@@ -131,6 +146,7 @@ public class EditEventActivity extends BaseActivity {
 		params.put("start", String.valueOf(mStart.getTimeInMillis() / 1000L));
 		params.put("end", String.valueOf(mEnd.getTimeInMillis() / 1000L));
 		params.put("allDay", mAq.id(R.id.sched_chk_allday).isChecked() ? "1" : "0");
+		params.put("remind", String.valueOf(REMIND_MINUTES[((Spinner) findViewById(R.id.sched_spn_remind)).getSelectedItemPosition()]));
 		mAq.id(R.id.sched_btn_save).enabled(false);
 		mAq.ajax(HttpAddress.CALENDAR_V3_SAVE, params, String.class, new AjaxCallback<String>() {
 			@Override
@@ -143,6 +159,7 @@ public class EditEventActivity extends BaseActivity {
 				try {
 					JSONObject json = new JSONObject(object);
 					if (json.getInt("code") == 0) {
+						setAlarm(EditEventActivity.this, new Gson().fromJson(json.getString("data"), Event.class));
 						BusProvider.getInstance().post(new Object());
 						finish();
 					} else {
@@ -153,5 +170,18 @@ public class EditEventActivity extends BaseActivity {
 				}
 			}
 		});
+	}
+
+	/** Sets the event's reminder at start - remind minutes, or cancels it when there is none to come. */
+	static void setAlarm(Context context, Event event) {
+		Intent intent = new Intent(ACTION_ALARM);
+		intent.putExtra("event", event);
+		PendingIntent pending = PendingIntent.getBroadcast(context, event.id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		AlarmManager alarms = BaseApplication.getInstance().getAlarmManager();
+		long at = event.start * 1000L - event.remind * 60000L;
+		if (event.remind > 0 && event.is_finish == 0 && at > System.currentTimeMillis())
+			alarms.set(AlarmManager.RTC_WAKEUP, at, pending);
+		else
+			alarms.cancel(pending);
 	}
 }

@@ -16,6 +16,8 @@ public class Event implements Serializable {
 	public long end;
 	public boolean allDay;
 	public int is_finish;
+	/** Minutes before start for the reminder alarm; 0 = none. */
+	public int remind;
 
 	public Event() {
 	}
