@@ -58,7 +58,7 @@ public class BaseApplication extends Application {
 	/** Loads images into views (AQuery memory and file cache); options = the placeholder drawable. */
 	public static class ImageLoader {
 		public void displayImage(String url, ImageView view, int placeholderRes) {
-			new AQuery(view).image(url, true, true, 0, placeholderRes);
+			new AQuery(view).id(view).image(url, true, true, 0, placeholderRes);
 		}
 	}
 

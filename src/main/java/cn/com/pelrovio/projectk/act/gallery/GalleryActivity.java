@@ -43,7 +43,7 @@ public class GalleryActivity extends Activity {
 			public Object instantiateItem(ViewGroup container, int position) {
 				ImageView iv = new ImageView(GalleryActivity.this);
 				String url = urls.get(position);
-				new AQuery(iv).image(url.startsWith("http") ? url : HttpAddress.GL_ADDRESS + url, true, true, 0, 0, null, AQuery.FADE_IN, 0f);
+				new AQuery(iv).id(iv).image(url.startsWith("http") ? url : HttpAddress.GL_ADDRESS + url, true, true, 0, 0, null, AQuery.FADE_IN, 0f);
 				container.addView(iv);
 				return iv;
 			}
