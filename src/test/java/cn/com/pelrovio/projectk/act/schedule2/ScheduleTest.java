@@ -77,6 +77,18 @@ public class ScheduleTest {
         return out;
     }
 
+    /** Whether the calendar marks that day as having events. */
+    private static boolean dotted(CustomCalendarFragment calendar, Calendar day) {
+        com.roomorama.caldroid.CaldroidGridAdapter grid = calendar.getNewDatesGridAdapter(day.get(Calendar.MONTH) + 1, day.get(Calendar.YEAR));
+        String key = day.get(Calendar.YEAR) + "-" + (day.get(Calendar.MONTH) + 1) + "-" + day.get(Calendar.DAY_OF_MONTH);
+        for (int i = 0; i < grid.getDatetimeList().size(); i++) {
+            if (grid.getDatetimeList().get(i).format("YYYY-M-D").equals(key)) {
+                return ((TextView) grid.getView(i, null, null)).getCompoundDrawables()[3] != null;
+            }
+        }
+        return false;
+    }
+
     private static MainActivity scheduleTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rb_schedule).performClick();
@@ -90,6 +102,11 @@ public class ScheduleTest {
         int other = today == 1 ? 2 : 1;
         SchedApi.newEvent("周例会", at(0, 9), at(0, 10), 0);
         SchedApi.newEvent("月初盘点", at(other, 14), at(other, 15), 0);
+        Calendar last = Calendar.getInstance();
+        last.set(Calendar.DAY_OF_MONTH, last.getActualMaximum(Calendar.DAY_OF_MONTH));
+        Calendar nextFirst = (Calendar) last.clone();
+        nextFirst.add(Calendar.DAY_OF_MONTH, 1);
+        SchedApi.newEvent("跨月培训", last.getTimeInMillis(), last.getTimeInMillis() + 2 * 86400_000L, 0);
         MainActivity main = scheduleTab();
         ScheduleLayout list = (ScheduleLayout) main.findViewById(R.id.schedule_list);
         assertTrue(AppTestEnv.idleUntil(() -> titles(list).contains("周例会"), 15_000));
@@ -100,6 +117,10 @@ public class ScheduleTest {
 
         Fragment tab = main.getSupportFragmentManager().findFragmentByTag("1");
         CustomCalendarFragment calendar = (CustomCalendarFragment) tab.getChildFragmentManager().findFragmentById(R.id.calendar);
+        assertTrue(dotted(calendar, nextFirst)); // the days an event spans, into the next month (and year)
+        Calendar otherDay = Calendar.getInstance();
+        otherDay.set(Calendar.DAY_OF_MONTH, other);
+        assertTrue(dotted(calendar, otherDay));
         calendar.getCaldroidListener().onSelectDate(new java.util.Date(at(other, 0)), null);
         assertEquals(Arrays.asList("月初盘点"), titles(list));
 
