@@ -102,7 +102,7 @@ public class AllMeetingRoomFragment extends Fragment {
 	   mListView.setAdapter(mAdapter); 
 	   ((ViewGroup)mListView.getParent().getParent()).addView(mLoadingView); 
 	   // The loading view was added to the list's grandparent so it is in the hierarchy. As the
-	   // empty view, it shows until the list has at least one room.
+	   // empty view, it shows until the first answer arrives.
 	   mListView.setEmptyView(mLoadingView);
 	   loadData(); 
 	}
@@ -143,6 +143,8 @@ public class AllMeetingRoomFragment extends Fragment {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				mSwipeRefreshLayout.setRefreshing(false);
+				mListView.setEmptyView(null); // loaded: an empty list no longer shows "loading"
+				mLoadingView.setVisibility(View.GONE);
 				// A non-200 status gets the same connection-error toast as a transport failure.
 				if(responseInfo.statusCode!=200)
 				{

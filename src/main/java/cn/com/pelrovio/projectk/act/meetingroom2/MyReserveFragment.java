@@ -99,6 +99,8 @@ public class MyReserveFragment extends Fragment {
 
             @Override
             public void onSuccess(ResponseInfo<String> info) {
+                mListView.setEmptyView(null); // loaded: an empty list no longer shows "loading"
+                mLoadingView.setVisibility(View.GONE);
                 // The refresh indicator stops 1000 ms after any response, whatever the result.
                 mSwipeRefreshLayout.postDelayed(new Runnable() {
                     @Override
