@@ -78,7 +78,7 @@ final class DocumentApi {
             return Map.of("documents_list", rows);
         });
         s.route("api/documents/document_upload", r -> {
-            Map<String, byte[]> files = multipart(r);
+            Map<String, byte[]> files = r.files;
             Store.Session me = r.session();
             byte[] bytes = files.get("filedata");
             String name = r.get("filename");
@@ -323,29 +323,5 @@ final class DocumentApi {
 
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-    }
-
-    /**
-     * The parts of a multipart/form-data body: text parts go into the request's parameters, file
-     * parts are returned by name.
-     */
-    private static Map<String, byte[]> multipart(OfficeServer.Request r) throws OfficeServer.ApiError {
-        Map<String, byte[]> files = new LinkedHashMap<>();
-        int b = r.contentType.indexOf("boundary=");
-        if (b < 0) throw new OfficeServer.ApiError(PARAMS);
-        String boundary = "--" + r.contentType.substring(b + 9).replace("\"", "").split(";")[0].trim();
-        String body = new String(r.body, StandardCharsets.ISO_8859_1);
-        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
-            int head = part.indexOf("\r\n\r\n");
-            if (head < 0) continue;
-            String headers = part.substring(0, head);
-            String value = part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
-            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
-            if (!name.find()) continue;
-            byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
-            if (headers.contains("filename=")) files.put(name.group(1), bytes);
-            else r.params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
-        }
-        return files;
     }
 }

@@ -4,15 +4,12 @@ package cn.com.pelrovio.projectk.server;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -153,7 +150,7 @@ final class HomeApi {
      * then names it.
      */
     private static Object picture(OfficeServer s, OfficeServer.Request r, String kind) throws OfficeServer.ApiError {
-        byte[] file = multipart(r).get("imageData");
+        byte[] file = r.files.get("imageData");
         Store.Member me = r.session().member;
         String url = r.get("imageUrl");
         if (file != null && file.length > 0) {
@@ -166,25 +163,6 @@ final class HomeApi {
         else me.background_images = url;
         return Map.of(kind, url);
     }
-
-    /** Puts a multipart body's text fields into the request's params; returns its files by field name. */
-    static Map<String, byte[]> multipart(OfficeServer.Request r) {
-        Map<String, byte[]> files = new LinkedHashMap<>();
-        int b = r.contentType.indexOf("boundary=");
-        if (!r.contentType.startsWith("multipart/") || b < 0) return files;
-        String body = new String(r.body, StandardCharsets.ISO_8859_1);
-        for (String part : body.split(Pattern.quote("--" + r.contentType.substring(b + 9)))) {
-            int head = part.indexOf("\r\n\r\n");
-            Matcher name = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(head < 0 ? "" : part.substring(0, head));
-            if (!name.find()) continue;
-            String value = part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
-            byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
-            if (part.substring(0, head).contains("filename=")) files.put(name.group(1), bytes);
-            else r.params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
-        }
-        return files;
-    }
-
     /** The preset pictures: plain squares of the seeded colours, served at upload/icon/<kind>_<n>.png. */
     private static void icons(OfficeServer s, String kind, List<Integer> colors, int w, int h) {
         for (int i = 0; i < colors.size(); i++) {

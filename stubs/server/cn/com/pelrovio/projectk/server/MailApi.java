@@ -2,19 +2,14 @@
 package cn.com.pelrovio.projectk.server;
 
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 final class MailApi {
     /** The home-feed app and type of "a mail for you" (Act_EmailList.APP_ID_EMAIL / APP_ID_SUB_ID). */
@@ -131,7 +126,7 @@ final class MailApi {
     /** WEIYOU_SEND / WEIYOU_SAVEDRAFT: a new mail or draft, or the draft draft_id sent or saved again. */
     private static Object save(Store store, OfficeServer.Request r, boolean draft) throws OfficeServer.ApiError {
         Data d = store.mail;
-        Map<String, byte[]> parts = multipart(r);
+        Map<String, byte[]> parts = r.files;
         Store.Session session = r.session();
         Mail m = r.get("draft_id").isEmpty() ? new Mail() : own(d, session.member, r.get("draft_id"), true);
         m.member_id = session.member.member_id;
@@ -320,41 +315,6 @@ final class MailApi {
             return 0;
         }
     }
-
-    /** A multipart body (as AQuery sends it): text parts go to the params, file parts are returned by name. */
-    private static Map<String, byte[]> multipart(OfficeServer.Request r) {
-        Map<String, byte[]> files = new HashMap<>();
-        if (r.contentType == null || !r.contentType.startsWith("multipart/")) return files;
-        String boundary = r.contentType.substring(r.contentType.indexOf("boundary=") + 9).split(";")[0];
-        byte[] b = r.body, delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-        byte[] blank = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
-        Pattern name = Pattern.compile("[; ]name=\"([^\"]*)\"");
-        for (int pos = indexOf(b, delim, 0); pos >= 0; ) {
-            int start = pos + delim.length + 2;
-            int next = indexOf(b, delim, start);
-            int headerEnd = indexOf(b, blank, start);
-            if (next < 0 || headerEnd < 0 || headerEnd > next) break;
-            String headers = new String(b, start, headerEnd - start, StandardCharsets.UTF_8);
-            byte[] data = Arrays.copyOfRange(b, headerEnd + 4, next - 2);
-            Matcher m = name.matcher(headers);
-            if (m.find()) {
-                if (headers.contains("filename=")) files.put(m.group(1), data);
-                else r.params.put(m.group(1), new String(data, StandardCharsets.UTF_8));
-            }
-            pos = next;
-        }
-        return files;
-    }
-
-    private static int indexOf(byte[] in, byte[] what, int from) {
-        outer:
-        for (int i = Math.max(from, 0); i <= in.length - what.length; i++) {
-            for (int j = 0; j < what.length; j++) if (in[i + j] != what[j]) continue outer;
-            return i;
-        }
-        return -1;
-    }
-
     /** GET api/weiyou/file/<id>/<name>: the attachment's bytes, from the offset a "Range: bytes=N-" asks for. */
     private static void serveFile(Store store, com.sun.net.httpserver.HttpExchange ex) throws java.io.IOException {
         String[] path = ex.getRequestURI().getPath().substring(FILES.length() + 1).split("/");

@@ -47,14 +47,11 @@ public class OfficeServer {
     /** A request's form and query parameters, and the member its token names. */
     public class Request {
         public final Map<String, String> params;
-        /** The raw body and its Content-Type (a multipart body is not parsed into params). */
-        public final byte[] body;
-        public final String contentType;
+        /** A multipart body's files by field name (their file names are in params). */
+        public final Map<String, byte[]> files = new LinkedHashMap<>();
 
-        Request(Map<String, String> params, byte[] body, String contentType) {
+        Request(Map<String, String> params) {
             this.params = params;
-            this.body = body;
-            this.contentType = contentType;
         }
 
         public String get(String name) {
@@ -146,15 +143,16 @@ public class OfficeServer {
             }
             Map<String, String> params = new LinkedHashMap<>();
             parse(ex.getRequestURI().getRawQuery(), params);
+            Request request = new Request(params);
             byte[] body = ex.getRequestBody().readAllBytes();
             String contentType = ex.getRequestHeaders().getFirst("Content-Type");
-            if (contentType != null && contentType.startsWith("multipart/form-data")) parseMultipart(body, contentType, params);
+            if (contentType != null && contentType.startsWith("multipart/form-data")) parseMultipart(body, contentType, request);
             else parse(new String(body, StandardCharsets.UTF_8), params);
             Map<String, Object> envelope = new LinkedHashMap<>();
             try {
                 Object data;
                 synchronized (store) {
-                    data = endpoint.handle(new Request(params, body, String.valueOf(contentType)));
+                    data = endpoint.handle(request);
                 }
                 if (data instanceof byte[]) { // a file, sent as it is
                     ex.sendResponseHeaders(200, ((byte[]) data).length == 0 ? -1 : ((byte[]) data).length);
@@ -194,15 +192,15 @@ public class OfficeServer {
     }
 
     /** A multipart form's fields into params; a file field gives its file name and byte count ("name|size"). */
-    private static void parseMultipart(byte[] body, String type, Map<String, String> into) {
+    private static void parseMultipart(byte[] body, String type, Request into) {
         String boundary = "--" + type.replaceAll(".*boundary=\"?([^\";]+).*", "$1");
         for (String part : new String(body, StandardCharsets.ISO_8859_1).split(java.util.regex.Pattern.quote(boundary))) {
             int head = part.indexOf("\r\n\r\n");
             java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
             if (head < 0 || !name.find() || name.start() > head) continue;
-            String value = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
-            into.put(name.group(1), name.group(3) != null ? name.group(3) + "|" + value.length()
-                    : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            byte[] value = part.substring(head + 4, Math.max(head + 4, part.length() - 2)).getBytes(StandardCharsets.ISO_8859_1);
+            if (name.group(3) != null) into.files.put(name.group(1), value);
+            into.params.put(name.group(1), name.group(3) != null ? name.group(3) : new String(value, StandardCharsets.UTF_8));
         }
     }
 
