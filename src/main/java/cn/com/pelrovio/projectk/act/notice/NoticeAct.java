@@ -216,6 +216,8 @@ public class NoticeAct extends BaseActivity {
 								// With nothing to show, pull-up is disabled until the mode is
 								// changed again.
 								noticeList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+							} else {
+								noticeList.setMode(PullToRefreshBase.Mode.BOTH);
 							}
 							addapter.notifyDataSetChanged();
 						} catch (JsonSyntaxException e) {
@@ -270,11 +272,11 @@ public class NoticeAct extends BaseActivity {
 				if (date.getDayOfYear() - currentDate.getDayOfYear() == 2) {
 					time.setText(getString(R.string.main_before_yesterday)
 							+ currentDate.getHour() + ":"
-							+ currentDate.getMinute());
+							+ String.format("%02d", currentDate.getMinute()));
 				} else if (date.getDayOfYear() - currentDate.getDayOfYear() == 1) {
 					time.setText(getString(R.string.main_yesterday)
 							+ currentDate.getHour() + ":"
-							+ currentDate.getMinute());
+							+ String.format("%02d", currentDate.getMinute()));
 				} else if (date.getDayOfYear() - currentDate.getDayOfYear() == 0) {
 					if (date.getHour() == currentDate.getHour()) {
 						time.setText((date.getMinute() - currentDate

@@ -343,6 +343,9 @@ public class PersonMessageList extends BaseActivity
 								adapter.listDatas = listDatas;
 								adapter.notifyDataSetChanged();
 							}
+							if (listDatas != null && listDatas.size() > 0) {
+								list_view.setMode(PullToRefreshBase.Mode.BOTH);
+							}
 						}else
 						{
 							ShowServiceMessage.Show(getActivity(),

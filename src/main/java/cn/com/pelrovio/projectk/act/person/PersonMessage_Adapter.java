@@ -123,7 +123,7 @@ public class PersonMessage_Adapter extends BaseAdapter
 		String datestr = msg.getLast_send_date();
 		// date is now and currentDate is the message time. Within the same year and under 3 days,
 		// a difference of 2 shows before yesterday, 1 shows yesterday, and 0 shows minutes if the
-		// hour matches, otherwise hours. Minutes are not padded, so 9:05 shows as "9:5".
+		// hour matches, otherwise hours. Minutes are padded to two digits.
 		DateTime date = new DateTime(DateTools.getCurrentDateTime());
 		DateTime currentDate = new DateTime(datestr);
 		if (date.getYear().intValue() == currentDate.getYear().intValue()
@@ -131,11 +131,11 @@ public class PersonMessage_Adapter extends BaseAdapter
 			if (date.getDayOfYear() - currentDate.getDayOfYear() == 2) {
 				hodler.time_text.setText(context
 						.getString(R.string.main_before_yesterday) + currentDate.getHour() + ":"
-						+ currentDate.getMinute());
+						+ String.format("%02d", currentDate.getMinute()));
 			} else if (date.getDayOfYear() - currentDate.getDayOfYear() == 1) {
 				hodler.time_text.setText(context
 						.getString(R.string.main_yesterday) + currentDate.getHour() + ":"
-						+ currentDate.getMinute());
+						+ String.format("%02d", currentDate.getMinute()));
 			} else if (date.getDayOfYear() - currentDate.getDayOfYear() == 0) {
 				if (date.getHour() == currentDate.getHour()) {
 					hodler.time_text.setText(
