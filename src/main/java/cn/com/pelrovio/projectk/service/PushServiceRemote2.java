@@ -61,6 +61,8 @@ public class PushServiceRemote2 extends Service {
 	private HashMap<String, EventCallback> mPushCallBackMap = new HashMap<String, EventCallback>();
 	private StopReceiver mStopReceiver;
 	private SwitchReceiver mSwitchReceiver;
+	/** One per notification, so that each opens its own push. */
+	private static int sRequestCode;
 	
 	@Override
 	public void onCreate() {
@@ -474,7 +476,7 @@ public class PushServiceRemote2 extends Service {
 				.setWhen(System.currentTimeMillis())
 				.setAutoCancel(true)
 				.setContentIntent(
-						PendingIntent.getActivities(this, 0, new Intent[] {
+						PendingIntent.getActivities(this, ++sRequestCode, new Intent[] {
 								new Intent(this, MainActivity.class), intent },
 								PendingIntent.FLAG_UPDATE_CURRENT)).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS).setVibrate(new long[] { 300, 500 }).setLights(Color.GREEN, 300, 1000).getNotification();
 		notification.defaults=Notification.DEFAULT_SOUND;

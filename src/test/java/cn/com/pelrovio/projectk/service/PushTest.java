@@ -43,8 +43,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /** Issue 5: the push service against the replacement's push side. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,24 +110,29 @@ public class PushTest {
     @Test
     public void announcementAndSalaryPushesNotifyAndOpenTheirScreens() throws Exception {
         connect("zhaoqiang", "111111", 104);
-        post("api/announce/annouce_add", "token", token("zhangwei", "123456"), "title", "推送测试公告", "content", "周五下午开会");
-        assertTrue(AppTestEnv.idleUntil(() -> notifications().size() == 1, 15_000));
+        String zhangwei = token("zhangwei", "123456");
+        post("api/announce/annouce_add", "token", zhangwei, "title", "推送公告一", "content", "周五下午开会");
+        post("api/announce/annouce_add", "token", zhangwei, "title", "推送公告二", "content", "周六加班");
+        assertTrue(AppTestEnv.idleUntil(() -> notifications().size() == 2, 15_000));
         synchronized (server.store) {
             server.store.notify(104, 9, 20, Map.of("member_name", "李娜", "wage_id", 1, "content", "2026年11月工资单"));
         }
-        assertTrue(AppTestEnv.idleUntil(() -> notifications().size() == 2, 15_000));
+        assertTrue(AppTestEnv.idleUntil(() -> notifications().size() == 3, 15_000));
 
-        List<Notification> shown = notifications().getAllNotifications();
-        Notification notice = text(shown.get(0)).contains("公告") ? shown.get(0) : shown.get(1);
-        Notification salary = notice == shown.get(0) ? shown.get(1) : shown.get(0);
-        assertEquals("张伟" + app.getString(R.string.send_announcement), text(notice));
-        Intent[] noticeOpens = opens(notice);
-        assertEquals(MainActivity.class.getName(), noticeOpens[0].getComponent().getClassName());
-        assertEquals(NoticeDetialAct.class.getName(), noticeOpens[1].getComponent().getClassName());
-        assertEquals("推送测试公告", ((Noticeslist_bean) noticeOpens[1].getSerializableExtra("NoticeBean")).getTitle());
-        assertEquals("李娜" + app.getString(R.string.send_to_you) + "2026年11月工资单", text(salary));
-        assertEquals(SalarysheetDetialAct.class.getName(), opens(salary)[1].getComponent().getClassName());
-        assertEquals(1, opens(salary)[1].getIntExtra("wage_id", 0));
+        Set<String> announced = new HashSet<>();
+        for (Notification n : notifications().getAllNotifications()) {
+            Intent[] opens = opens(n);
+            assertEquals(MainActivity.class.getName(), opens[0].getComponent().getClassName());
+            if (opens[1].getComponent().getClassName().equals(NoticeDetialAct.class.getName())) {
+                assertEquals("张伟" + app.getString(R.string.send_announcement), text(n));
+                announced.add(((Noticeslist_bean) opens[1].getSerializableExtra("NoticeBean")).getTitle());
+            } else {
+                assertEquals("李娜" + app.getString(R.string.send_to_you) + "2026年11月工资单", text(n));
+                assertEquals(SalarysheetDetialAct.class.getName(), opens[1].getComponent().getClassName());
+                assertEquals(1, opens[1].getIntExtra("wage_id", 0));
+            }
+        }
+        assertEquals(Set.of("推送公告一", "推送公告二"), announced);
 
         NotificationUtil counts = NotificationUtil.getInstance(app);
         assertTrue(counts.getCount(NotificationUtil.APP_NOTICE, 15) > 0);
