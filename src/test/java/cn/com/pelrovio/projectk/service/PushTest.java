@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.pelrovio.projectk.AppTestEnv;
 import cn.com.pelrovio.projectk.act.main.MainActivity;
@@ -89,6 +90,11 @@ public class PushTest {
         return shadowOf(n.contentIntent).getSavedIntents();
     }
 
+    private static String last(ListView rows) {
+        int n = rows.getCount();
+        return n == 0 ? "" : ((TextView) rows.getAdapter().getView(n - 1, null, rows)).getText().toString();
+    }
+
     /** An endpoint called as another member would, outside the app. */
     private String post(String path, String... form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
@@ -155,9 +161,9 @@ public class PushTest {
         ActivityController<PersonMessageAct> open = Robolectric.buildActivity(PersonMessageAct.class, chat).setup();
         try {
             ListView rows = (ListView) open.get().findViewById(R.id.push_listview);
-            assertTrue(AppTestEnv.idleUntil(() -> rows.getCount() == 1, 15_000));
+            assertTrue(AppTestEnv.idleUntil(() -> last(rows).endsWith("在吗？"), 15_000));
             post("api/user/pm_send", "token", lina, "member_id", "105", "content", "下午三点见");
-            assertTrue(AppTestEnv.idleUntil(() -> rows.getCount() == 2, 15_000));
+            assertTrue(AppTestEnv.idleUntil(() -> last(rows).endsWith("下午三点见"), 15_000));
             assertEquals(1, notifications().size());
         } finally {
             open.destroy();

@@ -151,9 +151,11 @@ public class LetterTest {
         assertTrue(row(lv, 0).contains("赵强|合同已盖章|"));
 
         Intent open = new Intent(letters, PersonMessageAct.class).putExtra("Member_id", "104");
-        ListView chat = (ListView) Robolectric.buildActivity(PersonMessageAct.class, open).setup().get().findViewById(R.id.push_listview);
+        ActivityController<PersonMessageAct> reading = Robolectric.buildActivity(PersonMessageAct.class, open).setup();
+        ListView chat = (ListView) reading.get().findViewById(R.id.push_listview);
         assertTrue(AppTestEnv.idleUntil(() -> chat.getCount() > 0, 15_000));
         assertTrue(row(chat, chat.getCount() - 1).contains("合同已盖章"));
+        reading.destroy();
         pull(letters, R.id.listview, false);
         assertTrue(AppTestEnv.idleUntil(() -> !row(lv, 0).startsWith("1|"), 15_000));
     }
