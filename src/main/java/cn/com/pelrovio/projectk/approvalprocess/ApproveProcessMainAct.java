@@ -31,9 +31,10 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Approval centre: lists the applications the member made or may audit (tap opens the form in
- * view mode, auditable when can_audit is 1), and "new" picks a flow to apply for. Push messages
- * open it with extra "subId"; the list is reloaded whenever a form returns.
+ * Approval centre: two lists, the member's applications and those waiting for the member's audit
+ * (tap opens the form in view mode, auditable when can_audit is 1), and "new" picks a flow to
+ * apply for. Messages open it with extra "subId": 25, 28 and 68 (an audit for you) show the
+ * waiting list, the others the member's own. The list is reloaded whenever a form returns.
  */
 public class ApproveProcessMainAct extends BaseActivity {
 	/** Form screen per type_id 1..7 and the type extra it needs. */
@@ -46,6 +47,8 @@ public class ApproveProcessMainAct extends BaseActivity {
 	private AQuery aq;
 	private final List<ApvStatueBean> items = new ArrayList<ApvStatueBean>();
 	private ArrayAdapter<ApvStatueBean> adapter;
+	/** APPROVALPROCESS_LIST type: 1 my applications, 2 waiting for my audit. */
+	private int listType;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,6 +87,23 @@ public class ApproveProcessMainAct extends BaseActivity {
 				startActivityForResult(i, 1);
 			}
 		});
+		int subId = getIntent().getIntExtra("subId", 0);
+		showList(subId == 25 || subId == 28 || subId == 68 ? 2 : 1);
+		for (final int type : new int[] { 1, 2 })
+			aq.id(type == 1 ? R.id.misc_apv_tab_mine : R.id.misc_apv_tab_audit).clicked(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					showList(type);
+				}
+			});
+	}
+
+	private void showList(int type) {
+		listType = type;
+		aq.id(R.id.misc_apv_tab_mine).textColor(type == 1 ? 0xFF2E86DE : 0xFF666666);
+		aq.id(R.id.misc_apv_tab_audit).textColor(type == 2 ? 0xFF2E86DE : 0xFF666666);
+		items.clear();
+		adapter.notifyDataSetChanged();
 		loadList();
 	}
 
@@ -124,7 +144,9 @@ public class ApproveProcessMainAct extends BaseActivity {
 	}
 
 	private void loadList() {
-		aq.ajax(HttpAddress.APPROVALPROCESS_LIST, params(), String.class, new AjaxCallback<String>() {
+		Map<String, Object> params = params();
+		params.put("type", listType);
+		aq.ajax(HttpAddress.APPROVALPROCESS_LIST, params, String.class, new AjaxCallback<String>() {
 			@Override
 			public void callback(String url, String body, AjaxStatus status) {
 				String data = data(body);
