@@ -11,7 +11,7 @@ import cn.com.pelrovio.projectk.BaseActivity;
 import cn.com.pelrovio.projectk.act.init.Login_util;
 import cn.com.pelrovio.projectk.act.memberselect.ActMemberSelect;
 import cn.com.pelrovio.projectk.http.HttpAddress;
-import cn.com.pelrovio.projectk.pubv.dialog.DateTimePicker;
+import cn.com.pelrovio.projectk.act.clocking.DateTimePicker;
 import cn.com.pelrovio.projectk.util.ShowServiceMessage;
 
 import com.androidquery.AQuery;
@@ -29,7 +29,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-/** New task: subject, executor and deadline; RESULT_OK after the server created it. */
+/** New task: subject, content, executor and deadline; RESULT_OK after the server created it. */
 public class Task_newAct extends BaseActivity {
 	private AQuery aq;
 	private String memberId;
@@ -59,14 +59,18 @@ public class Task_newAct extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (picker == null)
-					picker = new DateTimePicker(Task_newAct.this, new DateTimePicker.OnPositiveButtonClickListener() {
+					picker = new DateTimePicker(Task_newAct.this, getString(R.string.misc_task_end), new DateTimePicker.OnPositiveButtonClickListener() {
 						@Override
 						public void onStartDatePositiveClick(DatePicker d, TimePicker t) {
 							aq.id(R.id.misc_task_end).text(new DateTime(d.getYear(), d.getMonth() + 1, d.getDayOfMonth(),
 									t.getCurrentHour(), t.getCurrentMinute(), 0, 0).format("YYYY-MM-DD hh:mm", Locale.getDefault()));
 						}
-					}, true);
-				picker.show();
+
+						@Override
+						public void onEndDatePositiveClick(DatePicker d, TimePicker t) {
+						}
+					}, 1);
+				picker.show(getSupportFragmentManager().beginTransaction(), "picker");
 			}
 		});
 	}
@@ -95,6 +99,7 @@ public class Task_newAct extends BaseActivity {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("token", Login_util.getInstance().getToken(this));
 		params.put("subject", subject);
+		params.put("content", aq.id(R.id.misc_task_content).getText().toString().trim());
 		params.put("to_member_id", memberId);
 		params.put("end_time", end);
 		aq.ajax(HttpAddress.TASK_ADD, params, String.class, new AjaxCallback<String>() {
