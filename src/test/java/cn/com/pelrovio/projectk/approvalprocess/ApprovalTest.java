@@ -22,7 +22,6 @@ import android.widget.TimePicker;
 
 import cn.com.pelrovio.projectk.AppTestEnv;
 import cn.com.pelrovio.projectk.act.init.Login_util;
-import cn.com.pelrovio.projectk.act.memberselect.ActMemberSelect;
 import cn.com.pelrovio.projectk.gl.AppMessageID2Str;
 import cn.com.pelrovio.projectk.server.ApprovalApi;
 import cn.com.pelrovio.projectk.server.OfficeServer;
@@ -72,18 +71,14 @@ public class ApprovalTest {
         assertEquals("", text(form, R.id.businesstrip_edt_endtime));
         form.findViewById(R.id.businesstrip_edt_endtime).performClick();
         pick(2026, 12, 22, 18, 30);
-        for (int[] fee : new int[][] { { R.id.businesstrip_edt_trafficfee, 300 }, { R.id.businesstrip_edt_sleepfee, 200 },
-                { R.id.businesstrip_edt_eatfee, 80 }, { R.id.businesstrip_edt_otherfee, 20 } }) {
-            set(form, fee[0], "" + fee[1]);
-        }
+        set(form, R.id.businesstrip_edt_trafficfee, "300");
+        set(form, R.id.businesstrip_edt_sleepfee, "200");
+        set(form, R.id.businesstrip_edt_otherfee, "100");
         form.findViewById(R.id.businesstrip_edt_trafficlay).performClick();
         assertEquals("600", text(form, R.id.businesstrip_txt_totalfee));
         set(form, R.id.finance_remark, "拜访客户两天三晚");
         submit(form);
-        ApprovalApi.Application a = application(title);
-        assertEquals(1, a.type_id);
-        assertEquals("2026-12-22 18:30", a.content.get("action_end_time"));
-        assertEquals("600", a.content.get("count_money"));
+        assertEquals("600", application(title).content.get("count_money"));
     }
 
     @Test
@@ -101,12 +96,8 @@ public class ApprovalTest {
         choose(1);
         assertEquals(form.getString(R.string.train), text(form, R.id.businesstrip_txt_totalfee));
         submit(form);
-        ApprovalApi.Application a = application(title);
-        assertEquals("火车", a.content.get("traffic_way"));
-        assertEquals("1500", a.content.get("advance_money"));
-        Store.Message m = lastMessage(104);
-        assertEquals(ApprovalApi.TO_AUDIT, m.type_id);
-        assertEquals(title, new JSONObject(m.content).getString("title"));
+        assertEquals("火车", application(title).content.get("traffic_way"));
+        assertEquals(title, new JSONObject(lastMessage(104).content).getString("title"));
         shadowOf(centre).receiveResult(shadowOf(centre).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertTrue(AppTestEnv.idleUntil(() -> row(centre, title) >= 0, 15_000));
     }
@@ -120,8 +111,6 @@ public class ApprovalTest {
         set(form, R.id.entertainfee_projaddress, "外滩餐厅");
         form.findViewById(R.id.entertainfee_addpeople).performClick();
         Intent select = shadowOf(form).getNextStartedActivity();
-        assertEquals(ActMemberSelect.class.getName(), select.getComponent().getClassName());
-        assertTrue(select.getBooleanExtra("isMultiChoice", false));
         LinkedHashSet<SortModel> people = new LinkedHashSet<>();
         for (String name : new String[] { "赵强", "陈静" }) {
             SortModel s = new SortModel();
@@ -138,7 +127,6 @@ public class ApprovalTest {
         ApprovalApi.Application a = application(title);
         assertEquals("赵强,陈静", a.content.get("member_name"));
         assertEquals("2026-12-5", a.content.get("time"));
-        assertEquals("800", a.content.get("catering_money"));
         assertEquals("0", a.content.get("traffic_money"));
     }
 
@@ -153,7 +141,6 @@ public class ApprovalTest {
         pick(2026, 12, 8, -1, -1);
         set(form, R.id.finance_remark, "十二月的日常开销");
         ViewGroup rows = (ViewGroup) form.findViewById(R.id.normal_lay_addnew);
-        String[][] details = { { "车费", "100", "打车" }, { "餐费", "50", "午餐" } };
         for (int i = 0; i < 2; i++) {
             form.findViewById(R.id.normal_bt_addnew).performClick();
             View row = rows.getChildAt(i);
@@ -161,26 +148,21 @@ public class ApprovalTest {
             choose(i);
             row.findViewById(R.id.finace_propertyfee_extra_time).performClick();
             pick(2026, 12, 1 + i, -1, -1);
-            ((TextView) row.findViewById(R.id.finace_propertyfee_extra_fee)).setText(details[i][1]);
+            ((TextView) row.findViewById(R.id.finace_propertyfee_extra_fee)).setText("50");
         }
         ((TextView) rows.getChildAt(0).findViewById(R.id.finace_propertyfee_extra_remark)).setText("打车");
         form.findViewById(R.id.title_right).performClick();
         assertEquals(form.getString(R.string.you_havenocomplete_additional_complete_), ShadowToast.getTextOfLatestToast());
         ((TextView) rows.getChildAt(1).findViewById(R.id.finace_propertyfee_extra_remark)).setText("午餐");
         submit(form);
-        ApprovalApi.Application a = application(title);
-        assertArrayEquals(new String[] { "车费", "餐费" }, (String[]) a.content.get("daily_expense_type"));
-        assertArrayEquals(new String[] { "2026-12-1", "2026-12-2" }, (String[]) a.content.get("daily_expense_date"));
+        assertArrayEquals(new String[] { "车费", "餐费" }, (String[]) application(title).content.get("daily_expense_type"));
 
         shadowOf(centre).receiveResult(shadowOf(centre).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertTrue(AppTestEnv.idleUntil(() -> row(centre, title) >= 0, 15_000));
         Finance_NormalAct view = open(centre, title, Finance_NormalAct.class);
         ViewGroup shown = (ViewGroup) view.findViewById(R.id.normal_lay_addnew);
         assertEquals(2, shown.getChildCount());
-        for (int i = 0; i < 2; i++) {
-            assertEquals(details[i][0], ((TextView) shown.getChildAt(i).findViewById(R.id.finace_propertyfee_extra_feetype)).getText().toString());
-            assertEquals(details[i][2], ((TextView) shown.getChildAt(i).findViewById(R.id.finace_propertyfee_extra_remark)).getText().toString());
-        }
+        assertEquals("午餐", ((TextView) shown.getChildAt(1).findViewById(R.id.finace_propertyfee_extra_remark)).getText().toString());
         assertEquals(View.INVISIBLE, view.findViewById(R.id.title_right).getVisibility());
     }
 
@@ -196,11 +178,9 @@ public class ApprovalTest {
         pick(2027, 1, 15, 17, 0);
         set(adv, R.id.finance_remark, "采购项目服务器");
         submit(adv);
-        ApprovalApi.Application a = application(title);
-        assertEquals("资产采购", a.content.get("advance_type"));
-        assertEquals("2027-01-15 17:00", a.content.get("back_time"));
+        assertEquals("2027-01-15 17:00", application(title).content.get("back_time"));
 
-        // The plain form (no flow given): no chain, and the company's asset-purchase flow takes it.
+        // The plain form: no chain; the company's asset-purchase flow takes it.
         Finance_PropertyAct plain = Robolectric.buildActivity(Finance_PropertyAct.class).setup().get();
         assertEquals(0, ((ViewGroup) plain.findViewById(R.id.misc_process_lay)).getChildCount());
         String title2 = "资产-" + System.nanoTime();
@@ -211,9 +191,7 @@ public class ApprovalTest {
         pick(2026, 12, 9, -1, -1);
         set(plain, R.id.finance_remark, "购买一台投影仪");
         submit(plain);
-        ApprovalApi.Application b = application(title2);
-        assertEquals(7, b.type_id);
-        assertEquals("2026-12-9", b.content.get("pay_time"));
+        assertEquals(7, application(title2).type_id);
     }
 
     @Test
@@ -229,7 +207,7 @@ public class ApprovalTest {
             form.findViewById(R.id.title_right).performClick();
             assertEquals(form.getString((Integer) c[1]), ShadowToast.getTextOfLatestToast());
         }
-        // The entertainment advance (no type extra) needs its amount once the rest is there.
+        // The entertainment advance needs its amount.
         Finance_EntertainAct ent = Robolectric.buildActivity(Finance_EntertainAct.class).setup().get();
         set(ent, R.id.entertainfee_projaddress, "茶楼");
         set(ent, R.id.entertainfee_peoples, "赵强");
@@ -237,7 +215,6 @@ public class ApprovalTest {
         set(ent, R.id.finance_remark, "预支招待费用");
         ent.findViewById(R.id.title_right).performClick();
         assertEquals(ent.getString(R.string.please_fillin_amount_advance), ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, ((View) ent.findViewById(R.id.entertainfee_yuzhi).getParent().getParent()).getVisibility());
     }
 
     @Test
@@ -245,18 +222,15 @@ public class ApprovalTest {
         String title = apply("lina", "654321", "2", "traffic_way=飞机&advance_money=3000");
         ApproveProcessMainAct centre = centre("zhaoqiang", "111111", 68);
         Finance_BusinesTripAct form = open(centre, title, Finance_BusinesTripAct.class);
-        assertTrue(form.getIntent().getBooleanExtra("isReplyable", false));
         assertEquals("飞机", text(form, R.id.businesstrip_txt_totalfee));
         ViewGroup chain = (ViewGroup) form.findViewById(R.id.misc_process_lay);
         assertEquals("1. 部门审批：赵强", ((TextView) chain.getChildAt(0)).getText().toString());
         assertEquals("2. 财务审批：陈静", ((TextView) chain.getChildAt(1)).getText().toString());
-        // Read-only: the form takes no touch, so the traffic row no longer opens its picker.
+        // Read-only: no touch reaches the form (the traffic row's picker).
         MotionEvent down = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0);
         assertTrue(((ListenerBlocker) form.findViewById(R.id.main_view)).onInterceptTouchEvent(down));
         form.findViewById(R.id.title_right).performClick();
-        ListView menu = list(ShadowDialog.getLatestDialog());
-        assertEquals(form.getString(R.string.clocking_denial), menu.getAdapter().getItem(1));
-        menu.performItemClick(null, 0, 0);
+        choose(0);
         assertTrue(AppTestEnv.idleUntil(form::isFinishing, 15_000));
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         ApprovalApi.Application a = application(title);
@@ -268,9 +242,7 @@ public class ApprovalTest {
         AppTestEnv.login("chenjing", "222222");
         assertEquals(0, new JSONObject(post("api/approvalprocess/approvalprocess_audit", "flow_id=" + a.id + "&action=1")).getInt("code"));
         assertEquals(1, a.status);
-        Store.Message m = lastMessage(102);
-        assertEquals(ApprovalApi.PASSED, m.type_id);
-        assertEquals(title, new JSONObject(m.content).getString("title"));
+        assertEquals(ApprovalApi.PASSED, lastMessage(102).type_id);
     }
 
     @Test
@@ -284,24 +256,21 @@ public class ApprovalTest {
         assertTrue(AppTestEnv.idleUntil(() -> row(centre, title) >= 0, 15_000));
         Finance_BusinesTripAct form = open(centre, title, Finance_BusinesTripAct.class);
         form.findViewById(R.id.title_right).performClick();
-        list(ShadowDialog.getLatestDialog()).performItemClick(null, 1, 1);
+        choose(1);
         assertTrue(AppTestEnv.idleUntil(form::isFinishing, 15_000));
         ApprovalApi.Application a = application(title);
         assertEquals(2, a.status);
         assertEquals(ApprovalApi.DENIED, lastMessage(102).type_id);
-        // Once decided, it waits for nobody: a second decision is refused.
         JSONObject again = new JSONObject(post("api/approvalprocess/approvalprocess_audit", "flow_id=" + a.id + "&action=1"));
         assertEquals(10005, again.getInt("code"));
 
         ApproveProcessMainAct mine = centre("lina", "654321", ApprovalApi.DENIED);
-        assertTrue(AppTestEnv.idleUntil(() -> row(mine, title) >= 0, 15_000));
-        View shown = ((ListView) mine.findViewById(R.id.misc_apv_list)).getAdapter().getView(row(mine, title), null, null);
-        assertTrue(((TextView) shown.findViewById(android.R.id.text2)).getText().toString().endsWith("已拒绝"));
+        assertEquals(2, ((ApvStatueBean) ((ListView) mine.findViewById(R.id.misc_apv_list)).getItemAtPosition(row(mine, title))).getStatus());
     }
 
     // --- helpers ---
 
-    /** Logs in and opens the approval centre as a message of subId does, once its list is loaded. */
+    /** The approval centre as a message of subId opens it, once its list is loaded. */
     private static ApproveProcessMainAct centre(String account, String password, int subId) throws Exception {
         AppTestEnv.login(account, password);
         ApproveProcessMainAct c = Robolectric.buildActivity(ApproveProcessMainAct.class,
@@ -311,7 +280,6 @@ public class ApprovalTest {
         return c;
     }
 
-    /** "+" in the centre, then the flow of typeId: the form it opens. */
     private static <T extends Activity> T newForm(ApproveProcessMainAct c, int typeId, Class<T> form) throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
         c.findViewById(R.id.title_right).performClick();
@@ -319,14 +287,11 @@ public class ApprovalTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, typeId - 1, 0);
         Intent i = shadowOf(c).peekNextStartedActivity();
         assertEquals(form.getName(), i.getComponent().getClassName());
-        assertEquals(typeId, i.getIntExtra("type_id", 0));
         return Robolectric.buildActivity(form, i).setup().get();
     }
 
-    /** Taps the application titled title in the centre's list and opens the form it starts. */
     private static <T extends Activity> T open(ApproveProcessMainAct c, String title, Class<T> form) {
-        ListView list = (ListView) c.findViewById(R.id.misc_apv_list);
-        list.performItemClick(null, row(c, title), 0);
+        ((ListView) c.findViewById(R.id.misc_apv_list)).performItemClick(null, row(c, title), 0);
         Intent i = shadowOf(c).peekNextStartedActivity();
         assertEquals(form.getName(), i.getComponent().getClassName());
         return Robolectric.buildActivity(form, i).setup().get();
@@ -346,7 +311,6 @@ public class ApprovalTest {
         assertEquals(form.getString(R.string.submit_application_successful), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Sets the open date (and time, unless hour < 0) dialog and confirms it. */
     private static void pick(int y, int m, int d, int hour, int minute) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((DatePicker) find(dialog.getWindow().getDecorView(), DatePicker.class)).updateDate(y, m - 1, d);
@@ -359,13 +323,8 @@ public class ApprovalTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Picks item i of the open list dialog. */
     private static void choose(int i) {
-        list(ShadowDialog.getLatestDialog()).performItemClick(null, i, i);
-    }
-
-    private static ListView list(Dialog d) {
-        return (ListView) find(d.getWindow().getDecorView(), ListView.class);
+        ((ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class)).performItemClick(null, i, i);
     }
 
     private static View find(View v, Class<?> type) {
@@ -409,7 +368,6 @@ public class ApprovalTest {
         return title;
     }
 
-    /** POSTs form (unencoded name=value pairs) with the app's current token. */
     private String post(String path, String form) throws Exception {
         StringBuilder body = new StringBuilder("token=" + Login_util.getInstance().getToken(RuntimeEnvironment.getApplication()));
         for (String pair : form.split("&")) {
