@@ -12,6 +12,7 @@ public final class ErrorCode {
     public static final int MOBILE_UNKNOWN = 10009;
     /** The account belongs to several companies: data.company_info lists them for a choice. */
     public static final int SELECT_COMPANY = 10007;
+    public static final int FAILED = 10010;
 
     private ErrorCode() {
     }

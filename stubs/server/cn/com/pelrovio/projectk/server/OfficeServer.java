@@ -47,9 +47,9 @@ public class OfficeServer {
     /** A request's form and query parameters, and the member its token names. */
     public class Request {
         public final Map<String, String> params;
-        /** The raw body and its Content-Type (multipart bodies are left to the endpoint to parse). */
-        public byte[] body;
-        public String contentType;
+        /** The raw request body and its Content-Type (multipart bodies are left to the endpoint). */
+        public byte[] body = new byte[0];
+        public String contentType = "";
 
         Request(Map<String, String> params) {
             this.params = params;
@@ -142,18 +142,19 @@ public class OfficeServer {
             parse(ex.getRequestURI().getRawQuery(), params);
             byte[] body = ex.getRequestBody().readAllBytes();
             String contentType = ex.getRequestHeaders().getFirst("Content-Type");
-            if (contentType == null || !contentType.startsWith("multipart/")) parse(new String(body, StandardCharsets.UTF_8), params);
+            if (contentType != null && contentType.startsWith("multipart/form-data")) parseMultipart(body, contentType, params);
+            else parse(new String(body, StandardCharsets.UTF_8), params);
             Map<String, Object> envelope = new LinkedHashMap<>();
             try {
                 Object data;
                 synchronized (store) {
                     Request request = new Request(params);
                     request.body = body;
-                    request.contentType = contentType;
+                    if (contentType != null) request.contentType = contentType;
                     data = endpoint.handle(request);
                 }
                 if (data instanceof byte[]) { // a file, sent as it is
-                    ex.sendResponseHeaders(200, ((byte[]) data).length);
+                    ex.sendResponseHeaders(200, ((byte[]) data).length == 0 ? -1 : ((byte[]) data).length);
                     try (OutputStream os = ex.getResponseBody()) {
                         os.write((byte[]) data);
                     }
@@ -186,6 +187,19 @@ public class OfficeServer {
             String k = eq < 0 ? pair : pair.substring(0, eq);
             String v = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A multipart form's fields into params; a file field gives its file name and byte count ("name|size"). */
+    private static void parseMultipart(byte[] body, String type, Map<String, String> into) {
+        String boundary = "--" + type.replaceAll(".*boundary=\"?([^\";]+).*", "$1");
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
+            if (head < 0 || !name.find() || name.start() > head) continue;
+            String value = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
+            into.put(name.group(1), name.group(3) != null ? name.group(3) + "|" + value.length()
+                    : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
     }
 

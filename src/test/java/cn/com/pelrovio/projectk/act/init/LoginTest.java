@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.com.pelrovio.projectk.AppTestEnv;
 import cn.com.pelrovio.projectk.act.main.MainActivity;
+import cn.com.pelrovio.projectk.pubv.dialog.ListItemDialog;
 import cn.com.pelrovio.projectk.server.OfficeServer;
 import cn.com.pelrovio.projectk.server.Store;
 
@@ -90,7 +91,7 @@ public class LoginTest {
     public void accountInTwoCompaniesPicksOne() throws Exception {
         LoginActivity form = loginForm();
         submit(form, "wangfang", "888888");
-        assertTrue(AppTestEnv.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 15_000));
+        assertTrue(AppTestEnv.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ListItemDialog, 15_000));
         Dialog choice = ShadowDialog.getLatestDialog();
         ListView companies = findList(choice.getWindow().getDecorView());
         assertEquals(2, companies.getAdapter().getCount());

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.com.pelrovio.projectk.AppTestEnv;
+import cn.com.pelrovio.projectk.pubv.dialog.ListItemDialog;
 import cn.com.pelrovio.projectk.server.OfficeServer;
 
 import com.selnetor.meeting.R;
@@ -59,7 +60,7 @@ public class PasswordResetTest {
         // the code stays valid after a wrong try; the member is in two companies: pick one
         type(auth, R.id.register_authcode, code);
         auth.findViewById(R.id.register_bt_next).performClick();
-        assertTrue(AppTestEnv.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 15_000));
+        assertTrue(AppTestEnv.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ListItemDialog, 15_000));
         Dialog choice = ShadowDialog.getLatestDialog();
         ListView companies = (ListView) find(choice.getWindow().getDecorView());
         companies.performItemClick(null, 1, 1);
@@ -81,7 +82,8 @@ public class PasswordResetTest {
         submit(again, "444444");
         assertTrue(AppTestEnv.idleUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()), 15_000));
         submit(again, "newpass1"); // accepted: the company choice comes next
-        assertTrue(AppTestEnv.idleUntil(() -> ShadowDialog.getLatestDialog() != choice, 15_000));
+        assertTrue(AppTestEnv.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ListItemDialog
+                && ShadowDialog.getLatestDialog() != choice, 15_000));
     }
 
     private static void submit(LoginActivity form, String password) {
