@@ -69,10 +69,22 @@ public final class AppTestEnv {
         v.animateRipple(v.getWidth() / 2f, v.getHeight() / 2f);
         Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()),
                 Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 2 * v.getRippleDuration() / v.getFrameRate(); frame++) {
+        for (int frame = 0; frame < 2 * v.getRippleDuration() / v.getFrameRate() + 2; frame++) {
             v.draw(canvas);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(v.getFrameRate()));
         }
+    }
+
+    /** The first view of that type in the tree below v, showing that text unless text is null. */
+    public static <T extends android.view.View> T find(android.view.View v, Class<T> type, String text) {
+        if (type.isInstance(v) && (text == null || text.equals(((android.widget.TextView) v).getText().toString()))) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            T found = find(((android.view.ViewGroup) v).getChildAt(i), type, text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private AppTestEnv() {

@@ -1,5 +1,6 @@
 package cn.com.pelrovio.projectk.approvalprocess;
 
+import static cn.com.pelrovio.projectk.AppTestEnv.find;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -313,9 +314,9 @@ public class ApprovalTest {
 
     private static void pick(int y, int m, int d, int hour, int minute) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((DatePicker) find(dialog.getWindow().getDecorView(), DatePicker.class)).updateDate(y, m - 1, d);
+        ((DatePicker) find(dialog.getWindow().getDecorView(), DatePicker.class, null)).updateDate(y, m - 1, d);
         if (hour >= 0) {
-            TimePicker t = (TimePicker) find(dialog.getWindow().getDecorView(), TimePicker.class);
+            TimePicker t = (TimePicker) find(dialog.getWindow().getDecorView(), TimePicker.class, null);
             t.setCurrentHour(hour);
             t.setCurrentMinute(minute);
         }
@@ -324,18 +325,7 @@ public class ApprovalTest {
     }
 
     private static void choose(int i) {
-        ((ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class)).performItemClick(null, i, i);
-    }
-
-    private static View find(View v, Class<?> type) {
-        if (type.isInstance(v)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        ((ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null)).performItemClick(null, i, i);
     }
 
     private static void set(Activity a, int id, String text) {

@@ -1,5 +1,6 @@
 package cn.com.pelrovio.projectk.act.document_center;
 
+import static cn.com.pelrovio.projectk.AppTestEnv.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -272,7 +273,7 @@ public class DocumentTest {
         assertEquals("清除缓存", ((cn.com.pelrovio.projectk.domain.SlideMenuBean) menu.getItemAtPosition(4)).getContent());
         menu.performItemClick(null, 4, 4);
         Dialog ask = ShadowDialog.getLatestDialog();
-        find(ask.getWindow().getDecorView(), "确定").performClick();
+        find(ask.getWindow().getDecorView(), TextView.class, "确定").performClick();
         assertTrue(!cached.exists());
         assertEquals("清除完成", ShadowToast.getTextOfLatestToast());
     }
@@ -339,29 +340,14 @@ public class DocumentTest {
                 && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
                 && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) find(ask.getWindow().getDecorView(), null)).setText(pw);
+        ((EditText) find(ask.getWindow().getDecorView(), EditText.class, null)).setText(pw);
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     private static void chooseFromListDialog(int item) {
         ViewGroup root = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((ListView) find(root, ListView.class)).performItemClick(null, item, item);
+        ((ListView) find(root, ListView.class, null)).performItemClick(null, item, item);
     }
-
-    /** The first EditText (text null), the first view of a class, or the first TextView showing text. */
-    private static View find(View v, Object what) {
-        if (what == null ? v instanceof EditText
-                : what instanceof Class ? ((Class<?>) what).isInstance(v)
-                : v instanceof TextView && what.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), what);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private int commentsOn(long doc) throws Exception {
         return Integer.parseInt(post("comment_document_list", "documents_id=" + doc).replaceAll(".*\"total\":(\\d+).*", "$1"));
     }

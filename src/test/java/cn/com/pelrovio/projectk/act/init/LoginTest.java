@@ -1,5 +1,6 @@
 package cn.com.pelrovio.projectk.act.init;
 
+import static cn.com.pelrovio.projectk.AppTestEnv.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -92,7 +93,7 @@ public class LoginTest {
         submit(form, "wangfang", "888888");
         assertTrue(AppTestEnv.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ListItemDialog, 15_000));
         Dialog choice = ShadowDialog.getLatestDialog();
-        ListView companies = findList(choice.getWindow().getDecorView());
+        ListView companies = find(choice.getWindow().getDecorView(), ListView.class, null);
         assertEquals(2, companies.getAdapter().getCount());
         assertEquals("华南分公司", companies.getAdapter().getItem(1).toString());
         companies.performItemClick(null, 1, 1);
@@ -114,14 +115,4 @@ public class LoginTest {
         assertEquals("李娜", title(Robolectric.buildActivity(MainActivity.class, next).setup().get()));
     }
 
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

@@ -1,5 +1,6 @@
 package cn.com.pelrovio.projectk.act.init;
 
+import static cn.com.pelrovio.projectk.AppTestEnv.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,7 +63,7 @@ public class PasswordResetTest {
         auth.findViewById(R.id.register_bt_next).performClick();
         assertTrue(AppTestEnv.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ListItemDialog, 15_000));
         Dialog choice = ShadowDialog.getLatestDialog();
-        ListView companies = (ListView) find(choice.getWindow().getDecorView());
+        ListView companies = (ListView) find(choice.getWindow().getDecorView(), ListView.class, null);
         companies.performItemClick(null, 1, 1);
         Intent next = shadowOf(auth).getNextStartedActivity();
         assertEquals("107", next.getStringExtra("membersIds"));
@@ -92,15 +93,4 @@ public class PasswordResetTest {
         form.findViewById(R.id.core_login_button).performClick();
     }
 
-    private static View find(View v) {
-        if (v instanceof ListView) return v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = find(g.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

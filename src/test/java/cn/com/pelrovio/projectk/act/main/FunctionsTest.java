@@ -1,5 +1,6 @@
 package cn.com.pelrovio.projectk.act.main;
 
+import static cn.com.pelrovio.projectk.AppTestEnv.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,7 +91,7 @@ public class FunctionsTest {
         host.setContentView(factory.getApplicationView());
         factory.NotifyDataChange();
         AppTestEnv.idleUntil(() -> true, 0);
-        ViewPager pager = find(host.getWindow().getDecorView(), ViewPager.class);
+        ViewPager pager = find(host.getWindow().getDecorView(), ViewPager.class, null);
         assertEquals(2, pager.getAdapter().getCount());
         View first = page(pager, "公告");
         assertEquals("2", ((TextView) first.findViewById(R.id.main_centratmsg_1)).getText().toString());
@@ -160,7 +161,7 @@ public class FunctionsTest {
     public void imagePickerReturnsTheChosenImagesOfAFolderUpToTheLimit() throws Exception {
         ShadowContentResolver.registerProviderInternal("media", new Images());
         ImgSelectorActivity folders = Robolectric.buildActivity(ImgSelectorActivity.class).setup().get();
-        ListView list = find(folders.getWindow().getDecorView(), ListView.class);
+        ListView list = find(folders.getWindow().getDecorView(), ListView.class, null);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("DCIM (2)", list.getAdapter().getItem(0));
         list.performItemClick(null, 0, 0);
@@ -195,14 +196,4 @@ public class FunctionsTest {
         throw new AssertionError("no page starting with " + name);
     }
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

@@ -1,5 +1,6 @@
 package cn.com.pelrovio.projectk.act.main;
 
+import static cn.com.pelrovio.projectk.AppTestEnv.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -203,7 +204,7 @@ public class HomeTest {
                 new Intent().putExtra("isME", true)).setup().get();
         assertEquals("陈静", ((TextView) me.findViewById(R.id.txt_member_name)).getText().toString());
         me.findViewById(R.id.person_info_unincon).performClick();
-        findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null).performItemClick(null, 0, 0);
         ShadowActivity.IntentForResult pick = shadowOf(me).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(me).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
@@ -224,7 +225,7 @@ public class HomeTest {
         PersonInfoAct2 me = Robolectric.buildActivity(PersonInfoAct2.class,
                 new Intent().putExtra("isME", true)).setup().get();
         me.findViewById(R.id.title_imagebag).performClick();
-        findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 2, 0);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null).performItemClick(null, 2, 0);
         ShadowActivity.IntentForResult open = shadowOf(me).getNextStartedActivityForResult();
         assertEquals(UerIconAct.class.getName(), open.intent.getComponent().getClassName());
         assertEquals(1, open.intent.getIntExtra("BgType", 0));
@@ -318,14 +319,4 @@ public class HomeTest {
         assertEquals(null, Cakecontrol.getMembersData(any));
     }
 
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

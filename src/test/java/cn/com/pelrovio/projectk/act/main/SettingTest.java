@@ -1,5 +1,6 @@
 package cn.com.pelrovio.projectk.act.main;
 
+import static cn.com.pelrovio.projectk.AppTestEnv.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -145,24 +146,12 @@ public class SettingTest {
             assertTrue(AppTestEnv.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof M_Dialog, 15_000));
             Dialog offer = ShadowDialog.getLatestDialog();
             find(offer.getWindow().getDecorView(), android.widget.Button.class, main.getString(R.string.determine)).performClick();
-            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            assertEquals(S_VersionUpdate.class.getName(), service.getComponent().getClassName());
+            Intent service; // the push service starts too
+            do service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            while (!S_VersionUpdate.class.getName().equals(service.getComponent().getClassName()));
             assertTrue(service.getStringExtra("url").endsWith("api/version/apk"));
         } finally {
             server.store.user.version_code--;
         }
-    }
-
-    /** The first view of that type (with that text, if given) in the tree. */
-    private static <T extends android.view.View> T find(android.view.View v, Class<T> type, String text) {
-        if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) return type.cast(v);
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                T found = find(g.getChildAt(i), type, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,6 @@
 package cn.com.pelrovio.projectk.act.meetingmanager;
 
+import static cn.com.pelrovio.projectk.AppTestEnv.find;
 import static cn.com.pelrovio.projectk.act.meetingmanager.MeetingScreens.await;
 import static cn.com.pelrovio.projectk.act.meetingmanager.MeetingScreens.find;
 import static cn.com.pelrovio.projectk.act.meetingmanager.MeetingScreens.meeting;
@@ -124,9 +125,9 @@ public class MeetingTest {
         Fragment joined = tab("chenjing", "222222", 0);
         row(joined, await(joined, "需求评审会")).findViewById(R.id.join).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        EditText comment = view(dialog.getWindow().getDecorView(), EditText.class, null);
+        EditText comment = find(dialog.getWindow().getDecorView(), EditText.class, null);
         comment.setText("准时到");
-        view(dialog.getWindow().getDecorView(), Button.class, "OK").performClick();
+        find(dialog.getWindow().getDecorView(), Button.class, "OK").performClick();
         assertTrue(AppTestEnv.idleUntil(() -> m.receipts.get(1).status == 1, 15_000));
         AppTestEnv.idleUntil(() -> false, 100);
         View row = row(joined, find(joined, "需求评审会"));
@@ -182,19 +183,10 @@ public class MeetingTest {
         assertTrue(again.meetingCreatNewEditUtil.isTheUpdate);
     }
 
-    private static <T extends View> T view(View v, Class<T> type, String text) {
-        if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) return type.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = view(((ViewGroup) v).getChildAt(i), type, text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** Picks item position of the list dialog the click opens. */
     private static void pick(Activity form, int clicked, int position) {
         form.findViewById(clicked).performClick();
-        ListView items = view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null);
+        ListView items = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null);
         items.performItemClick(null, position, position);
     }
 
@@ -218,8 +210,8 @@ public class MeetingTest {
         form.findViewById(clicked).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         View root = dialog.getWindow().getDecorView();
-        view(root, DatePicker.class, null).updateDate(year, 5, 15);
-        TimePicker time = view(root, TimePicker.class, null);
+        find(root, DatePicker.class, null).updateDate(year, 5, 15);
+        TimePicker time = find(root, TimePicker.class, null);
         time.setHour(hour);
         time.setMinute(0);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -268,9 +260,9 @@ public class MeetingTest {
         form.findViewById(R.id.repeat_wrapper).performClick();
         AppTestEnv.idleUntil(() -> false, 50);
         View repeat = form.getSupportFragmentManager().findFragmentByTag("recurrencePicker").getView();
-        view(repeat, Spinner.class, null).setSelection(3);
-        view(repeat, EditText.class, null).setText("2");
-        view(repeat, Button.class, form.getString(R.string.libs_recurrence_done)).performClick();
+        find(repeat, Spinner.class, null).setSelection(3);
+        find(repeat, EditText.class, null).setText("2");
+        find(repeat, Button.class, form.getString(R.string.libs_recurrence_done)).performClick();
         form.findViewById(R.id.title_right).performClick();
         toast("会议创建成功");
         assertTrue(form.isFinishing());

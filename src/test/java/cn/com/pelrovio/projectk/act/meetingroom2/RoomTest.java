@@ -56,17 +56,6 @@ public class RoomTest {
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
-
-    /** A RippleView reports its tap once its ripple is drawn to the end: draws the frames. */
-    static void tap(RippleView v) {
-        v.animateRipple(0, 0);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 2 * v.getRippleDuration() / v.getFrameRate() + 2; frame++) {
-            v.draw(canvas);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(v.getFrameRate()));
-        }
-    }
-
     /** Midnight, days from today, plus hour:00; in ms. */
     static long day(int days, int hour) {
         Calendar c = Calendar.getInstance();
@@ -205,7 +194,7 @@ public class RoomTest {
         AllMeetingRoomFragment rooms = (AllMeetingRoomFragment) hub.getSupportFragmentManager().findFragmentByTag("0");
         ListView roomList = list(rooms);
         assertTrue(AppTestEnv.idleUntil(() -> roomList.getAdapter().getCount() == 3, 15_000));
-        tap((RippleView) roomList.getAdapter().getView(2, null, roomList).findViewById(R.id.btn_reserve));
+        AppTestEnv.tapRipple((RippleView) roomList.getAdapter().getView(2, null, roomList).findViewById(R.id.btn_reserve));
         Intent intent = shadowOf(hub).getNextStartedActivity();
         assertEquals(CreateRoomActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -240,7 +229,7 @@ public class RoomTest {
         assertTrue(AppTestEnv.idleUntil(() -> indexOf(list, "客户来访") >= 0, 15_000));
 
         int at = indexOf(list, "季度复盘");
-        tap((RippleView) list.getAdapter().getView(at, null, list).findViewById(R.id.txt_edit));
+        AppTestEnv.tapRipple((RippleView) list.getAdapter().getView(at, null, list).findViewById(R.id.txt_edit));
         Intent edit = shadowOf(hub).getNextStartedActivity();
         assertEquals("季度复盘", ((MeetingDetail) edit.getSerializableExtra("meetingdetail")).title);
 
@@ -250,7 +239,7 @@ public class RoomTest {
         assertEquals(MeetingRoomDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(day(30, 10) / 1000, open.getLongExtra("scroll_to_millis", 0));
 
-        tap((RippleView) list.getAdapter().getView(at, null, list).findViewById(R.id.txt_cancel));
+        AppTestEnv.tapRipple((RippleView) list.getAdapter().getView(at, null, list).findViewById(R.id.txt_cancel));
         assertTrue(AppTestEnv.idleUntil(() -> indexOf(list, "季度复盘") < 0, 15_000));
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
         assertFalse(myTitles().contains("季度复盘"));
@@ -259,7 +248,7 @@ public class RoomTest {
         int other = indexOf(list, "客户来访");
         SchedApi.post("api/meeting/meeting_room_cancel", "room_reserve_id", ((MeetingDetail) list.getAdapter().getItem(other)).id);
         int rows = list.getAdapter().getCount();
-        tap((RippleView) list.getAdapter().getView(other, null, list).findViewById(R.id.txt_cancel));
+        AppTestEnv.tapRipple((RippleView) list.getAdapter().getView(other, null, list).findViewById(R.id.txt_cancel));
         assertTrue(AppTestEnv.idleUntil(() -> "数据不存在或已删除".equals(ShadowToast.getTextOfLatestToast()), 15_000));
         assertEquals(rows, list.getAdapter().getCount());
     }

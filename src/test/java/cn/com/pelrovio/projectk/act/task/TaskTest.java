@@ -1,5 +1,6 @@
 package cn.com.pelrovio.projectk.act.task;
 
+import static cn.com.pelrovio.projectk.AppTestEnv.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -233,17 +234,6 @@ public class TaskTest {
 
     private static View button(Dialog d, String text) {
         return find(d.getWindow().getDecorView(), Button.class, text);
-    }
-
-    private static View find(View v, Class<?> type, String text) {
-        if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), type, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private TaskApi.Task task(String subject) {
