@@ -153,6 +153,7 @@ public class MeetingTest {
         assertTrue(revoked.cancelled);
         View row = row(created, find(created, "撤销的会"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.nojoin).getVisibility());
+        assertEquals("已取消", text(row, R.id.meeting_status));
         assertEquals(View.GONE, ((View) row.findViewById(R.id.join).getParent()).getVisibility());
         assertEquals(1, server.store.messages.stream().filter(msg -> msg.member_id == 105 && msg.type_id == 87
                 && msg.content.contains("撤销的会")).count());
