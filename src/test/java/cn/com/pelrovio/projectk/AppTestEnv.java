@@ -75,6 +75,25 @@ public final class AppTestEnv {
         }
     }
 
+    /**
+     * Posts a form ("name=value&..." with plain values, encoded here) to path below GL_ADDRESS, as
+     * another client would; the server's answer.
+     */
+    public static String post(String path, String form) throws java.io.IOException {
+        StringBuilder body = new StringBuilder();
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            body.append(body.length() == 0 ? "" : "&").append(pair, 0, eq + 1)
+                    .append(java.net.URLEncoder.encode(pair.substring(eq + 1), "UTF-8"));
+        }
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     /** The first view of that type in the tree below v, showing that text unless text is null. */
     public static <T extends android.view.View> T find(android.view.View v, Class<T> type, String text) {
         if (type.isInstance(v) && (text == null || text.equals(((android.widget.TextView) v).getText().toString()))) {

@@ -41,11 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashSet;
 
 /** Issue 14: the approval centre, the five finance forms, submit and audit. 李娜 applies; 赵强 then 陈静 audit. */
@@ -241,7 +236,7 @@ public class ApprovalTest {
         assertTrue(AppTestEnv.idleUntil(() -> row(centre, title) < 0, 15_000));
 
         AppTestEnv.login("chenjing", "222222");
-        assertEquals(0, new JSONObject(post("api/approvalprocess/approvalprocess_audit", "flow_id=" + a.id + "&action=1")).getInt("code"));
+        assertEquals(0, new JSONObject(AppTestEnv.post("api/approvalprocess/approvalprocess_audit", "token=" + Login_util.getInstance().getToken(RuntimeEnvironment.getApplication()) + "&" + "flow_id=" + a.id + "&action=1")).getInt("code"));
         assertEquals(1, a.status);
         assertEquals(ApprovalApi.PASSED, lastMessage(102).type_id);
     }
@@ -262,7 +257,7 @@ public class ApprovalTest {
         ApprovalApi.Application a = application(title);
         assertEquals(2, a.status);
         assertEquals(ApprovalApi.DENIED, lastMessage(102).type_id);
-        JSONObject again = new JSONObject(post("api/approvalprocess/approvalprocess_audit", "flow_id=" + a.id + "&action=1"));
+        JSONObject again = new JSONObject(AppTestEnv.post("api/approvalprocess/approvalprocess_audit", "token=" + Login_util.getInstance().getToken(RuntimeEnvironment.getApplication()) + "&" + "flow_id=" + a.id + "&action=1"));
         assertEquals(10005, again.getInt("code"));
 
         ApproveProcessMainAct mine = centre("lina", "654321", ApprovalApi.DENIED);
@@ -354,21 +349,8 @@ public class ApprovalTest {
         String title = "出差-" + System.nanoTime();
         String body = "flow_id=" + flow + "&type_id=" + flow + "&title=" + title + "&address=广州&action_start_time=2026-12-01 09:00"
                 + "&action_end_time=2026-12-03 18:00&traffic_money=0&stay_money=0&catering_money=0&content=客户拜访出差&" + extra;
-        assertEquals(0, new JSONObject(post("api/approvalprocess/approvalprocess_creat", body)).getInt("code"));
+        assertEquals(0, new JSONObject(AppTestEnv.post("api/approvalprocess/approvalprocess_creat", "token=" + Login_util.getInstance().getToken(RuntimeEnvironment.getApplication()) + "&" + body)).getInt("code"));
         return title;
     }
 
-    private String post(String path, String form) throws Exception {
-        StringBuilder body = new StringBuilder("token=" + Login_util.getInstance().getToken(RuntimeEnvironment.getApplication()));
-        for (String pair : form.split("&")) {
-            int eq = pair.indexOf('=');
-            body.append('&').append(pair, 0, eq + 1).append(URLEncoder.encode(pair.substring(eq + 1), "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
 }

@@ -39,11 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -95,30 +90,16 @@ public class PushTest {
         return n == 0 ? "" : ((TextView) rows.getAdapter().getView(n - 1, null, rows)).getText().toString();
     }
 
-    /** An endpoint called as another member would, outside the app. */
-    private String post(String path, String... form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
     private String token(String account, String password) throws Exception {
-        return new JSONObject(post("api/user/login", "email", account, "password", password)).getJSONObject("data").getString("token");
+        return new JSONObject(AppTestEnv.post("api/user/login", "email=" + account + "&password=" + password)).getJSONObject("data").getString("token");
     }
 
     @Test
     public void announcementAndSalaryPushesNotifyAndOpenTheirScreens() throws Exception {
         connect("zhaoqiang", "111111", 104);
         String zhangwei = token("zhangwei", "123456");
-        post("api/announce/annouce_add", "token", zhangwei, "title", "推送公告一", "content", "周五下午开会");
-        post("api/announce/annouce_add", "token", zhangwei, "title", "推送公告二", "content", "周六加班");
+        AppTestEnv.post("api/announce/annouce_add", "token=" + zhangwei + "&title=" + "推送公告一" + "&content=" + "周五下午开会");
+        AppTestEnv.post("api/announce/annouce_add", "token=" + zhangwei + "&title=" + "推送公告二" + "&content=" + "周六加班");
         assertTrue(AppTestEnv.idleUntil(() -> notifications().size() == 2, 15_000));
         synchronized (server.store) {
             server.store.notify(104, 9, 20, Map.of("member_name", "李娜", "wage_id", 1, "content", "2026年11月工资单"));
@@ -151,7 +132,7 @@ public class PushTest {
     public void privateMessagePushNotifiesUnlessTheConversationIsOpen() throws Exception {
         connect("chenjing", "222222", 105);
         String lina = token("lina", "654321");
-        post("api/user/pm_send", "token", lina, "member_id", "105", "content", "在吗？");
+        AppTestEnv.post("api/user/pm_send", "token=" + lina + "&member_id=" + "105" + "&content=" + "在吗？");
         assertTrue(AppTestEnv.idleUntil(() -> notifications().size() == 1, 15_000));
         Notification pm = notifications().getAllNotifications().get(0);
         assertEquals("李娜" + app.getString(R.string.main_contenttext_new_msg), text(pm));
@@ -162,7 +143,7 @@ public class PushTest {
         try {
             ListView rows = (ListView) open.get().findViewById(R.id.push_listview);
             assertTrue(AppTestEnv.idleUntil(() -> last(rows).endsWith("在吗？"), 15_000));
-            post("api/user/pm_send", "token", lina, "member_id", "105", "content", "下午三点见");
+            AppTestEnv.post("api/user/pm_send", "token=" + lina + "&member_id=" + "105" + "&content=" + "下午三点见");
             assertTrue(AppTestEnv.idleUntil(() -> last(rows).endsWith("下午三点见"), 15_000));
             assertEquals(1, notifications().size());
         } finally {
@@ -180,7 +161,7 @@ public class PushTest {
         UserPreferenceUtil.getInstance().writePushSetting(app, true);
         app.sendBroadcast(new Intent("com.selnetor.projectk.connect"));
         assertTrue(AppTestEnv.idleUntil(() -> PushServer.online(server.store, 102), 15_000));
-        post("api/user/pm_send", "token", token("zhaoqiang", "111111"), "member_id", "102", "content", "重连了吗？");
+        AppTestEnv.post("api/user/pm_send", "token=" + token("zhaoqiang", "111111") + "&member_id=" + "102" + "&content=" + "重连了吗？");
         assertTrue(AppTestEnv.idleUntil(() -> notifications().size() == 1, 15_000));
 
         app.sendBroadcast(new Intent("android.intent.action.stopself"));

@@ -348,6 +348,7 @@ public class DocumentTest {
         ViewGroup root = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((ListView) find(root, ListView.class, null)).performItemClick(null, item, item);
     }
+
     private int commentsOn(long doc) throws Exception {
         return Integer.parseInt(post("comment_document_list", "documents_id=" + doc).replaceAll(".*\"total\":(\\d+).*", "$1"));
     }
@@ -376,10 +377,7 @@ public class DocumentTest {
             if (e.getValue().member.member_id == 101) token = e.getKey();
         }
         try {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "api/documents/" + name).openConnection();
-            c.setDoOutput(true);
-            c.getOutputStream().write((form + "&token=" + token).getBytes(StandardCharsets.UTF_8));
-            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            return AppTestEnv.post("api/documents/" + name, form + "&token=" + token);
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }

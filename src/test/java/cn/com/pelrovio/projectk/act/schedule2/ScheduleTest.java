@@ -15,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -24,7 +23,6 @@ import android.widget.TextView;
 import cn.com.pelrovio.projectk.AppTestEnv;
 import cn.com.pelrovio.projectk.act.legwork.BusProvider;
 import cn.com.pelrovio.projectk.act.main.MainActivity;
-import cn.com.pelrovio.projectk.act.main.ScheduleFragment2;
 import cn.com.pelrovio.projectk.gl.AppMessageID2Str;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -41,11 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 
 /** Issue 15: task lists, new task, complete, remind, extend. 李娜 gives tasks to 赵强. */
@@ -171,7 +165,7 @@ public class TaskTest {
         pick(2026, 12, 31, 18, 0);
         assertEquals(list.getString(R.string.delaytime_notearlier_equal_completiontime), ShadowToast.getTextOfLatestToast());
         TaskApi.Task t = task(subject);
-        JSONObject answer = new JSONObject(post("api/task/delay", "task_id=" + t.task_id + "&end_time=2026-12-30 18:00"));
+        JSONObject answer = new JSONObject(AppTestEnv.post("api/task/delay", "token=" + Login_util.getInstance().getToken(RuntimeEnvironment.getApplication()) + "&" + "task_id=" + t.task_id + "&end_time=2026-12-30 18:00"));
         assertEquals(10004, answer.getInt("code"));
         assertEquals("2026-12-31 18:00", list.listDatas.get(index(list, subject)).getEnd_datetime());
     }
@@ -250,23 +244,8 @@ public class TaskTest {
 
     /** Gives 赵强 a task through the endpoint as the logged-in member; returns its subject. */
     private String give(String subject, String end) throws Exception {
-        JSONObject answer = new JSONObject(post("api/task/task_add", "subject=" + subject + "&to_member_id=104&end_time=" + end));
+        JSONObject answer = new JSONObject(AppTestEnv.post("api/task/task_add", "token=" + Login_util.getInstance().getToken(RuntimeEnvironment.getApplication()) + "&" + "subject=" + subject + "&to_member_id=104&end_time=" + end));
         assertEquals(0, answer.getInt("code"));
         return subject;
-    }
-
-    /** POSTs form (unencoded name=value pairs) with the app's current token. */
-    private String post(String path, String form) throws Exception {
-        StringBuilder body = new StringBuilder("token=" + Login_util.getInstance().getToken(RuntimeEnvironment.getApplication()));
-        for (String pair : form.split("&")) {
-            int eq = pair.indexOf('=');
-            body.append('&').append(pair, 0, eq + 1).append(URLEncoder.encode(pair.substring(eq + 1), "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }
