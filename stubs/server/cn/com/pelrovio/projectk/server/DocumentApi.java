@@ -14,7 +14,6 @@ final class DocumentApi {
     static final int APP_DOCUMENT = 4, TYPE_SHARED = 18;
     static final int EDITOR = 2, USER = 3, READER = 4;
     /** Error codes the app's ShowServiceMessage maps: bad parameter, no permission, no such data. */
-    static final int PARAMS = 10004, NO_PERMISSION = 10005, NOT_FOUND = 10006;
 
     /** This area's state, seeded from seed/document.json. */
     static class Data {
@@ -82,21 +81,21 @@ final class DocumentApi {
             Store.Session me = r.session();
             byte[] bytes = files.get("filedata");
             String name = r.get("filename");
-            if (bytes == null || name.isEmpty()) throw new OfficeServer.ApiError(PARAMS);
+            if (bytes == null || name.isEmpty()) throw new OfficeServer.ApiError(ErrorCode.BAD_PARAMETER);
             Doc doc = new Doc();
             long folderId = num(r.get("folder_id"));
             if (folderId != 0) {
                 Doc folder = find(d, folderId, me);
-                if (folder.is_folder != 1) throw new OfficeServer.ApiError(PARAMS);
+                if (folder.is_folder != 1) throw new OfficeServer.ApiError(ErrorCode.BAD_PARAMETER);
                 if (folder.member_id != me.member.member_id && folder.space != 1 && granted(d, folder, me.member.member_id) != EDITOR) {
-                    throw new OfficeServer.ApiError(NO_PERMISSION);
+                    throw new OfficeServer.ApiError(ErrorCode.NO_PERMISSION);
                 }
                 doc.space = folder.space;
                 doc.folder_id = folderId;
             } else if (r.get("type").equals("0") || r.get("type").equals("1")) {
                 doc.space = Integer.parseInt(r.get("type"));
             } else {
-                throw new OfficeServer.ApiError(PARAMS);
+                throw new OfficeServer.ApiError(ErrorCode.BAD_PARAMETER);
             }
             doc.documents_id = ++d.next_id;
             doc.company_id = me.companyId;
@@ -116,14 +115,14 @@ final class DocumentApi {
         s.route("api/documents/document_download", r -> {
             Store.Session me = r.session();
             Doc doc = find(d, num(r.get("documents_id")), me);
-            if (doc.is_folder == 1 || level(d, doc, me) == 0) throw new OfficeServer.ApiError(NO_PERMISSION);
+            if (doc.is_folder == 1 || level(d, doc, me) == 0) throw new OfficeServer.ApiError(ErrorCode.NO_PERMISSION);
             if (!doc.password.isEmpty() && !doc.password.equals(r.get("password"))) throw new OfficeServer.ApiError(ErrorCode.WRONG_PASSWORD);
             if (doc.key == null) doc.key = UUID.randomUUID().toString().replace("-", "");
             return Map.of("file_url", s.baseUrl() + "api/documents/file?key=" + doc.key);
         });
         s.route("api/documents/file", r -> {
             for (Doc doc : d.documents) if (r.get("key").equals(doc.key)) return doc.content();
-            throw new OfficeServer.ApiError(NOT_FOUND);
+            throw new OfficeServer.ApiError(ErrorCode.NOT_FOUND);
         });
         s.route("api/documents/document_faovrit", r -> {
             Store.Session me = r.session();
@@ -158,8 +157,8 @@ final class DocumentApi {
             Store.Session me = r.session();
             Doc doc = find(d, num(r.get("documents_id")), me);
             String content = r.get("content").trim();
-            if (content.isEmpty()) throw new OfficeServer.ApiError(PARAMS);
-            if (level(d, doc, me) == 0) throw new OfficeServer.ApiError(NO_PERMISSION);
+            if (content.isEmpty()) throw new OfficeServer.ApiError(ErrorCode.BAD_PARAMETER);
+            if (level(d, doc, me) == 0) throw new OfficeServer.ApiError(ErrorCode.NO_PERMISSION);
             Comment c = new Comment();
             c.comment_id = ++d.next_id;
             c.documents_id = doc.documents_id;
@@ -293,23 +292,23 @@ final class DocumentApi {
 
     private static Doc find(Data d, long id, Store.Session me) throws OfficeServer.ApiError {
         Doc doc = byId(d, id);
-        if (doc == null || doc.company_id != me.companyId) throw new OfficeServer.ApiError(NOT_FOUND);
+        if (doc == null || doc.company_id != me.companyId) throw new OfficeServer.ApiError(ErrorCode.NOT_FOUND);
         return doc;
     }
 
     private static Doc owned(Data d, long id, Store.Session me) throws OfficeServer.ApiError {
         Doc doc = find(d, id, me);
-        if (doc.member_id != me.member.member_id) throw new OfficeServer.ApiError(NO_PERMISSION);
+        if (doc.member_id != me.member.member_id) throw new OfficeServer.ApiError(ErrorCode.NO_PERMISSION);
         return doc;
     }
 
     private static Auth authOf(Data d, Doc doc, String authId) throws OfficeServer.ApiError {
         for (Auth a : d.auths) if (a.documents_id == doc.documents_id && String.valueOf(a.auth_id).equals(authId)) return a;
-        throw new OfficeServer.ApiError(NOT_FOUND);
+        throw new OfficeServer.ApiError(ErrorCode.NOT_FOUND);
     }
 
     private static int authType(String v) throws OfficeServer.ApiError {
-        if (!v.equals("2") && !v.equals("3") && !v.equals("4")) throw new OfficeServer.ApiError(PARAMS);
+        if (!v.equals("2") && !v.equals("3") && !v.equals("4")) throw new OfficeServer.ApiError(ErrorCode.BAD_PARAMETER);
         return Integer.parseInt(v);
     }
 
@@ -317,7 +316,7 @@ final class DocumentApi {
         try {
             return v.isEmpty() ? 0 : Long.parseLong(v.trim());
         } catch (NumberFormatException e) {
-            throw new OfficeServer.ApiError(PARAMS);
+            throw new OfficeServer.ApiError(ErrorCode.BAD_PARAMETER);
         }
     }
 

@@ -9,9 +9,6 @@ import java.util.List;
 import java.util.Map;
 
 final class LetterApi {
-    private static final int PARAM_ERROR = 10004;
-    private static final int NO_PERMISSION = 10005;
-    private static final int NOT_FOUND = 10006;
 
     /** One private message; its conversation (relation) is the pair of members. */
     static class Pm {
@@ -90,7 +87,7 @@ final class LetterApi {
         s.route("api/user/pm_send", r -> {
             Store.Member me = r.session().member;
             int other = other(store, r.get("member_id"));
-            if (r.get("content").trim().isEmpty() || other == me.member_id) throw new OfficeServer.ApiError(PARAM_ERROR);
+            if (r.get("content").trim().isEmpty() || other == me.member_id) throw new OfficeServer.ApiError(ErrorCode.BAD_PARAMETER);
             Pm p = new Pm();
             p.pm_id = d.pms.size() + 1;
             p.from = me.member_id;
@@ -120,7 +117,7 @@ final class LetterApi {
                     found = true;
                 }
             }
-            if (!found) throw new OfficeServer.ApiError(NOT_FOUND);
+            if (!found) throw new OfficeServer.ApiError(ErrorCode.NOT_FOUND);
             return null;
         });
 
@@ -140,12 +137,12 @@ final class LetterApi {
             for (Announce a : d.announces) {
                 if (String.valueOf(a.announce_id).equals(r.get("announce_id")) && a.company_id == company) return announce(store, a);
             }
-            throw new OfficeServer.ApiError(NOT_FOUND);
+            throw new OfficeServer.ApiError(ErrorCode.NOT_FOUND);
         });
         s.route("api/announce/annouce_add", r -> {
             Store.Session session = r.session();
-            if (session.member.announce_create != 1) throw new OfficeServer.ApiError(NO_PERMISSION);
-            if (r.get("title").trim().isEmpty() || r.get("content").trim().isEmpty()) throw new OfficeServer.ApiError(PARAM_ERROR);
+            if (session.member.announce_create != 1) throw new OfficeServer.ApiError(ErrorCode.NO_PERMISSION);
+            if (r.get("title").trim().isEmpty() || r.get("content").trim().isEmpty()) throw new OfficeServer.ApiError(ErrorCode.BAD_PARAMETER);
             Announce a = new Announce();
             a.announce_id = d.announces.size() + 1;
             a.company_id = session.companyId;
@@ -177,7 +174,7 @@ final class LetterApi {
                     return out;
                 }
             }
-            throw new OfficeServer.ApiError(NOT_FOUND);
+            throw new OfficeServer.ApiError(ErrorCode.NOT_FOUND);
         });
     }
 
@@ -219,7 +216,7 @@ final class LetterApi {
 
     private static int other(Store store, String id) throws OfficeServer.ApiError {
         long m = time(id);
-        if (m <= 0 || m > Integer.MAX_VALUE || store.member((int) m) == null) throw new OfficeServer.ApiError(NOT_FOUND);
+        if (m <= 0 || m > Integer.MAX_VALUE || store.member((int) m) == null) throw new OfficeServer.ApiError(ErrorCode.NOT_FOUND);
         return (int) m;
     }
 

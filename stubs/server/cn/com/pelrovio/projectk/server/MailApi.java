@@ -16,7 +16,6 @@ final class MailApi {
     static final int APP_ID = 6, TYPE_ID = 9;
     static final String FILES = "api/weiyou/file/";
     /** Error codes the app's ShowServiceMessage maps: 参数错误, 数据不存在或已删除. */
-    static final int PARAM_ERROR = 10004, NOT_FOUND = 10006;
 
     /** This area's state, seeded from seed/mail.json. */
     static class Data {
@@ -147,7 +146,7 @@ final class MailApi {
         m.cc_groups = named(r.get("cc_group_ids"), m.cc, "(群组)");
         if (!draft && m.send_to_members.isEmpty() && m.send_departments.isEmpty() && m.send_groups.isEmpty()
                 && m.send_outside_ids.isEmpty()) {
-            throw new OfficeServer.ApiError(PARAM_ERROR);
+            throw new OfficeServer.ApiError(ErrorCode.BAD_PARAMETER);
         }
         m.files = new ArrayList<>();
         for (String id : r.get("file_ids").split(",")) {
@@ -155,7 +154,7 @@ final class MailApi {
         }
         for (int i = 0; i < number(r.get("file_num")); i++) {
             byte[] bytes = parts.get("filedata_" + i);
-            if (bytes == null) throw new OfficeServer.ApiError(PARAM_ERROR);
+            if (bytes == null) throw new OfficeServer.ApiError(ErrorCode.BAD_PARAMETER);
             Attachment a = new Attachment();
             a.id = ++d.lastId;
             a.name = r.get("filedata_name_" + i);
@@ -215,7 +214,7 @@ final class MailApi {
             if (id.isEmpty()) continue;
             Store.Member m = store.member(number(id));
             if (m == null || !m.company_ids.contains(session.companyId)) {
-                throw new OfficeServer.ApiError(PARAM_ERROR);
+                throw new OfficeServer.ApiError(ErrorCode.BAD_PARAMETER);
             }
             refs.add(new Ref(id, m.member_name));
         }
@@ -291,21 +290,21 @@ final class MailApi {
         for (Inbox in : d.inbox) {
             if (in.member_id == me.member_id && !in.deleted && (in.micromail_inbox_id == n || in.micromail_id == n)) return in;
         }
-        throw new OfficeServer.ApiError(NOT_FOUND);
+        throw new OfficeServer.ApiError(ErrorCode.NOT_FOUND);
     }
 
     /** The member's own sent mail (draft false) or draft (true). */
     private static Mail own(Data d, Store.Member me, String id, boolean draft) throws OfficeServer.ApiError {
         Mail m = mail(d, number(id));
         if (m == null || m.member_id != me.member_id || m.draft != draft || m.sender_deleted) {
-            throw new OfficeServer.ApiError(NOT_FOUND);
+            throw new OfficeServer.ApiError(ErrorCode.NOT_FOUND);
         }
         return m;
     }
 
     private static Attachment attachment(Data d, String id) throws OfficeServer.ApiError {
         for (Attachment a : d.files) if (String.valueOf(a.id).equals(id)) return a;
-        throw new OfficeServer.ApiError(NOT_FOUND);
+        throw new OfficeServer.ApiError(ErrorCode.NOT_FOUND);
     }
 
     private static int number(String s) {

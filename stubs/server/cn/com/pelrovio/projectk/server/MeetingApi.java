@@ -77,7 +77,6 @@ public final class MeetingApi {
     }
 
     /** The codes the app's ShowServiceMessage shows: 参数错误, 没有操作权限, 数据不存在或已删除, 操作失败. */
-    static final int PARAM_ERROR = 10004, NO_PERMISSION = 10005, NOT_FOUND = 10006, FAILED = 10010;
 
     static final String[] RECEIPT_NAMES = {"", "参加", "缺席", "待定"};
 
@@ -117,7 +116,7 @@ public final class MeetingApi {
                 else if (type == 2) in = receipt(m, my) != null;
                 else if (type == 3) in = m.shared.contains(my);
                 else if (type == 4) in = m.meeting_type == 3 && (m.member_id == my || receipt(m, my) != null);
-                else throw new OfficeServer.ApiError(PARAM_ERROR);
+                else throw new OfficeServer.ApiError(ErrorCode.BAD_PARAMETER);
                 if (in) rows.add(row(s, m, my));
             }
             return page(rows, num(r, "offset"), num(r, "per_page"));
@@ -125,7 +124,7 @@ public final class MeetingApi {
         s.route("api/meeting/meeting_detial", r -> {
             Store.Session me = r.session();
             Meeting m = meeting(d, r, me);
-            if (!canSee(d, m, me.member.member_id)) throw new OfficeServer.ApiError(NO_PERMISSION);
+            if (!canSee(d, m, me.member.member_id)) throw new OfficeServer.ApiError(ErrorCode.NO_PERMISSION);
             return detail(s, m, me.member.member_id);
         });
         s.route("api/meeting/meeting_add_do", r -> {
@@ -145,7 +144,7 @@ public final class MeetingApi {
         s.route("api/meeting/meeting_update_do", r -> {
             Store.Session me = r.session();
             Meeting m = own(d, r, me);
-            if (status(m) != 0) throw new OfficeServer.ApiError(FAILED);
+            if (status(m) != 0) throw new OfficeServer.ApiError(ErrorCode.FAILED);
             fill(s, m, r, me);
             invite(s, m, me);
             return null;
@@ -153,7 +152,7 @@ public final class MeetingApi {
         s.route("api/meeting/meeting_cancel_do", r -> {
             Store.Session me = r.session();
             Meeting m = own(d, r, me);
-            if (status(m) != 0) throw new OfficeServer.ApiError(FAILED);
+            if (status(m) != 0) throw new OfficeServer.ApiError(ErrorCode.FAILED);
             m.cancelled = true;
             m.cancel_time = System.currentTimeMillis() / 1000;
             for (Receipt rc : m.receipts) notifyMeeting(s, rc.member_id, 87, 5, m, me.member.member_name);
@@ -167,23 +166,23 @@ public final class MeetingApi {
         s.route("api/meeting/meeting_invite_do", r -> {
             Store.Session me = r.session();
             int id = num(r, "receipt_id"), status = num(r, "status");
-            if (status < 1 || status > 3) throw new OfficeServer.ApiError(PARAM_ERROR);
+            if (status < 1 || status > 3) throw new OfficeServer.ApiError(ErrorCode.BAD_PARAMETER);
             for (Meeting m : d.meetings) {
                 for (Receipt rc : m.receipts) {
                     if (rc.receipt_id != id) continue;
-                    if (rc.member_id != me.member.member_id) throw new OfficeServer.ApiError(NO_PERMISSION);
-                    if (status(m) != 0) throw new OfficeServer.ApiError(FAILED);
+                    if (rc.member_id != me.member.member_id) throw new OfficeServer.ApiError(ErrorCode.NO_PERMISSION);
+                    if (status(m) != 0) throw new OfficeServer.ApiError(ErrorCode.FAILED);
                     rc.status = status;
                     rc.content = r.get("content");
                     return null;
                 }
             }
-            throw new OfficeServer.ApiError(NOT_FOUND);
+            throw new OfficeServer.ApiError(ErrorCode.NOT_FOUND);
         });
         s.route("api/meeting/meeting_summarylist", r -> {
             Store.Session me = r.session();
             int type = num(r, "type"), my = me.member.member_id;
-            if (type < 0 || type > 2) throw new OfficeServer.ApiError(PARAM_ERROR);
+            if (type < 0 || type > 2) throw new OfficeServer.ApiError(ErrorCode.BAD_PARAMETER);
             List<Object> rows = new ArrayList<>();
             for (int i = d.summaries.size() - 1; i >= 0; i--) {
                 Summary sm = d.summaries.get(i);
@@ -202,30 +201,30 @@ public final class MeetingApi {
         s.route("api/meeting/meeting_summary_audit_do", r -> {
             Store.Session me = r.session();
             int id = num(r, "audit_id"), status = num(r, "status");
-            if (status != 1 && status != 2) throw new OfficeServer.ApiError(PARAM_ERROR);
+            if (status != 1 && status != 2) throw new OfficeServer.ApiError(ErrorCode.BAD_PARAMETER);
             for (Summary sm : d.summaries) {
                 for (Audit a : sm.audits) {
                     if (a.audit_id != id) continue;
-                    if (a.member_id != me.member.member_id) throw new OfficeServer.ApiError(NO_PERMISSION);
-                    if (a.status != 0) throw new OfficeServer.ApiError(FAILED);
+                    if (a.member_id != me.member.member_id) throw new OfficeServer.ApiError(ErrorCode.NO_PERMISSION);
+                    if (a.status != 0) throw new OfficeServer.ApiError(ErrorCode.FAILED);
                     a.status = status;
                     a.content = r.get("content");
                     return null;
                 }
             }
-            throw new OfficeServer.ApiError(NOT_FOUND);
+            throw new OfficeServer.ApiError(ErrorCode.NOT_FOUND);
         });
         s.route("api/meeting/meeting_summary_revoke_do", r -> {
             Store.Session me = r.session();
             int id = num(r, "summary_id");
             for (Summary sm : d.summaries) {
                 if (sm.summary_id != id) continue;
-                if (sm.member_id != me.member.member_id) throw new OfficeServer.ApiError(NO_PERMISSION);
-                if (auditStatus(sm) != 0) throw new OfficeServer.ApiError(FAILED);
+                if (sm.member_id != me.member.member_id) throw new OfficeServer.ApiError(ErrorCode.NO_PERMISSION);
+                if (auditStatus(sm) != 0) throw new OfficeServer.ApiError(ErrorCode.FAILED);
                 d.summaries.remove(sm);
                 return null;
             }
-            throw new OfficeServer.ApiError(NOT_FOUND);
+            throw new OfficeServer.ApiError(ErrorCode.NOT_FOUND);
         });
     }
 
@@ -250,7 +249,7 @@ public final class MeetingApi {
         try {
             return Integer.parseInt(r.get(name).trim());
         } catch (NumberFormatException e) {
-            throw new OfficeServer.ApiError(PARAM_ERROR);
+            throw new OfficeServer.ApiError(ErrorCode.BAD_PARAMETER);
         }
     }
 
@@ -266,14 +265,14 @@ public final class MeetingApi {
 
     static Meeting meeting(Data d, OfficeServer.Request r, Store.Session me) throws OfficeServer.ApiError {
         Meeting m = find(d, num(r, "meeting_id"));
-        if (m == null || m.company_id != me.companyId) throw new OfficeServer.ApiError(NOT_FOUND);
+        if (m == null || m.company_id != me.companyId) throw new OfficeServer.ApiError(ErrorCode.NOT_FOUND);
         return m;
     }
 
-    /** A meeting the requester created, else NO_PERMISSION. */
+    /** A meeting the requester created, else ErrorCode.NO_PERMISSION. */
     static Meeting own(Data d, OfficeServer.Request r, Store.Session me) throws OfficeServer.ApiError {
         Meeting m = meeting(d, r, me);
-        if (m.member_id != me.member.member_id) throw new OfficeServer.ApiError(NO_PERMISSION);
+        if (m.member_id != me.member.member_id) throw new OfficeServer.ApiError(ErrorCode.NO_PERMISSION);
         return m;
     }
 
@@ -292,7 +291,7 @@ public final class MeetingApi {
         return false;
     }
 
-    /** The form's fields into m; PARAM_ERROR for a missing title/content, bad times or a member not in the company. */
+    /** The form's fields into m; ErrorCode.BAD_PARAMETER for a missing title/content, bad times or a member not in the company. */
     static void fill(OfficeServer s, Meeting m, OfficeServer.Request r, Store.Session me) throws OfficeServer.ApiError {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         f.setLenient(false);
@@ -301,10 +300,10 @@ public final class MeetingApi {
             start = f.parse(r.get("start_time")).getTime() / 1000;
             end = f.parse(r.get("end_time")).getTime() / 1000;
         } catch (ParseException e) {
-            throw new OfficeServer.ApiError(PARAM_ERROR);
+            throw new OfficeServer.ApiError(ErrorCode.BAD_PARAMETER);
         }
         if (r.get("title").trim().isEmpty() || r.get("content").trim().isEmpty() || end <= start) {
-            throw new OfficeServer.ApiError(PARAM_ERROR);
+            throw new OfficeServer.ApiError(ErrorCode.BAD_PARAMETER);
         }
         List<Integer> members = new ArrayList<>();
         for (String id : r.get("meeting_members").split(",")) {
@@ -312,7 +311,7 @@ public final class MeetingApi {
         }
         int emcee = member(s, r.get("emcee_id"), me).member_id;
         int noter = r.get("noter_id").isEmpty() ? 0 : member(s, r.get("noter_id"), me).member_id;
-        if (members.isEmpty()) throw new OfficeServer.ApiError(PARAM_ERROR);
+        if (members.isEmpty()) throw new OfficeServer.ApiError(ErrorCode.BAD_PARAMETER);
         m.title = r.get("title");
         m.content = r.get("content");
         m.start_timetamp = start;
@@ -337,7 +336,7 @@ public final class MeetingApi {
         } catch (NumberFormatException e) {
             mb = null;
         }
-        if (mb == null || !mb.company_ids.contains(me.companyId)) throw new OfficeServer.ApiError(PARAM_ERROR);
+        if (mb == null || !mb.company_ids.contains(me.companyId)) throw new OfficeServer.ApiError(ErrorCode.BAD_PARAMETER);
         return mb;
     }
 

@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Map;
 
 final class RoomApi {
-    static final int BAD_PARAMETER = 10004, NO_PERMISSION = 10005, NOT_FOUND = 10006, FAILED = 10010;
 
     /** This area's state, seeded from seed/room.json. */
     static class Data {
@@ -67,13 +66,13 @@ final class RoomApi {
             Store.Session me = r.session();
             Booking b = "0".equals(r.get("room_reserve_id")) ? new Booking() : own(d, me, r.get("room_reserve_id"));
             Room room = room(d, number(r.get("meeting_room_id")));
-            if (room == null || room.company_id != me.companyId) throw new OfficeServer.ApiError(NOT_FOUND);
+            if (room == null || room.company_id != me.companyId) throw new OfficeServer.ApiError(ErrorCode.NOT_FOUND);
             String title = r.get("title").trim();
             long start = number(r.get("start_time")), end = number(r.get("end_time"));
-            if (title.isEmpty() || end <= start) throw new OfficeServer.ApiError(BAD_PARAMETER);
+            if (title.isEmpty() || end <= start) throw new OfficeServer.ApiError(ErrorCode.BAD_PARAMETER);
             for (Booking other : d.bookings) {
                 if (other != b && other.meeting_room_id == room.meeting_room_id && other.start_time < end
-                        && other.end_time > start) throw new OfficeServer.ApiError(FAILED);
+                        && other.end_time > start) throw new OfficeServer.ApiError(ErrorCode.FAILED);
             }
             if (b.id == 0) {
                 b.id = d.nextBookingId++;
@@ -106,15 +105,15 @@ final class RoomApi {
         return list;
     }
 
-    /** The member's own booking of that id: NOT_FOUND when there is none, NO_PERMISSION when another's. */
+    /** The member's own booking of that id: ErrorCode.NOT_FOUND when there is none, ErrorCode.NO_PERMISSION when another's. */
     private static Booking own(Data d, Store.Session me, String id) throws OfficeServer.ApiError {
         long wanted = number(id);
         for (Booking b : d.bookings) {
             if (b.id != wanted) continue;
-            if (b.member_id != me.member.member_id) throw new OfficeServer.ApiError(NO_PERMISSION);
+            if (b.member_id != me.member.member_id) throw new OfficeServer.ApiError(ErrorCode.NO_PERMISSION);
             return b;
         }
-        throw new OfficeServer.ApiError(NOT_FOUND);
+        throw new OfficeServer.ApiError(ErrorCode.NOT_FOUND);
     }
 
     /** A booking as the app's MeetingDetail reads it. */
@@ -136,14 +135,14 @@ final class RoomApi {
         return m;
     }
 
-    /** Epoch seconds of the start of a "YYYY-MM-DD" day, else BAD_PARAMETER. */
+    /** Epoch seconds of the start of a "YYYY-MM-DD" day, else ErrorCode.BAD_PARAMETER. */
     private static long day(String text) throws OfficeServer.ApiError {
         try {
             SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
             f.setLenient(false);
             return f.parse(text).getTime() / 1000;
         } catch (java.text.ParseException e) {
-            throw new OfficeServer.ApiError(BAD_PARAMETER);
+            throw new OfficeServer.ApiError(ErrorCode.BAD_PARAMETER);
         }
     }
 
@@ -151,7 +150,7 @@ final class RoomApi {
         try {
             return Long.parseLong(text.trim());
         } catch (NumberFormatException e) {
-            throw new OfficeServer.ApiError(BAD_PARAMETER);
+            throw new OfficeServer.ApiError(ErrorCode.BAD_PARAMETER);
         }
     }
 }

@@ -34,7 +34,7 @@ final class ScheduleApi {
                 f.setLenient(false);
                 from.setTime(f.parse(r.get("date_time")));
             } catch (java.text.ParseException e) {
-                throw new OfficeServer.ApiError(RoomApi.BAD_PARAMETER);
+                throw new OfficeServer.ApiError(ErrorCode.BAD_PARAMETER);
             }
             Calendar to = (Calendar) from.clone();
             to.add(Calendar.MONTH, 1);
@@ -50,7 +50,7 @@ final class ScheduleApi {
         });
         s.route("api/calendar/calendar_v3_finish", r -> {
             Event e = own(d, r.session().member.member_id, r.get("calendar_id"));
-            if (!r.get("is_finish").matches("[01]")) throw new OfficeServer.ApiError(RoomApi.BAD_PARAMETER);
+            if (!r.get("is_finish").matches("[01]")) throw new OfficeServer.ApiError(ErrorCode.BAD_PARAMETER);
             e.is_finish = Integer.parseInt(r.get("is_finish"));
             return null;
         });
@@ -59,7 +59,7 @@ final class ScheduleApi {
             Event e = "0".equals(r.get("calendar_id")) ? new Event() : own(d, me, r.get("calendar_id"));
             String title = r.get("title").trim();
             long start = RoomApi.number(r.get("start")), end = RoomApi.number(r.get("end"));
-            if (title.isEmpty() || end <= start) throw new OfficeServer.ApiError(RoomApi.BAD_PARAMETER);
+            if (title.isEmpty() || end <= start) throw new OfficeServer.ApiError(ErrorCode.BAD_PARAMETER);
             if (e.id == 0) {
                 e.id = d.nextId++;
                 e.member_id = me;
@@ -78,6 +78,6 @@ final class ScheduleApi {
     private static Event own(Data d, int member, String id) throws OfficeServer.ApiError {
         long wanted = RoomApi.number(id);
         for (Event e : d.events) if (e.id == wanted && e.member_id == member) return e;
-        throw new OfficeServer.ApiError(RoomApi.NOT_FOUND);
+        throw new OfficeServer.ApiError(ErrorCode.NOT_FOUND);
     }
 }
