@@ -163,6 +163,7 @@ final class HomeApi {
         else me.background_images = url;
         return Map.of(kind, url);
     }
+
     /** The preset pictures: plain squares of the seeded colours, served at upload/icon/<kind>_<n>.png. */
     private static void icons(OfficeServer s, String kind, List<Integer> colors, int w, int h) {
         for (int i = 0; i < colors.size(); i++) {

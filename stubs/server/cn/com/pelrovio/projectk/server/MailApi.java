@@ -314,6 +314,7 @@ final class MailApi {
             return 0;
         }
     }
+
     /** GET api/weiyou/file/<id>/<name>: the attachment's bytes, from the offset a "Range: bytes=N-" asks for. */
     private static void serveFile(Store store, com.sun.net.httpserver.HttpExchange ex) throws java.io.IOException {
         String[] path = ex.getRequestURI().getPath().substring(FILES.length() + 1).split("/");

@@ -54,6 +54,7 @@ public class RoomTest {
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
+
     /** Midnight, days from today, plus hour:00; in ms. */
     static long day(int days, int hour) {
         Calendar c = Calendar.getInstance();
