@@ -231,7 +231,10 @@ public class HomeTest {
 
         UerIconAct icons = Robolectric.buildActivity(UerIconAct.class, open.intent).setup().get();
         android.widget.GridView grid = (android.widget.GridView) icons.findViewById(R.id.push_grid);
-        assertTrue(AppTestEnv.idleUntil(() -> grid.getAdapter().getCount() == 3, 15_000));
+        // picked once shown, as a user does: AQuery drops a load whose activity has finished, and
+        // later loads of that URL wait on it
+        assertTrue(AppTestEnv.idleUntil(() -> grid.getChildCount() == 3
+                && ((ImageView) grid.getChildAt(1)).getDrawable() != null, 15_000));
         grid.performItemClick(null, 1, 1);
         assertEquals(Activity.RESULT_OK, shadowOf(icons).getResultCode());
         shadowOf(me).receiveResult(open.intent, Activity.RESULT_OK, null);
