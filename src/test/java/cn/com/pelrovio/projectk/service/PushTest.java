@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -69,7 +70,10 @@ public class PushTest {
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(PushServiceRemote2.class.getName(), start.getComponent().getClassName());
         service = Robolectric.buildService(PushServiceRemote2.class, start).create().startCommand(0, 1);
-        assertTrue(AppTestEnv.idleUntil(() -> PushServer.online(server.store, memberId), 15_000));
+        // the server counts the client before the client's own connect callback keeps it, which
+        // the push switch needs to disconnect it
+        assertTrue(AppTestEnv.idleUntil(() -> PushServer.online(server.store, memberId)
+                && ReflectionHelpers.getField(service.get(), "mClient") != null, 15_000));
     }
 
     private ShadowNotificationManager notifications() {
