@@ -52,6 +52,9 @@ public final class PushServer {
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(push.port);
+        // netty-socketio 1.6.5 answers the handshake before it records the session as authorized;
+        // on a second worker thread the client's websocket can arrive in between and be refused
+        config.setWorkerThreads(1);
         config.setAuthorizationListener(h -> member(store, h.getSingleHeader("token")) != null);
         push.io = new SocketIOServer(config);
         push.io.setPipelineFactory(new SocketIOChannelInitializer() {
