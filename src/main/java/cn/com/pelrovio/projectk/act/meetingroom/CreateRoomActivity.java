@@ -16,10 +16,8 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.selnetor.meeting.R;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,9 +94,8 @@ public class CreateRoomActivity extends BaseActivity {
 	}
 
 	private void showTimes() {
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
-		mAq.id(R.id.sched_txt_start).text(f.format(mStart.getTime()));
-		mAq.id(R.id.sched_txt_end).text(f.format(mEnd.getTime()));
+		mAq.id(R.id.sched_txt_start).text(EditEventActivity.format(mStart));
+		mAq.id(R.id.sched_txt_end).text(EditEventActivity.format(mEnd));
 	}
 
 	private void save() {

@@ -106,7 +106,7 @@ public class EditEventActivity extends BaseActivity {
 		mAq.id(R.id.sched_txt_end).text(format(mEnd));
 	}
 
-	static String format(Calendar c) {
+	public static String format(Calendar c) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(c.getTime());
 	}
 

@@ -9,7 +9,6 @@ import android.content.Intent;
 
 import com.selnetor.meeting.R;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -31,7 +30,7 @@ public class ScheduleAlarmReceiver extends BroadcastReceiver {
 		open.putExtra("month", String.format(Locale.US, "%02d", start.get(Calendar.MONTH) + 1));
 		open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		String when = event.allDay ? context.getString(R.string.scheduledetail_allday_txt)
-				: new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(start.getTime());
+				: EditEventActivity.format(start);
 		Notification notification = new Notification.Builder(context)
 				.setSmallIcon(R.drawable.androidicon)
 				.setContentTitle(event.title)
