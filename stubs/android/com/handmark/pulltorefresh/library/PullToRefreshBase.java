@@ -158,8 +158,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	/** Decides from the drag so far whether a pull has begun, and in which direction. */
+	protected boolean isReadyForPullStart() {
+		return !mRefreshableView.canScrollVertically(-1);
+	}
+
 	private void detectPull(float dy) {
-		if (dy > mTouchSlop && (mMode.bits & 1) != 0 && !mRefreshableView.canScrollVertically(-1)) {
+		if (dy > mTouchSlop && (mMode.bits & 1) != 0 && isReadyForPullStart()) {
 			mPulling = Mode.PULL_FROM_START;
 		} else if (dy < -mTouchSlop && (mMode.bits & 2) != 0 && isReadyForPullEnd()) {
 			mPulling = Mode.PULL_FROM_END;

@@ -46,6 +46,13 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		return lv;
 	}
 
+	/** At the top whether or not the 0-height header is laid out (a relayout leaves it out). */
+	@Override
+	protected boolean isReadyForPullStart() {
+		ListView lv = mRefreshableView;
+		return lv.getChildCount() == 0 || lv.getFirstVisiblePosition() <= 1 && lv.getChildAt(0).getTop() >= lv.getPaddingTop();
+	}
+
 	@Override
 	protected boolean isReadyForPullEnd() {
 		ListView lv = mRefreshableView;

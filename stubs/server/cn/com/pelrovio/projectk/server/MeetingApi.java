@@ -125,7 +125,7 @@ public final class MeetingApi {
             Store.Session me = r.session();
             Meeting m = meeting(d, r, me);
             if (!canSee(d, m, me.member.member_id)) throw new OfficeServer.ApiError(ErrorCode.NO_PERMISSION);
-            return detail(s, m, me.member.member_id);
+            return detail(s, m, me.member.member_id, r.get("summary_id"));
         });
         s.route("api/meeting/meeting_add_do", r -> {
             Store.Session me = r.session();
@@ -409,8 +409,8 @@ public final class MeetingApi {
         return out;
     }
 
-    /** MEETING_DETIAL's data: the row, the form's fields, the answers and the minutes. */
-    static Map<String, Object> detail(OfficeServer s, Meeting m, int my) {
+    /** MEETING_DETIAL's data: the row, the form's fields, the answers and the minutes (the asked ones, else the last). */
+    static Map<String, Object> detail(OfficeServer s, Meeting m, int my, String summaryId) {
         Data d = s.store.meeting;
         Map<String, Object> out = row(s, m, my);
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd"), time = new SimpleDateFormat("HH:mm");
@@ -457,7 +457,7 @@ public final class MeetingApi {
         }
         out.put("receipts", receipts);
         for (Summary sm : d.summaries) {
-            if (sm.meeting_id != m.meeting_id) continue;
+            if (sm.meeting_id != m.meeting_id || !summaryId.isEmpty() && !summaryId.equals(String.valueOf(sm.summary_id))) continue;
             Map<String, Object> summary = new LinkedHashMap<>();
             summary.put("summary_id", sm.summary_id);
             summary.put("content", sm.content);

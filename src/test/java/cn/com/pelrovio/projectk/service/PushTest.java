@@ -130,6 +130,8 @@ public class PushTest {
         assertTrue(counts.getCount(9, 20) > 0);
         Robolectric.buildActivity(NoticeAct.class).setup();
         assertEquals(0, counts.getCount(NotificationUtil.APP_NOTICE, 15));
+        assertEquals(1, notifications().size());
+        assertEquals(SalarysheetDetialAct.class.getName(), opens(notifications().getAllNotifications().get(0))[1].getComponent().getClassName());
     }
 
     @Test

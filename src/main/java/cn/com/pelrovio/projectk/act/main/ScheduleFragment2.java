@@ -194,6 +194,7 @@ public class ScheduleFragment2 extends Fragment {
 									if (jsonObject.getInt("code") == 0) {
 										List<Event> events = Event.json2List(jsonObject.getString("data"));
 										if(events != null && events.size() != 0){
+											mEvent.removeAll(events);
 											mEvent.addAll(events);
 											addPoints(events);
 											// 如果等于当前月，显示当天日程

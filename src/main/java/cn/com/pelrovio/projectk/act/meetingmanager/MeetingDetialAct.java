@@ -52,6 +52,9 @@ public class MeetingDetialAct extends BaseActivity {
 		params.put("source", "3");
 		params.put("version", "21");
 		params.put("meeting_id", getIntent().getIntExtra("meeting_id", 0));
+		if (getIntent().hasExtra("summary_id")) {
+			params.put("summary_id", getIntent().getIntExtra("summary_id", 0));
+		}
 		mAq.id(R.id.pub_progress).visibility(View.VISIBLE);
 		mAq.ajax(HttpAddress.MEETING_DETIAL, params, String.class, new AjaxCallback<String>() {
 			@Override

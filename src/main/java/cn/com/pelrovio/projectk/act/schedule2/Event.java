@@ -22,6 +22,17 @@ public class Event implements Serializable {
 	public Event() {
 	}
 
+	/** One event is one id (an event spanning two months comes in both months' answers). */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Event && ((Event) o).id == id;
+	}
+
+	@Override
+	public int hashCode() {
+		return id;
+	}
+
 	/** The list in a JSON array, or null when it can't be read. */
 	public static List<Event> json2List(String json) {
 		try {

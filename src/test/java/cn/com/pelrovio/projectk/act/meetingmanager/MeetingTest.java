@@ -340,6 +340,13 @@ public class MeetingTest {
         Fragment awaiting = tab("zhangwei", "123456", 5);
         await(awaiting, "季度工作总结会");
         assertEquals(2, rows(awaiting).getCount());
+        for (int i = 1; i <= 2; i++) { // each row opens its own minutes (the meeting has both)
+            MeetingScreens.list(awaiting).performItemClick(null, i, 0);
+            Intent open = shadowOf(awaiting.getActivity()).getNextStartedActivity();
+            String content = server.store.meeting.summaries.stream().filter(sm -> sm.summary_id == open.getIntExtra("summary_id", 0)).findFirst().get().content;
+            Activity act = Robolectric.buildActivity(MeetingDetialAct.class, open).setup().get();
+            assertTrue(AppTestEnv.idleUntil(() -> text(act.getWindow().getDecorView(), R.id.meeting_detail_summary).endsWith(content), 15_000));
+        }
         row(awaiting, 0).findViewById(R.id.pass).performClick();
         toast("审核完成");
         assertTrue(AppTestEnv.idleUntil(() -> rows(awaiting).getCount() == 1, 15_000));

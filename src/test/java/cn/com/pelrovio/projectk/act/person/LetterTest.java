@@ -84,10 +84,10 @@ public class LetterTest {
         return sb.toString();
     }
 
-    /** Drags the list down (reload) or, at its end, up (next page). */
+    /** Drags the list, at its top, down (reload) or, at its end, up (next page). */
     private static void pull(Activity a, int id, boolean up) throws Exception {
         PullToRefreshListView v = (PullToRefreshListView) a.findViewById(id);
-        v.getRefreshableView().setSelection(up ? v.getRefreshableView().getCount() - 1 : 0);
+        if (up) v.getRefreshableView().setSelection(v.getRefreshableView().getCount() - 1);
         AppTestEnv.idleUntil(() -> false, 100);
         long t = SystemClock.uptimeMillis();
         float from = up ? 900 : 100, to = up ? 100 : 900;

@@ -18,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.com.pelrovio.projectk.AppTestEnv;
@@ -125,6 +126,11 @@ public class ScheduleTest {
         shadowOf(main).clickMenuItem(android.R.id.home);
         assertTrue(titles(list).contains("周例会"));
         assertFalse(titles(list).contains("月初盘点"));
+
+        calendar.getCaldroidListener().onChangeMonth(nextFirst.get(Calendar.MONTH) + 1, nextFirst.get(Calendar.YEAR));
+        assertTrue(AppTestEnv.idleUntil(() -> tab.getView().findViewById(R.id.progress_wrapper).getVisibility() == View.GONE, 15_000));
+        calendar.getCaldroidListener().onSelectDate(nextFirst.getTime(), null);
+        assertEquals(Arrays.asList("跨月培训"), titles(list)); // both months send it; listed once
     }
 
     /** The member's events of this month on the server. */

@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -68,7 +70,10 @@ public class TaskTest {
         list.mListview.setRefreshing();
         int expected = Math.min(total, 30);
         assertTrue(AppTestEnv.idleUntil(() -> list.listDatas.size() == expected, 15_000));
-        list.mListview.setRefreshing();
+        long t = SystemClock.uptimeMillis(); // pulled down at the top of the relaid list
+        list.mListview.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 100, 0));
+        list.mListview.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 0, 900, 0));
+        list.mListview.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 0, 900, 0));
         assertTrue(AppTestEnv.idleUntil(() -> list.listDatas.size() == 15, 15_000));
     }
 
