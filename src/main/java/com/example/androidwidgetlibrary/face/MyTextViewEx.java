@@ -7,10 +7,12 @@ import android.text.style.ImageSpan;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.selnetor.meeting.R;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** A TextView that shows emoticon codes "[name]" as the drawable "face_name" where one exists. */
+/** A TextView that shows emoticon codes "[name]" as an emoticon image (one plain placeholder for all). */
 public class MyTextViewEx extends TextView {
 	private static final Pattern FACE = Pattern.compile("\\[(\\w+)\\]");
 
@@ -26,10 +28,7 @@ public class MyTextViewEx extends TextView {
 		SpannableString ss = new SpannableString(text);
 		Matcher m = FACE.matcher(text);
 		while (m.find()) {
-			int id = getResources().getIdentifier("face_" + m.group(1), "drawable", getContext().getPackageName());
-			if (id != 0) {
-				ss.setSpan(new ImageSpan(getContext(), id), m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			}
+			ss.setSpan(new ImageSpan(getContext(), R.drawable.face_placeholder), m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		setText(ss);
 	}

@@ -189,7 +189,7 @@ final class ClockingApi {
         int today = day.get(Calendar.DAY_OF_MONTH);
         long monthStart = at(1 - today, 0);
         day.set(Calendar.DAY_OF_MONTH, 1);
-        int workDays = 0, attended = 0, late = 0, early = 0, absent = 0, missing = 0, overtime = 0, leave = 0, exchanged = 0, annualTaken = 0;
+        int workDays = 0, worked = 0, late = 0, early = 0, absent = 0, missing = 0, overtime = 0, leave = 0, exchanged = 0, annualTaken = 0;
         for (Apply a : d.applies) {
             if (a.member_id != me.member.member_id || a.action_active != 1 || a.action_start_time < monthStart) continue;
             if (a.action_type_id == 2) overtime += a.hours;
@@ -211,7 +211,7 @@ final class ClockingApi {
                 last = c.time;
             }
             if (first != 0) {
-                attended++;
+                worked += (last - first) / 3600;
                 if (first > from + WORK_START * 3600) late++;
                 if (first == last) {
                     if (i < today) missing++;
@@ -224,7 +224,7 @@ final class ClockingApi {
         }
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("work_day", String.valueOf(workDays));
-        out.put("actual_work_day", attended + "/0");
+        out.put("actual_work_day", dh(worked));
         out.put("extra_work_time_total", dh(overtime));
         out.put("leave_time_total", dh(leave));
         out.put("remain_exchange_worktime", dh(Math.max(0, overtime - exchanged)));

@@ -136,7 +136,10 @@ public class OfficeServer {
                 }
             }
             if (endpoint == null) {
-                byte[] file = files.get(ex.getRequestURI().getPath().substring(1));
+                String path = ex.getRequestURI().getPath().substring(1);
+                byte[] file = files.get(path);
+                // The seed's pictures (rooms, micro-chat posts) were never uploaded: a plain placeholder each.
+                if (file == null && path.matches("uploads?/.+\\.jpg")) file = Store.class.getResourceAsStream("/placeholder.png").readAllBytes();
                 ex.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
                 if (file != null) ex.getResponseBody().write(file);
                 return;

@@ -17,7 +17,7 @@ final class ScheduleApi {
     /** One member's event as the app's schedule2.Event reads it; start/end epoch seconds. */
     static class Event {
         int id;
-        transient int member_id;
+        int member_id;
         String title;
         long start, end;
         boolean allDay;

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Attendance (issue 13): check-ins, absences, applications, approvals, overview. */
 @RunWith(RobolectricTestRunner.class)
@@ -253,8 +254,21 @@ public class ClockingTest {
 
     @Test
     public void overviewShowsTheMonthsFigures() throws Exception {
+        synchronized (server.store) { // 赵强 today checked in at 9:00 and out at 18:00 only
+            java.util.List<Object> checkins = ReflectionHelpers.getField(ReflectionHelpers.getField(server.store, "clocking"), "checkins");
+            checkins.removeIf(c -> (int) ReflectionHelpers.getField(c, "member_id") == 104);
+            for (int hour : new int[] {9, 18}) {
+                Object in = ReflectionHelpers.callConstructor(Class.forName("cn.com.pelrovio.projectk.server.ClockingApi$CheckIn"));
+                ReflectionHelpers.setField(in, "member_id", 104);
+                Calendar at = Calendar.getInstance();
+                at.set(Calendar.HOUR_OF_DAY, hour);
+                ReflectionHelpers.setField(in, "time", at.getTimeInMillis() / 1000);
+                checkins.add(in);
+            }
+        }
         open("zhaoqiang", "111111", R.id.clock_tab_overview);
         await(() -> text(R.id.clocking_overview_data_extra_work_day).contains("1天2小时"));
+        assertEquals("1天1小时", text(R.id.clocking_overview_data_actual_work_day));
         Calendar c = Calendar.getInstance();
         int weekdays = 0;
         for (int d = 1; d <= c.getActualMaximum(Calendar.DAY_OF_MONTH); d++) {

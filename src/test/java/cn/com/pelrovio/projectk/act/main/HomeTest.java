@@ -149,6 +149,32 @@ public class HomeTest {
         assertEquals(null, shadowOf((Activity) list.getContext()).getNextStartedActivity());
     }
 
+    /** Each seeded message names an item its member can open; the seed's pictures are served. */
+    @Test
+    public void seededMessagesLeadToItemsTheirMembersHold() throws Exception {
+        Map<Integer, String> accounts = Map.of(101, "zhangwei=123456", 102, "lina=654321", 104, "zhaoqiang=111111");
+        String[][] opens = {{"announce_id", "api/announce/annouce_detail", "announce_id"}, {"meeting_id", "api/meeting/meeting_detial", "meeting_id"},
+                {"micromail_inbox_id", "api/weiyou/weiyou_detial", "tab=0&micromail_id"}, {"wage_id", "api/wage/wage_detail", "wage_id"},
+                {"task_id", "api/task/taskindex", "type=1&offset=0&group_id=&task_id"}};
+        org.json.JSONArray seeded = new org.json.JSONObject(new String(getClass().getResourceAsStream("/seed/home.json").readAllBytes(), "UTF-8")).getJSONArray("messages");
+        for (int i = 0; i < seeded.length(); i++) {
+            org.json.JSONObject m = seeded.getJSONObject(i), content = m.getJSONObject("content");
+            String[] account = accounts.get(m.getInt("member_id")).split("=");
+            String token = new org.json.JSONObject(AppTestEnv.post("api/user/login", "email=" + account[0] + "&password=" + account[1])).getJSONObject("data").getString("token");
+            for (String[] open : opens) {
+                if (!content.has(open[0])) continue;
+                String answer = AppTestEnv.post(open[1], "token=" + token + "&" + open[2] + "=" + content.get(open[0]));
+                assertTrue(answer, answer.contains("\"code\":0") && (!open[0].equals("task_id") || answer.contains("\"task_id\":" + content.get(open[0]))));
+            }
+            if (m.getInt("type_id") == 26) {
+                String month = AppTestEnv.post("api/calendar/calendar_v3_list", "token=" + token + "&date_time=2026-12&offset=0&per_page=100");
+                assertTrue(month, month.contains("\"title\":\"" + content.getString("title") + "\""));
+            }
+        }
+        java.net.HttpURLConnection picture = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "uploads/room/301-1.jpg").openConnection();
+        assertNotNull(android.graphics.BitmapFactory.decodeStream(picture.getInputStream()));
+    }
+
     @Test
     public void anExpiredLoginIsToldAndTheShortcutsStay() throws Exception {
         synchronized (server.store) {
@@ -269,6 +295,7 @@ public class HomeTest {
         TextView name = (TextView) profile.findViewById(R.id.txt_member_name);
         assertTrue(AppTestEnv.idleUntil(() -> "李娜".contentEquals(name.getText()), 15_000));
         assertEquals("13800000002", ((TextView) profile.findViewById(R.id.person_info_mobile_text)).getText().toString());
+        assertEquals(profile.getString(R.string.person_woman), ((TextView) profile.findViewById(R.id.person_info_sex_text)).getText().toString());
     }
 
     @Test

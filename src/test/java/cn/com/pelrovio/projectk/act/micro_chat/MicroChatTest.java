@@ -10,7 +10,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -93,6 +95,10 @@ public class MicroChatTest {
         assertEquals("2", text(repost, R.id.priase_num));
         assertEquals("1", text(repost, R.id.discuss_num));
         assertEquals("1", text(row(feed, "欢迎大家"), R.id.forwarded_num));
+        Spanned welcome = (Spanned) ((TextView) row(feed, "欢迎大家").findViewById(R.id.content)).getText();
+        ImageSpan[] faces = welcome.getSpans(0, welcome.length(), ImageSpan.class); // <KK01KK> in the post
+        assertEquals(1, faces.length);
+        assertEquals("[01]", welcome.subSequence(welcome.getSpanStart(faces[0]), welcome.getSpanEnd(faces[0])).toString());
 
         assertEquals(View.VISIBLE, row(feed, "年会节目").findViewById(R.id.layout_toupiao).getVisibility());
         assertEquals(View.GONE, repost.findViewById(R.id.layout_toupiao).getVisibility());
