@@ -51,10 +51,6 @@ public class BaseApplication extends Application {
 		mPushService = pushService;
 	}
 
-	public IRemotePushService getmPushService() {
-		return mPushService;
-	}
-
 	/** Loads images into views (AQuery memory and file cache); options = the placeholder drawable. */
 	public static class ImageLoader {
 		public void displayImage(String url, ImageView view, int placeholderRes) {

@@ -21,9 +21,7 @@ public class RtmpClient {
 	public Map<String, Integer> mUnReadNumber = new HashMap<String, Integer>();
 	/** True once the microphone stream has been published in this meeting. */
 	public boolean isPublish;
-	private boolean mVoiceOn;
 	private MeetingInfo mMeetingInfo;
-	private final ArrayList<MeetingInfo> mPlaying = new ArrayList<MeetingInfo>();
 	private final ArrayList<MeetingInfo> mUsers = new ArrayList<MeetingInfo>();
 	private Handler mHandler;
 
@@ -51,8 +49,6 @@ public class RtmpClient {
 	public void logout() {
 		mMeetingInfo = null;
 		isPublish = false;
-		mVoiceOn = false;
-		mPlaying.clear();
 		mUsers.clear();
 		mHandler = null;
 		mUnReadNumber.clear();
@@ -64,24 +60,18 @@ public class RtmpClient {
 
 	public void publish() {
 		isPublish = true;
-		mVoiceOn = true;
 	}
 
 	public void rePublish() {
-		mVoiceOn = true;
 	}
 
 	public void closeMyVoice() {
-		mVoiceOn = false;
 	}
 
 	public void playAllUser(ArrayList<MeetingInfo> users) {
-		mPlaying.clear();
-		mPlaying.addAll(users);
 	}
 
 	public void closeAudio() {
-		mPlaying.clear();
 	}
 
 	/** The organizer's command to turn a user's microphone off. */

@@ -206,10 +206,4 @@ public class OfficeServer {
             into.params.put(name.group(1), name.group(3) != null ? name.group(3) : new String(value, StandardCharsets.UTF_8));
         }
     }
-
-    /** Runs the server replacement alone: port from the first argument, default 8360. */
-    public static void main(String[] args) throws IOException {
-        OfficeServer s = new OfficeServer(Store.seeded()).start(args.length > 0 ? Integer.parseInt(args[0]) : 8360);
-        System.out.println("server replacement on " + s.baseUrl());
-    }
 }

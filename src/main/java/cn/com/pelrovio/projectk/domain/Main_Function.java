@@ -8,7 +8,6 @@ public class Main_Function {
 	private String f_id;
 	private String f_name;
 	private int f_imageId;
-	private String f_msnNum;
 	private String f_invokeTo;
 
 	public Main_Function(String f_id, String f_name, int f_imageId, String f_invokeTo) {
@@ -30,16 +29,9 @@ public class Main_Function {
 		return f_imageId;
 	}
 
-	/** The badge: the count set here, else the unread count NotificationUtil keeps for this app. */
+	/** The badge: the unread count NotificationUtil keeps for this app. */
 	public String getF_msnNum() {
-		if (f_msnNum != null) {
-			return f_msnNum;
-		}
 		return String.valueOf(NotificationUtil.getInstance(BaseApplication.getInstance()).getCount(Integer.parseInt(f_id)));
-	}
-
-	public void setF_msnNum(String f_msnNum) {
-		this.f_msnNum = f_msnNum;
 	}
 
 	public String getF_invokeTo() {

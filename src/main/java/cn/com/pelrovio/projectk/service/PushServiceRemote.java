@@ -577,7 +577,6 @@ public class PushServiceRemote extends Service {
 						PushNotification.Message meetingMessage = pushNotification.getMessage();
 						if (meetingMessage != null) {
 							intent.setClass(PushServiceRemote.this, MeetingDetialAct.class);
-							// The meeting id is put as a long, so it must be read back as a long.
 							intent.putExtra("meeting_id", meetingMessage.getMeeting_id());
 							switch (meetingMessage.getType()) {
 							case 1: // 邀请

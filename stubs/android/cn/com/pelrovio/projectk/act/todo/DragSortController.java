@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 public class DragSortController implements View.OnTouchListener {
-    public static final int CLICK_REMOVE = 0;
     public static final int FLING_REMOVE = 1;
 
     private final DragSortListView mDslv;

@@ -115,10 +115,6 @@ public class MeetingRoomActivity extends ActionBarActivity {
         } else {
             // Read back under the same "index" key that onSaveInstanceState writes.
             mCurrentIndex = savedInstanceState.getInt("index");
-            Fragment f0 = getSupportFragmentManager().findFragmentByTag("0");
-            Fragment f1 = getSupportFragmentManager().findFragmentByTag("1");
-            mAllMeetingRoomFragment = f0 != null ? (AllMeetingRoomFragment) f0 : new AllMeetingRoomFragment();
-            mMyReserveFragment = f1 != null ? (MyReserveFragment) f1 : new MyReserveFragment();
             Fragment showFragment = getSupportFragmentManager().findFragmentByTag(String.valueOf(mCurrentIndex));
             if (showFragment != null) switchFragment(showFragment, String.valueOf(mCurrentIndex));
         }

@@ -175,9 +175,9 @@ public class MeetingRoomDetailActivity extends ActionBarActivity {
     private void initVariable(Bundle savedInstanceState) {
         mHttpUtils = BaseApplication.getInstance().getHttpUtils();
         mDateTimeToday = DateTime.today(TimeZone.getDefault());
-        // Intent extras, including the room list and the target date, are read on every start
-        // (nothing else restores them after a recreation).
-        {
+        // Intent extras, including the room list and the target date, are read only on a fresh
+        // start, not when savedInstanceState is present.
+        if (savedInstanceState == null) {
             meeting_room_id = getIntent().getStringExtra("meeting_room_id");
             meeting_name = getIntent().getStringExtra("meeting_room");
             mRooms = (List<MeetingRoom>) getIntent().getSerializableExtra("rooms");

@@ -56,7 +56,7 @@ public class VideoViewActivity extends BaseActivity {
             findViewById(R.id.use_to_lay).setVisibility(View.GONE);
             showProgreessDialog("");
             try {
-                VedioUrl = URLEncoder.encode(VedioUrl, "utf-8").replace("%2F", "/").replace("%3A", ":").replace("%3F", "?").replace("%26", "&").replace("%3D", "=").replace("%25", "%").replace("+", "%20");
+                VedioUrl = URLEncoder.encode(VedioUrl, "utf-8").replace("%2F", "/").replace("%3A", ":");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -13,9 +13,6 @@ import java.util.WeakHashMap;
  */
 public class CalendarController {
 
-	public static final long GO_TO = 32L;
-	public static final long EVENTS_CHANGED = 128L;
-
 	private static final WeakHashMap<Context, CalendarController> INSTANCES = new WeakHashMap<Context, CalendarController>();
 	private final List<EventHandler> mHandlers = new ArrayList<EventHandler>();
 

@@ -160,6 +160,10 @@ public class ClockingTest {
         ((CheckBox) act.findViewById(R.id.chk_sync)).setChecked(true);
         act.findViewById(R.id.title_right).performClick();
         awaitCheckInStepThree("陈静");
+        java.util.List<Object> checkins = ReflectionHelpers.getField(ReflectionHelpers.getField(server.store, "clocking"), "checkins");
+        Object last = checkins.get(checkins.size() - 1);
+        assertEquals(105, (int) ReflectionHelpers.getField(last, "member_id"));
+        assertEquals(1, (int) ReflectionHelpers.getField(last, "sync"));
     }
 
     @Test
@@ -182,17 +186,10 @@ public class ClockingTest {
         assertTrue(rows, rows.contains("已通过") && rows.contains("版本发布"));
         com.handmark.pulltorefresh.library.PullToRefreshListView pull = (com.handmark.pulltorefresh.library.PullToRefreshListView)
                 act.getSupportFragmentManager().findFragmentByTag("clock3").getView().findViewById(R.id.extra_work_listview);
-        java.lang.reflect.Field refreshing = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mRefreshing");
-        refreshing.setAccessible(true);
+        View indicator = pull.getChildAt(0); // the refreshing row above the list
         pull.setRefreshing();
-        assertTrue(refreshing.getBoolean(pull));
-        await(() -> {
-            try {
-                return !refreshing.getBoolean(pull);
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        assertEquals(View.VISIBLE, indicator.getVisibility());
+        await(() -> indicator.getVisibility() == View.GONE);
         assertEquals(4, list(3).getAdapter().getCount() - 1);
     }
 

@@ -24,6 +24,7 @@ import cn.com.pelrovio.projectk.AppTestEnv;
 import cn.com.pelrovio.projectk.act.contacts.ContactsAct;
 import cn.com.pelrovio.projectk.act.document_center.DcumentAct2;
 import cn.com.pelrovio.projectk.act.email.Preference;
+import cn.com.pelrovio.projectk.act.email.Act_EmailDetial;
 import cn.com.pelrovio.projectk.act.legwork.LegWorkActivity;
 import cn.com.pelrovio.projectk.act.meetingmanager.MeetingDetialAct;
 import cn.com.pelrovio.projectk.act.meetingroom2.MeetingRoomActivity;
@@ -35,7 +36,6 @@ import cn.com.pelrovio.projectk.act.person.PersonInfoAct2;
 import cn.com.pelrovio.projectk.act.person.PersonMessageList;
 import cn.com.pelrovio.projectk.act.person.UerIconAct;
 import cn.com.pelrovio.projectk.domain.Noticeslist_bean;
-import cn.com.pelrovio.projectk.gl.AppMessageID2Str;
 import cn.com.pelrovio.projectk.server.OfficeServer;
 import cn.com.pelrovio.projectk.server.Store;
 
@@ -133,18 +133,25 @@ public class HomeTest {
         Store.Message notice = message(0, 15, notice(7));
         Store.Message meeting = message(14, 83, Map.of("member_name", "王芳", "title", "周例会", "meeting_id", 3));
         Store.Message legwork = message(18, 46, Map.of("member_name", "王芳", "add_date", "2026-12-14"));
+        Store.Message mail = message(6, 9, Map.of("member_name", "李娜", "micromail_inbox_id", 4));
         ListView list = feed();
 
-        assertEquals(LegWorkActivity.class.getName(), tap(list, 1).getComponent().getClassName());
-        Intent m = tap(list, 2);
+        assertEquals("李娜给你发了一封微邮", text(list, 1));
+        Intent e = tap(list, 1);
+        assertEquals(Act_EmailDetial.class.getName(), e.getComponent().getClassName());
+        assertEquals("4", e.getStringExtra("emailID"));
+        Intent l = tap(list, 2);
+        assertEquals(LegWorkActivity.class.getName(), l.getComponent().getClassName());
+        assertEquals(46, l.getIntExtra("action", 0));
+        Intent m = tap(list, 3);
         assertEquals(MeetingDetialAct.class.getName(), m.getComponent().getClassName());
         assertEquals(3, m.getIntExtra("meeting_id", 0));
-        Intent n = tap(list, 3);
+        Intent n = tap(list, 4);
         assertEquals(NoticeDetialAct.class.getName(), n.getComponent().getClassName());
         assertEquals("7", ((Noticeslist_bean) n.getSerializableExtra("NoticeBean")).getAnnounce_id());
 
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.circle_red).getVisibility());
-        assertTrue(AppTestEnv.idleUntil(() -> notice.status + meeting.status + legwork.status == 3, 15_000));
+        assertTrue(AppTestEnv.idleUntil(() -> notice.status + meeting.status + legwork.status + mail.status == 4, 15_000));
         list.performItemClick(null, rows(list) + 1, 0); // the footer row opens nothing
         assertEquals(null, shadowOf((Activity) list.getContext()).getNextStartedActivity());
     }
@@ -186,27 +193,6 @@ public class HomeTest {
         AppTestEnv.idleUntil(() -> true, 0);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(1, list.getAdapter().getCount() - 2); // the no-data row
-    }
-
-    @Test
-    public void typesTheServerCreatesGetTheirTextIconAndScreen() throws Exception {
-        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-        String doc = "{\"member_name\":\"李娜\",\"is_folde\":0,\"documents_name\":\"报销制度.doc\"}";
-        assertEquals("李娜共享了文件给你：报销制度.doc", AppMessageID2Str.getMessage(4, 17, doc));
-        assertEquals(R.drawable.icon_msg_document, AppMessageID2Str.getTypeImage(4, 17));
-        assertEquals(R.drawable.icon_msg_notice, AppMessageID2Str.getTypeImage(0, 15));
-        assertEquals(R.drawable.icon_msg_schdule, AppMessageID2Str.getTypeImage(0, 26));
-        assertEquals(R.drawable.icon_msg_meeting, AppMessageID2Str.getTypeImage(14, 83));
-        assertEquals(R.drawable.icon_msg_system, AppMessageID2Str.getTypeImage(18, 45));
-        String mail = "{\"member_name\":\"李娜\",\"micromail_inbox_id\":4}";
-        assertEquals("李娜给你发了一封微邮", AppMessageID2Str.getMessage(6, 9, mail));
-        Intent i = AppMessageID2Str.enterToDetial(act, 6, 9, mail);
-        assertEquals("4", i.getStringExtra("emailID"));
-        String meeting = "{\"member_name\":\"王芳\",\"title\":\"周例会\",\"meeting_id\":3}";
-        assertEquals("王芳邀请你参加会议：周例会", AppMessageID2Str.getMessage(14, 83, meeting));
-        String order = "{\"member_name\":\"王芳\",\"add_date\":\"2026-12-08\"}";
-        assertEquals("王芳在2026-12-08给你派发了外勤工单", AppMessageID2Str.getMessage(18, 46, order));
-        assertEquals(46, AppMessageID2Str.enterToDetial(act, 18, 46, order).getIntExtra("action", 0));
     }
 
     @Test

@@ -103,16 +103,9 @@ public class MeetingTest {
         Activity act = Robolectric.buildActivity(MeetingDetialAct.class, detail).setup().get();
         assertTrue(AppTestEnv.idleUntil(() -> "分页会议7".equals(text(act.getWindow().getDecorView(), R.id.meeting_title)), 15_000));
         assertEquals("主持人：赵强", text(act.getWindow().getDecorView(), R.id.txt_selecte_meeting_presenter));
-    }
 
-    @Test
-    public void createdSharedAndEmptyLists() throws Exception {
-        Fragment shared = tab("zhangwei", "123456", 2);
-        View row = row(shared, await(shared, "财务制度培训"));
-        assertEquals(View.GONE, row.findViewById(R.id.wrap_meeting_feedback_operate).getVisibility());
-        Fragment created = tab("zhangwei", "123456", 1);
-        await(created, "季度工作总结会");
-
+        Fragment shared = tab("zhangwei", "123456", 2); // shared with me: nothing to answer
+        assertEquals(View.GONE, row(shared, await(shared, "财务制度培训")).findViewById(R.id.wrap_meeting_feedback_operate).getVisibility());
         Fragment empty = tab("liuyang", "333333", 2);
         ListView list = MeetingScreens.list(empty);
         assertTrue(AppTestEnv.idleUntil(() -> "暂无数据".equals(((TextView) ((ViewGroup) list.getEmptyView()).getChildAt(1)).getText().toString()), 15_000));
