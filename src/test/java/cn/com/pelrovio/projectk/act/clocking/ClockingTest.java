@@ -102,6 +102,11 @@ public class ClockingTest {
         return shadowOf(act).getNextStartedActivity();
     }
 
+    /** The server replacement's check-ins (its ClockingApi.CheckIn rows are package-private). */
+    private java.util.List<Object> checkins() {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(server.store, "clocking"), "checkins");
+    }
+
     private Store.Message lastMessageFor(int member) {
         Store.Message last = null;
         for (Store.Message m : server.store.messages) if (m.member_id == member) last = m;
@@ -160,7 +165,7 @@ public class ClockingTest {
         ((CheckBox) act.findViewById(R.id.chk_sync)).setChecked(true);
         act.findViewById(R.id.title_right).performClick();
         awaitCheckInStepThree("陈静");
-        java.util.List<Object> checkins = ReflectionHelpers.getField(ReflectionHelpers.getField(server.store, "clocking"), "checkins");
+        java.util.List<Object> checkins = checkins();
         Object last = checkins.get(checkins.size() - 1);
         assertEquals(105, (int) ReflectionHelpers.getField(last, "member_id"));
         assertEquals(1, (int) ReflectionHelpers.getField(last, "sync"));
@@ -252,7 +257,7 @@ public class ClockingTest {
     @Test
     public void overviewShowsTheMonthsFigures() throws Exception {
         synchronized (server.store) { // 赵强 today checked in at 9:00 and out at 18:00 only
-            java.util.List<Object> checkins = ReflectionHelpers.getField(ReflectionHelpers.getField(server.store, "clocking"), "checkins");
+            java.util.List<Object> checkins = checkins();
             checkins.removeIf(c -> (int) ReflectionHelpers.getField(c, "member_id") == 104);
             for (int hour : new int[] {9, 18}) {
                 Object in = ReflectionHelpers.callConstructor(Class.forName("cn.com.pelrovio.projectk.server.ClockingApi$CheckIn"));
