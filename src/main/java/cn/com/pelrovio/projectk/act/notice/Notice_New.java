@@ -35,6 +35,7 @@ public class Notice_New extends BaseActivity {
 						aq.id(R.id.push_content_edit).getText().toString().trim());
 			}
 		});
+		findViewById(R.id.title_right).setContentDescription(getString(R.string.push_send)); // the pen sends here
 	}
 
 	private void publish(String title, String content) {

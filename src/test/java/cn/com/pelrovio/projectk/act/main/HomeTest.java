@@ -159,7 +159,8 @@ public class HomeTest {
     /** Each seeded message names an item its member can open; the seed's pictures are served. */
     @Test
     public void seededMessagesLeadToItemsTheirMembersHold() throws Exception {
-        Map<Integer, String> accounts = Map.of(101, "zhangwei=123456", 102, "lina=654321", 104, "zhaoqiang=111111");
+        Map<Integer, String> accounts = Map.of(101, "zhangwei=123456", 102, "lina=654321", 104, "zhaoqiang=111111",
+                105, "chenjing=222222");
         String[][] opens = {{"announce_id", "api/announce/annouce_detail", "announce_id"}, {"meeting_id", "api/meeting/meeting_detial", "meeting_id"},
                 {"micromail_inbox_id", "api/weiyou/weiyou_detial", "tab=0&micromail_id"}, {"wage_id", "api/wage/wage_detail", "wage_id"},
                 {"task_id", "api/task/taskindex", "type=1&offset=0&group_id=&task_id"}};
