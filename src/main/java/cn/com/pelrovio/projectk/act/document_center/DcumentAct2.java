@@ -145,8 +145,8 @@ public class DcumentAct2 extends ActionBarActivity {
         initVariable();
         initView();
         initListener();
-        // The first page is chosen only on a fresh start. After recreation, the fragment manager
-        // restores the shown fragment.
+        // The first page is chosen from the intent only on a fresh start. After recreation, the
+        // saved index chooses it again.
         if (savedInstanceState == null) {
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
@@ -173,7 +173,15 @@ public class DcumentAct2 extends ActionBarActivity {
                 switchFragment(com_document, null);
                 mTxtTitle.setText("公司文档");
             }
+        } else {
+            selectItem(savedInstanceState.getInt("index"));
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("index", mCurrentIndex);
     }
 
     private void initListener() {
@@ -292,7 +300,7 @@ public class DcumentAct2 extends ActionBarActivity {
             finish();
             return true;
         } else if (item.getItemId() == R.id.action_add && (mCurrentIndex == 0 || mCurrentIndex == 1)) {
-            com_document.launchUploadAct();
+            (mCurrentIndex == 0 ? com_document : my_document).launchUploadAct();
         }
         return super.onOptionsItemSelected(item);
     }

@@ -398,7 +398,6 @@ public class Document_Detail extends BaseActivity {
 		params.put("token", Login_util.getInstance().getToken(this));
 		params.put("documents_id", currentBean.getDocuments_id());
 		params.put("offset", offset);
-		// The page size of 10 must match the % 10 test below.
 		params.put("per_page", 10);
 
 		aq.ajax(HttpAddress.COMMENT_DOCUMENT_LIST, params, String.class,
@@ -457,11 +456,8 @@ public class Document_Detail extends BaseActivity {
 								((ProgressBar) mFooterView
 										.findViewById(R.id.list_footer_progress))
 										.setVisibility(View.GONE);
-								// A count that is a multiple of 10 is taken to mean the last page
-								// was full, so the footer stays. With 20 comments it stays; with
-								// 23 it is removed. Exactly 10, 20 and so on will offer one more
-								// load, which may return nothing.
-								if (list_Comments.size() % 10 == 0) {
+								// The footer stays while fewer comments are shown than the total.
+								if (list_Comments.size() < currentBean.getComment_totle()) {
 									if (mListView.getFooterViewsCount() == 0) {
 										mListView.addFooterView(mFooterView);
 									}

@@ -216,6 +216,9 @@ public class Document_list extends Fragment {
 
             @Override
             public void callback(String url, String result, AjaxStatus status) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (status.getCode() == 200 && result != null) {
                     listview.onRefreshComplete();
                     Log.d("======DOCUMENT_LIST=========", result);

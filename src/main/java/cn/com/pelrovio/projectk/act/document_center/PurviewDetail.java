@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.com.pelrovio.projectk.BaseActivity;
 import cn.com.pelrovio.projectk.act.init.Login_util;
@@ -422,6 +423,7 @@ public class PurviewDetail extends BaseActivity {
                                             break;
                                     }
                                 } else {
+                                    aq.id(R.id.progress_purview_detail).getView().setVisibility(View.GONE);
                                     ShowServiceMessage.Show(getActivity(),
                                             json_obj.getString("code"));
                                     return;
@@ -483,8 +485,13 @@ public class PurviewDetail extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                aq.id(R.id.progress_purview_detail).getView().setVisibility(View.GONE);
+                                Toast.makeText(getActivity(), R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
                             }
 
+                        } else {
+                            aq.id(R.id.progress_purview_detail).getView().setVisibility(View.GONE);
+                            Toast.makeText(getActivity(), R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -585,21 +592,22 @@ public class PurviewDetail extends BaseActivity {
                                     if (viewPager.getCurrentItem() == 0) {
                                         // The row is added to the destination before it is removed
                                         // from the source, because the add reads the row by the
-                                        // same position.
-                                        adapter.getDatas().add(
+                                        // same position. An empty destination may never have been
+                                        // fetched, so it stays empty and its page fetches it.
+                                        if (!adapter.getDatas().isEmpty()) adapter.getDatas().add(
                                                 adapter_edtor.getDatas().get(
                                                         position));
                                         adapter_edtor.getDatas().remove(
                                                 position);
                                         adapter_edtor.notifyDataSetChanged();
                                     } else if (viewPager.getCurrentItem() == 1) {
-                                        adapter.getDatas().add(
+                                        if (!adapter.getDatas().isEmpty()) adapter.getDatas().add(
                                                 adapter_user.getDatas().get(
                                                         position));
                                         adapter_user.getDatas().remove(position);
                                         adapter_user.notifyDataSetChanged();
                                     } else {
-                                        adapter.getDatas().add(
+                                        if (!adapter.getDatas().isEmpty()) adapter.getDatas().add(
                                                 adapter_reader.getDatas().get(
                                                         position));
                                         adapter_reader.getDatas()

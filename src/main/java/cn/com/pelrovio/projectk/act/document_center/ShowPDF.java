@@ -67,16 +67,14 @@ public class ShowPDF extends BaseActivity {
 		// ends this activity.
 		webView.loadUrl(PDFUrl);
 		if( file_read ==1){
-			// Takes the text after the last "/", e.g. ".../docs/report.pdf" gives "report.pdf".
-			// The cache file is named by MD5_Encryption of that text, so the same URL tail maps to
-			// the same cache file.
-			String fileName = PDFUrl.substring(PDFUrl.lastIndexOf("/") + 1);
+			// The cache file is named by MD5_Encryption of the whole URL, so only the same URL maps
+			// to the same cache file.
 			File path = new File(file_Location);
 			if (!path.exists()) {
 				// mkdirs also creates the missing parent folders.
 				path.mkdirs();
 			}
-			file = new File(path, Basic_Util.getInstance().MD5_Encryption(fileName));
+			file = new File(path, Basic_Util.getInstance().MD5_Encryption(PDFUrl));
 
 			// An existing file counts as already cached and is opened without downloading.
 			if (file.isFile()) {
@@ -100,7 +98,7 @@ public class ShowPDF extends BaseActivity {
 					@Override
 					public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
 											long contentLength) {
-						if (url != null && url.startsWith("http://")) {
+						if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
 							ProgressBar_util.startProgressDialog(getActivity(), getString(R.string.loading));
 							aq.download(url, file, new AjaxCallback<File>() {
 								@Override
@@ -121,7 +119,10 @@ public class ShowPDF extends BaseActivity {
 											Log.getStackTraceString(ex);
 											Popup_dialog();
 										}
-									} else ProgressBar_util.stopProgressDialog(); // failed download: close the dialog too
+									} else { // failed download: close the dialog and say so
+										ProgressBar_util.stopProgressDialog();
+										Toast.makeText(ShowPDF.this, R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
+									}
 								}
 							});
 						}

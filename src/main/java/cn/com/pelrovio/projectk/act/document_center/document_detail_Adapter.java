@@ -97,15 +97,16 @@ public class document_detail_Adapter extends BaseAdapter {
 
 	holder.txtTime.setText(reply.getCreate_time());
 
-	// A null or empty avatar leaves the image view untouched. Values containing "http" are used
-	// as-is; others get GL_ADDRESS prepended. The flags turn off memory cache and turn on file
-	// cache.
+	// A null or empty avatar shows the default image. Values containing "http" are used as-is;
+	// others get GL_ADDRESS prepended. The flags turn off memory cache and turn on file cache.
 	if (reply.getAvatar() != null && !"".equals(reply.getAvatar())) {
 	    if (reply.getAvatar().contains("http")) {
 		mAQuery.id(holder.imgUserhead).image(reply.getAvatar(), false, true);
 	    } else {
 		mAQuery.id(holder.imgUserhead).image(HttpAddress.GL_ADDRESS + reply.getAvatar(), false, true);
 	    }
+	} else {
+	    mAQuery.id(holder.imgUserhead).image(R.drawable.user_default_avator);
 	}
 
 	holder.imgReply.setOnClickListener(new android.view.View.OnClickListener() {

@@ -10,12 +10,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -38,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,7 +65,8 @@ public class DocumentTest {
 
     @Test
     public void listsOpenFoldersInPlaceAndSwitchFromTheDropdown() throws Exception {
-        DcumentAct2 home = Robolectric.buildActivity(DcumentAct2.class).setup().get();
+        ActivityController<DcumentAct2> built = Robolectric.buildActivity(DcumentAct2.class).setup();
+        DcumentAct2 home = built.get();
         ListView list = list(home);
         await(() -> row(list, "公司制度.pdf") > 0);
         assertEquals(-1, row(list, "华南通知.txt")); // the other company's
@@ -82,6 +87,19 @@ public class DocumentTest {
         ListView mine = list(home);
         await(() -> row(mine, "个人笔记.txt") > 0);
         assertEquals(-1, row(mine, "公司制度.pdf"));
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
+        assertEquals(0, next(home).getIntExtra("type", -1)); // an upload into my documents
+
+        home.findViewById(R.id.actionbar_wrapper).performClick();
+        ((ListView) popup.getContentView()).performItemClick(null, 3, 3);
+        shadowOf(Looper.getMainLooper()).idle(); // the shared list asks the server
+        home.findViewById(R.id.actionbar_wrapper).performClick();
+        ((ListView) popup.getContentView()).performItemClick(null, 2, 2); // and is left before it answers
+        home.getSupportFragmentManager().executePendingTransactions();
+        ViewGroup saved = (ViewGroup) home.findViewById(R.id.listview_document);
+        await(() -> saved.getChildAt(0).getVisibility() == View.GONE);
+        built.recreate();
+        assertEquals("我的收藏", text(built.get(), R.id.actionbar_title));
     }
 
     @Test
@@ -121,6 +139,11 @@ public class DocumentTest {
         comments.getAdapter().getView(11, null, comments).performClick();
         await(() -> comments.getAdapter().getCount() == 1 + all);
         assertTrue(text(detail, R.id.document_detail_head_comment_num).startsWith(all + ""));
+        View row = comments.getAdapter().getView(1, null, comments);
+        ImageView head = (ImageView) row.findViewById(R.id.micro_chat_detail_list_item_userhead);
+        head.setImageBitmap(android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888));
+        comments.getAdapter().getView(2, row, comments); // a reply without an avatar reuses the row
+        assertEquals(R.drawable.user_default_avator, shadowOf(head.getDrawable()).getCreatedFromResId());
 
         detail.findViewById(R.id.collect_img).performClick();
         await(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
@@ -151,6 +174,26 @@ public class DocumentTest {
         String saved = new String(Files.readAllBytes(new File(viewer.getData().getPath()).toPath()), StandardCharsets.UTF_8);
         assertTrue(viewer.getData().getPath().startsWith(ShowPDF.file_Location));
         assertTrue(saved.startsWith("%PDF"));
+
+        show.putExtra("url", url.replace("127.0.0.1", "localhost")); // another address, the same name
+        ShowPDF other = Robolectric.buildActivity(ShowPDF.class, show).setup().get();
+        assertNull(shadowOf(other).getNextStartedActivity()); // not the first one's cached copy
+        shadowOf((android.webkit.WebView) other.findViewById(R.id.webview)).getDownloadListener()
+                .onDownloadStart("https://127.0.0.1:1/file", "", "", "application/pdf", 0); // an https address, unreachable
+        await(() -> other.getString(R.string.toast_public_connecterror).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aPostedCommentKeepsLoadMoreWhileCommentsRemain() throws Exception {
+        for (int i = commentsOn(6); i < 21; i++) post("submit_comment_document", "documents_id=6&content=第" + i + "条");
+        Document_Detail detail = detail(16, "个人笔记.txt");
+        ListView comments = (ListView) detail.findViewById(R.id.document_detail_list);
+        await(() -> comments.getAdapter().getCount() == 1 + 10 + 1);
+        post("submit_comment_document", "documents_id=6&content=新的");
+        detail.onActivityResult(Document_Detail.DOC_PL_RQ_CODE, Activity.RESULT_OK, new Intent().putExtra("DocPL_content", "新的"));
+        comments.getAdapter().getView(12, null, comments).performClick();
+        await(() -> comments.getAdapter().getCount() >= 1 + 21);
+        assertEquals(1, comments.getFooterViewsCount());
     }
 
     @Test
@@ -253,14 +296,22 @@ public class DocumentTest {
         PurviewDetail again = purview(toRights);
         await(() -> again.list_editer.getCount() == 1);
         again.list_editer.performItemClick(null, 0, 0);
+        post("documents_auth_add", "documents_ids=6&member_id=105&auth_type=3"); // 陈静 may use it too
         chooseFromListDialog(0); // to the users
-        await(() -> again.list_user.getCount() == 1 && again.list_editer.getCount() == 0);
+        await(() -> again.list_editer.getCount() == 0);
         assertEquals(3, authTypeOf(6));
         again.findViewById(R.id.linear_middle).performClick();
+        await(() -> again.list_user.getCount() == 2);
         again.list_user.performItemClick(null, 0, 0);
         chooseFromListDialog(2); // remove
+        await(() -> again.list_user.getCount() == 1);
+        again.list_user.performItemClick(null, 0, 0);
+        chooseFromListDialog(2);
         await(() -> again.list_user.getCount() == 0);
         assertEquals(0, authTypeOf(6));
+
+        purview(new Intent().putExtra("document_bean", // a document since deleted: the spinner stops all the same
+                Document_bean.str2List("[{\"documents_id\":999,\"member_id\":101}]").get(0)));
     }
 
     @Test
