@@ -25,7 +25,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 
 public class ActFileDownLoad extends BaseActivity {
 	private ProgressBar seekbar;
@@ -109,8 +108,8 @@ public class ActFileDownLoad extends BaseActivity {
 						startOrPause
 								.setImageResource(R.drawable.download_start);
 					} else {
-						// Resuming starts a fresh worker, which reloads the offset from
-						// preferences.
+						// Resuming starts a fresh worker, which waits for any earlier worker
+						// to end and then reloads the offset from preferences.
 						new Thread() {
 							@Override
 							public void run() {
@@ -125,7 +124,7 @@ public class ActFileDownLoad extends BaseActivity {
 		setFileShow();
 	}
 
-	private boolean downLoadDoc() {
+	private synchronized boolean downLoadDoc() {
 		// The local name always comes from the URL, not from the FileName extra, so the shown
 		// title can differ from the stored file.
 		String filename = downLoadUrl.substring(
@@ -183,9 +182,9 @@ public class ActFileDownLoad extends BaseActivity {
 		}
 
 		try {
-			String requestUrl =
-					URLEncoder.encode(downLoadUrl, "utf-8")
-							.replace("%2F", "/").replace("%3A", ":");
+			// Encodes spaces and other characters a URL cannot hold, and keeps the URL's own
+			// delimiters and existing escapes.
+			String requestUrl = Uri.encode(downLoadUrl, "@#&=*+-_.,:!?()/~'%;$");
 			HttpURLConnection httpConnection = (HttpURLConnection) new URL(
 					requestUrl).openConnection();
 			download_file = new File(
@@ -195,7 +194,8 @@ public class ActFileDownLoad extends BaseActivity {
 				download_file.createNewFile();
 			}
 			// Append mode lets resumed bytes follow the ones already on disk. This only lines up
-			// because the Range request starts at the same downedIndex.
+			// because the Range request starts at the same downedIndex, or the file is restarted
+			// below.
 			fos = new FileOutputStream(download_file, true);
 			fis = new FileInputStream(download_file);
 
@@ -208,6 +208,12 @@ public class ActFileDownLoad extends BaseActivity {
 			httpConnection.setRequestProperty("RANGE", sProperty);
 
 			is = httpConnection.getInputStream();
+			// A server that ignores the range sends the whole file again: start it over.
+			if (downedIndex > 0 && httpConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				fos.close();
+				fos = new FileOutputStream(download_file);
+				downedIndex = 0;
+			}
 
 			// 获取文件大小
 			fileSize = httpConnection.getContentLength() + downedIndex;

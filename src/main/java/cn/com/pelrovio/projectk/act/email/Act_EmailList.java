@@ -87,10 +87,11 @@ public class Act_EmailList extends BaseActivity  {
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				if (listdatas != listdatas_serch) {
-					// With nothing loaded yet, time 0 and offset 0 request the first page.
-					// Otherwise the create_time of the first entry is sent, because pull-down
-					// results are put in front of the list.
-					if (listdatas.size() == 0)
+					// With nothing loaded yet, and always in the sent and draft boxes, time 0 and
+					// offset 0 request the first page, which replaces those boxes' lists. Otherwise
+					// the create_time of the first entry is sent, because pull-down results are
+					// put in front of the list.
+					if (listdatas.size() == 0 || datasType == 1 || datasType == 2)
 						getEmailList(0, 0);
 					else
 						getEmailList(listdatas.get(0).getCreate_time(), 0);

@@ -152,7 +152,7 @@ public class Act_EmailNew extends BaseActivity {
             }
         });
         webV.getSettings().setDefaultTextEncodingName("UTF-8");
-        webV.getSettings().setJavaScriptEnabled(true);
+        webV.getSettings().setJavaScriptEnabled(false);
         webV.setWebChromeClient(new WebChromeClient());
         setRightButtonListener(R.drawable.button_ensure_xml, new View.OnClickListener() {
             @Override

@@ -67,19 +67,17 @@ public class RichText_Namelist {
 	                   public void onClick(View widget) {
 	                   	SortModel clickBean = null;
 	                   	for(SortModel bean : mSelectMembers){
-	                    	// Matches by substring on the chip text, and the last match in
-	                    	// iteration order wins. Type 3 entries are never matched, so clickBean
-	                    	// can stay null.
-	                    	if(bean.getType() == 0){
-	                    		if(match.trim().contains(bean.getMember_name())){
+	                    	// Matches the whole chip text, as built above for each type.
+	                    	if(bean.getType() == 0 || bean.getType() == 3){
+	                    		if(match.trim().equals(bean.getMember_name())){
 	                    			clickBean = bean;
 	                    		}
 	                    	}else if(bean.getType() == 1){
-	                    		if(match.trim().contains(bean.getDepartment_name())){
+	                    		if(match.trim().equals(bean.getDepartment_name() + "(" + BaseApplication.getInstance().getString(R.string.person_department) + ")")){
 	                    			clickBean = bean;
 	                    		}
 	                    	}else if(bean.getType() == 2){
-	                    		if(match.trim().contains(bean.getGroup_name())){
+	                    		if(match.trim().equals(bean.getGroup_name() + "(" + BaseApplication.getInstance().getString(R.string.group) + ")")){
 	                    			clickBean = bean;
 	                    		}
 	                    	}

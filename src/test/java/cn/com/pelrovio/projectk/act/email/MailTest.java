@@ -14,6 +14,8 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.text.SpannableString;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +36,7 @@ import cn.com.pelrovio.projectk.util.DbUtil;
 import cn.com.pelrovio.projectk.util.ScardFold_Util;
 
 import com.example.androidwidgetlibrary.sortlistview.SortModel;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnetor.meeting.R;
 
 import org.json.JSONArray;
@@ -114,6 +117,52 @@ public class MailTest {
         Robolectric.buildActivity(ActFileDownLoad.class, download).setup();
         assertTrue(AppTestEnv.idleUntil(() -> downloadDone(app, download), 15_000));
         assertArrayEquals(PLAN, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void downloadsAnAddressWithAQueryFromAServerThatSendsTheWholeFile() throws Exception {
+        String url = call("api/documents/document_download", token("zhangwei", "123456"), "documents_id=3")
+                .getJSONObject("data").getString("file_url");
+        byte[] whole = new URL(url).openStream().readAllBytes();
+        File file = new File(ScardFold_Util.getSdcard_path(ScardFold_Util.downFile), url.substring(url.lastIndexOf("/") + 1));
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(whole, 0, 10);
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("fileDownloadRecode", Context.MODE_PRIVATE).edit().putLong(url, 10).commit();
+        Intent download = new Intent().putExtra("FileName", "公司制度.pdf").putExtra("DownLoadUrl", url);
+        Robolectric.buildActivity(ActFileDownLoad.class, download).setup();
+        assertTrue(AppTestEnv.idleUntil(() -> downloadDone(app, download), 15_000));
+        assertArrayEquals(whole, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void pullDownInTheSentBoxKeepsTheLoadedMail() throws Exception {
+        send("zhaoqiang", "111111", "105", "已发-" + System.nanoTime(), null, null);
+        AppTestEnv.login("zhaoqiang", "111111");
+        Act_EmailList box = Robolectric.buildActivity(Act_EmailList.class, new Intent().putExtra("EmailType", 1)).setup().get();
+        PullToRefreshListView pull = (PullToRefreshListView) box.findViewById(R.id.public_listview);
+        assertTrue(AppTestEnv.idleUntil(() -> box.addapter.getCount() > 0, 15_000));
+        int loaded = box.addapter.getCount();
+        pull.setRefreshing();
+        assertTrue(AppTestEnv.idleUntil(() -> pull.getChildAt(0).getVisibility() == View.GONE, 15_000));
+        assertEquals(loaded, box.addapter.getCount());
+    }
+
+    @Test
+    public void tappingARecipientRemovesThatOne() {
+        SortModel a = member("1", ""), b = member("2", "");
+        HashSet<SortModel> chosen = new HashSet<>(java.util.Arrays.asList(a, b));
+        SortModel last = null;
+        for (SortModel m : chosen) last = m;
+        last.setMember_name("张伟");
+        (last == a ? b : a).setMember_name("张伟华"); // its name holds the other's
+        TextView to = new TextView(RuntimeEnvironment.getApplication());
+        tap(RichText_Namelist.PaseNameList(to, chosen, true), to, "张伟华");
+        assertEquals(java.util.Collections.singleton(last), chosen);
+        last.setType(3); // an outside address
+        tap(RichText_Namelist.PaseNameList(to, chosen, true), to, "张伟");
+        assertTrue(chosen.isEmpty());
     }
 
     @Test
@@ -295,6 +344,12 @@ public class MailTest {
         Bundle b = new Bundle();
         b.putSerializable("selectMembers", new HashSet<>(java.util.Arrays.asList(picked)));
         shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtras(b));
+    }
+
+    private static void tap(SpannableString chips, TextView tv, String chip) {
+        for (ClickableSpan c : chips.getSpans(0, chips.length(), ClickableSpan.class)) {
+            if (chips.subSequence(chips.getSpanStart(c), chips.getSpanEnd(c)).toString().trim().equals(chip)) c.onClick(tv);
+        }
     }
 
     private static SortModel member(String id, String name) {
