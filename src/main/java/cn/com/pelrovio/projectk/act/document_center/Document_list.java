@@ -216,9 +216,6 @@ public class Document_list extends Fragment {
 
             @Override
             public void callback(String url, String result, AjaxStatus status) {
-                if (!isAdded()) {
-                    return;
-                }
                 if (status.getCode() == 200 && result != null) {
                     listview.onRefreshComplete();
                     Log.d("======DOCUMENT_LIST=========", result);

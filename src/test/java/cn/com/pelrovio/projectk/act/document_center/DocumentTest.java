@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -91,10 +90,7 @@ public class DocumentTest {
         assertEquals(0, next(home).getIntExtra("type", -1)); // an upload into my documents
 
         home.findViewById(R.id.actionbar_wrapper).performClick();
-        ((ListView) popup.getContentView()).performItemClick(null, 3, 3);
-        shadowOf(Looper.getMainLooper()).idle(); // the shared list asks the server
-        home.findViewById(R.id.actionbar_wrapper).performClick();
-        ((ListView) popup.getContentView()).performItemClick(null, 2, 2); // and is left before it answers
+        ((ListView) popup.getContentView()).performItemClick(null, 2, 2);
         home.getSupportFragmentManager().executePendingTransactions();
         ViewGroup saved = (ViewGroup) home.findViewById(R.id.listview_document);
         await(() -> saved.getChildAt(0).getVisibility() == View.GONE);

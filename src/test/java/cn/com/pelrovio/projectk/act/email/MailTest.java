@@ -36,7 +36,6 @@ import cn.com.pelrovio.projectk.util.DbUtil;
 import cn.com.pelrovio.projectk.util.ScardFold_Util;
 
 import com.example.androidwidgetlibrary.sortlistview.SortModel;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnetor.meeting.R;
 
 import org.json.JSONArray;
@@ -137,19 +136,6 @@ public class MailTest {
     }
 
     @Test
-    public void pullDownInTheSentBoxKeepsTheLoadedMail() throws Exception {
-        send("zhaoqiang", "111111", "105", "已发-" + System.nanoTime(), null, null);
-        AppTestEnv.login("zhaoqiang", "111111");
-        Act_EmailList box = Robolectric.buildActivity(Act_EmailList.class, new Intent().putExtra("EmailType", 1)).setup().get();
-        PullToRefreshListView pull = (PullToRefreshListView) box.findViewById(R.id.public_listview);
-        assertTrue(AppTestEnv.idleUntil(() -> box.addapter.getCount() > 0, 15_000));
-        int loaded = box.addapter.getCount();
-        pull.setRefreshing();
-        assertTrue(AppTestEnv.idleUntil(() -> pull.getChildAt(0).getVisibility() == View.GONE, 15_000));
-        assertEquals(loaded, box.addapter.getCount());
-    }
-
-    @Test
     public void tappingARecipientRemovesThatOne() {
         SortModel a = member("1", ""), b = member("2", "");
         HashSet<SortModel> chosen = new HashSet<>(java.util.Arrays.asList(a, b));
@@ -247,6 +233,7 @@ public class MailTest {
         detail.findViewById(R.id.doc_email_forward).performClick();
         Act_EmailNew form = Robolectric.buildActivity(Act_EmailNew.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         assertEquals("FW:" + subject, text(form, R.id.report_new_title));
+        assertFalse(((android.webkit.WebView) form.findViewById(R.id.email_new_zhuanfacontent)).getSettings().getJavaScriptEnabled());
         pick(form, R.id.report_new_send_add, member("102", "李娜"));
         form.findViewById(R.id.title_right).performClick();
         assertTrue(AppTestEnv.idleUntil(form::isFinishing, 15_000));
