@@ -14,6 +14,8 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.text.SpannableString;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,6 +119,39 @@ public class MailTest {
     }
 
     @Test
+    public void downloadsAnAddressWithAQueryFromAServerThatSendsTheWholeFile() throws Exception {
+        String url = call("api/documents/document_download", token("zhangwei", "123456"), "documents_id=3")
+                .getJSONObject("data").getString("file_url");
+        byte[] whole = new URL(url).openStream().readAllBytes();
+        File file = new File(ScardFold_Util.getSdcard_path(ScardFold_Util.downFile), url.substring(url.lastIndexOf("/") + 1));
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(whole, 0, 10);
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("fileDownloadRecode", Context.MODE_PRIVATE).edit().putLong(url, 10).commit();
+        Intent download = new Intent().putExtra("FileName", "公司制度.pdf").putExtra("DownLoadUrl", url);
+        Robolectric.buildActivity(ActFileDownLoad.class, download).setup();
+        assertTrue(AppTestEnv.idleUntil(() -> downloadDone(app, download), 15_000));
+        assertArrayEquals(whole, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void tappingARecipientRemovesThatOne() {
+        SortModel a = member("1", ""), b = member("2", "");
+        HashSet<SortModel> chosen = new HashSet<>(java.util.Arrays.asList(a, b));
+        SortModel last = null;
+        for (SortModel m : chosen) last = m;
+        last.setMember_name("张伟");
+        (last == a ? b : a).setMember_name("张伟华"); // its name holds the other's
+        TextView to = new TextView(RuntimeEnvironment.getApplication());
+        tap(RichText_Namelist.PaseNameList(to, chosen, true), to, "张伟华");
+        assertEquals(java.util.Collections.singleton(last), chosen);
+        last.setType(3); // an outside address
+        tap(RichText_Namelist.PaseNameList(to, chosen, true), to, "张伟");
+        assertTrue(chosen.isEmpty());
+    }
+
+    @Test
     public void mailboxListsSearchesOpensAndDeletes() throws Exception {
         String tag = "箱" + System.nanoTime();
         send("zhaoqiang", "111111", "105", tag + "-旧", null, null);
@@ -198,6 +233,7 @@ public class MailTest {
         detail.findViewById(R.id.doc_email_forward).performClick();
         Act_EmailNew form = Robolectric.buildActivity(Act_EmailNew.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         assertEquals("FW:" + subject, text(form, R.id.report_new_title));
+        assertFalse(((android.webkit.WebView) form.findViewById(R.id.email_new_zhuanfacontent)).getSettings().getJavaScriptEnabled());
         pick(form, R.id.report_new_send_add, member("102", "李娜"));
         form.findViewById(R.id.title_right).performClick();
         assertTrue(AppTestEnv.idleUntil(form::isFinishing, 15_000));
@@ -295,6 +331,12 @@ public class MailTest {
         Bundle b = new Bundle();
         b.putSerializable("selectMembers", new HashSet<>(java.util.Arrays.asList(picked)));
         shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtras(b));
+    }
+
+    private static void tap(SpannableString chips, TextView tv, String chip) {
+        for (ClickableSpan c : chips.getSpans(0, chips.length(), ClickableSpan.class)) {
+            if (chips.subSequence(chips.getSpanStart(c), chips.getSpanEnd(c)).toString().trim().equals(chip)) c.onClick(tv);
+        }
     }
 
     private static SortModel member(String id, String name) {
