@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Pages through the images of extra "img_list" (ArrayList<String>): full URLs, or paths relative
- * to HttpAddress.GL_ADDRESS.
+ * to HttpAddress.GL_ADDRESS, starting at extra "position" (default the first).
  */
 public class GalleryActivity extends Activity {
 	@Override
@@ -53,6 +53,7 @@ public class GalleryActivity extends Activity {
 				container.removeView((View) object);
 			}
 		});
+		pager.setCurrentItem(getIntent().getIntExtra("position", 0));
 		setContentView(pager);
 	}
 }

@@ -698,7 +698,8 @@ public class Micro_Chat_Adapter extends BaseAdapter{
 						Intent intent = new Intent();
 
 						ArrayList<String> imgList = new ArrayList<String>();
-						// The gallery receives every full-size URI in grid order.
+						// The gallery receives every full-size URI in grid order and opens at the
+						// tapped one.
 						for (int i = 0; i < gridview.getAdapter().getCount(); i++) {
 								ImagePath imagePath = (ImagePath)gridview.getAdapter().getItem(i);
 							imgList.add(imagePath.getImg_uri());
@@ -706,6 +707,7 @@ public class Micro_Chat_Adapter extends BaseAdapter{
 
 						intent.setClass(context, GalleryActivity.class);
 						intent.putExtra("img_list", imgList);
+						intent.putExtra("position", position);
 						context.startActivity(intent);    
 
 					}

@@ -89,7 +89,7 @@ public class RichtextParse {
         Matcher matcherurl = urrpattern.matcher(spannableString);
 
         while (matcherurl.find()) {
-            final String match = matcherurl.group();
+            final String match = matcherurl.group().trim();
             spannableString.setSpan(new ClickableSpan() {
 
                 @Override

@@ -65,9 +65,14 @@ public class MicroChatTest {
 
     /** The row of the post whose text starts with text, rendered. */
     private View row(Micro_chatAct feed, String text) {
+        return row(feed, text, null);
+    }
+
+    /** The same, rendered into a row the list reuses. */
+    private View row(Micro_chatAct feed, String text, View reused) {
         ListView list = (ListView) feed.findViewById(R.id.misc_list);
         for (int i = 0; i < feed.datas.size(); i++) {
-            if (feed.datas.get(i).getContent().startsWith(text)) return feed.adapter.getView(i, null, list);
+            if (feed.datas.get(i).getContent().startsWith(text)) return feed.adapter.getView(i, reused, list);
         }
         throw new AssertionError("no post " + text);
     }
@@ -115,10 +120,12 @@ public class MicroChatTest {
         Intent gallery = started();
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(2, ((List<?>) gallery.getSerializableExtra("img_list")).size());
+        assertEquals(1, gallery.getIntExtra("position", 0));
         party.findViewById(R.id.micro_media_lay).performClick();
         Intent video = started();
         assertEquals(VideoViewActivity.class.getName(), video.getComponent().getClassName());
         assertTrue(video.getStringExtra("VedioUrl").endsWith("upload/microchat/party.mp4"));
+        assertEquals(View.GONE, row(feed, "一定准时到", party).findViewById(R.id.gridview_imgs).getVisibility());
     }
 
     @Test
@@ -205,6 +212,8 @@ public class MicroChatTest {
         assertEquals(PersonInfoAct2.class.getName(), person.getComponent().getClassName());
         assertEquals("102", person.getStringExtra("UserID"));
         assertEquals("http://www.example.com/a", click(s, "www", feed).getData().toString());
+        SpannableString spaced = RichtextParse.formatContentNoClick("  www.example.com/b 看看", feed);
+        assertEquals("http://www.example.com/b", click(spaced, "www", feed).getData().toString());
         assertEquals(null, click(s, "@张伟", feed));
 
         Intent topic = click(s, "#公司活动#", feed);
