@@ -491,10 +491,9 @@ public class PersonInfoAct2 extends ActionBarActivity {
 
 			@Override
 			public void callback(String url, String object_str, AjaxStatus status) {
-				// A null body re-sends the same request. There is no retry count, so it repeats
-				// until a body arrives.
+				// A null body is told as a connection error; the profile is not filled.
 				if (object_str == null) {
-					getUserInfo();
+					Toast.makeText(PersonInfoAct2.this, R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
 				} else {
 					Log.i("GET_USERINFO", object_str.toString());
 					try {

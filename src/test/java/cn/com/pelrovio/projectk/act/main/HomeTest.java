@@ -304,6 +304,25 @@ public class HomeTest {
     }
 
     @Test
+    public void aProfileTheServerFailsToSendIsAskedForOnce() throws Exception {
+        Map<String, OfficeServer.Endpoint> endpoints = org.robolectric.util.ReflectionHelpers.getField(server, "endpoints");
+        OfficeServer.Endpoint real = endpoints.get("/api/user/get_userinfo");
+        java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
+        endpoints.put("/api/user/get_userinfo", r -> { // answers with no body
+            asked.incrementAndGet();
+            throw new IllegalStateException("down");
+        });
+        try {
+            PersonInfoAct2 other = Robolectric.buildActivity(PersonInfoAct2.class, new Intent().putExtra("UserID", "102")).setup().get();
+            assertTrue(AppTestEnv.idleUntil(() -> other.getString(R.string.toast_public_connecterror)
+                    .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5_000));
+            assertEquals(1, asked.get());
+        } finally {
+            endpoints.put("/api/user/get_userinfo", real);
+        }
+    }
+
+    @Test
     public void memberPickerReturnsTheChosenMembersAndKeepsTheList() throws Exception {
         Activity any = Robolectric.buildActivity(Activity.class).setup().get();
         Cakecontrol.clearMembersData(any);
