@@ -182,6 +182,9 @@ public class PersonMessageList extends BaseActivity
 					// Pages older rows by passing the last row's send time as min_time. This
 					// assumes the list is ordered newest first.
 					getData("", listDatas.get(listDatas.size() - 1).getLast_send_time()+"");
+				} else {
+					// Nothing to page from: the pull ends at once.
+					list_view.onRefreshComplete();
 				}
 			}
 		});

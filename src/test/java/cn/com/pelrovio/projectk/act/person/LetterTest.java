@@ -180,6 +180,17 @@ public class LetterTest {
         assertEquals(noticeRows, rows(nl));
     }
 
+    @Test
+    public void pullingUpAListThatDidNotLoadStops() throws Exception {
+        AppTestEnv.login("zhangwei", "123456");
+        dropSession();
+        PersonMessageList letters = Robolectric.buildActivity(PersonMessageList.class).setup().get();
+        assertTrue(AppTestEnv.idleUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()), 15_000));
+        pull(letters, R.id.listview, true);
+        View end = ((PullToRefreshListView) letters.findViewById(R.id.listview)).getChildAt(2); // the refreshing row below
+        assertEquals(View.GONE, end.getVisibility());
+    }
+
     /** Publishes an announcement from the list's write button; returns the list, reloaded. */
     private NoticeAct publish(String title, String content) throws Exception {
         NoticeAct notices = Robolectric.buildActivity(NoticeAct.class).setup().get();
