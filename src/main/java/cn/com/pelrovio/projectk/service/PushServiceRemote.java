@@ -59,6 +59,11 @@ public class PushServiceRemote extends Service {
 	private MessageConfig messageConfig;
 	private IBinder pushBinder = new PushBinder();
 	private SocketIOClient mClient;
+	/**
+	 * The callback of the connection under way. Unbind and disconnect clear it, so a connection
+	 * completing after them is closed instead of kept.
+	 */
+	private volatile ConnectCallback mPending;
 	private HashMap<String, EventCallback> mPushCallBackMap = new HashMap<String, EventCallback>();
 
 	@Override
@@ -87,10 +92,11 @@ public class PushServiceRemote extends Service {
 	}
 
 	/**
-	 * Does nothing when a live client already exists or no config has been received yet.
+	 * Does nothing when a live client already exists, a connection is under way or no config has
+	 * been received yet.
 	 */
 	void connect() {
-		if (mClient != null && mClient.isConnected()) {
+		if ((mClient != null && mClient.isConnected()) || mPending != null) {
 			return;
 		}
 		if (messageConfig != null) {
@@ -103,9 +109,16 @@ public class PushServiceRemote extends Service {
 			// the next connect.
 			request.setHeader("token", Login_util.getInstance().getToken(this));
 
-			SocketIOClient.connect(AsyncHttpClient.getDefaultInstance(), request, new ConnectCallback() {
+			SocketIOClient.connect(AsyncHttpClient.getDefaultInstance(), request, mPending = new ConnectCallback() {
 				@Override
 				public void onConnectCompleted(Exception ex, SocketIOClient client) {
+					if (mPending != this) {
+						if (ex == null) {
+							client.disconnect();
+						}
+						return;
+					}
+					mPending = null;
 					// On failure mClient stays as it was and no listeners are added. There is no
 					// retry here.
 					if (ex != null) {
@@ -196,6 +209,7 @@ public class PushServiceRemote extends Service {
 		@Override
 		public void disconnect() throws RemoteException {
 			debug("disconnect");
+			mPending = null;
 			// The callbacks are still removed after disconnecting. The map is not cleared, so a
 			// reconnect overwrites entries by channel name.
 			if (mClient != null && mClient.isConnected()) {
@@ -219,10 +233,10 @@ public class PushServiceRemote extends Service {
 				String json = jsonArray.get(0).toString();
 				debug("--------------PmPushCallBack json = " + json);
 				if (json != null) {
-					// The image is logged before the null check on pmNotification.
+					// A payload that does not parse gives null and is dropped.
 					PmNotification pmNotification = PmNotification.json2Obj(json);
-					debug("---------pm image = " + pmNotification.getFile_list());
 					if (pmNotification != null) {
+						debug("---------pm image = " + pmNotification.getFile_list());
 						// The broadcast is limited to this app's package, and no notification is
 						// posted for PM pushes.
 						Intent intent = new Intent("cn.com.pelrovio.projectk.service.PmPushReceiver");
@@ -681,9 +695,10 @@ public class PushServiceRemote extends Service {
 	@Override
 	public boolean onUnbind(Intent intent) {
 		debug("PushServiceRemote onUnbind");
+		mPending = null;
 
-		// Cleanup runs only while connected. super.onUnbind returns false, so onRebind is not
-		// requested.
+		// A connection under way is dropped; the client's cleanup runs only while connected.
+		// super.onUnbind returns false, so onRebind is not requested.
 		if (mClient != null && mClient.isConnected()) {
 			mClient.disconnect();
 			Iterator<String> i = mPushCallBackMap.keySet().iterator();

@@ -58,6 +58,11 @@ public class PushServiceRemote2 extends Service {
 	private static final boolean DEBUG = true;
 	private MessageConfig messageConfig;
 	private SocketIOClient mClient;
+	/**
+	 * The callback of the connection under way. disconnect clears it, so a connection completing
+	 * after it is closed instead of kept.
+	 */
+	private volatile ConnectCallback mPending;
 	private HashMap<String, EventCallback> mPushCallBackMap = new HashMap<String, EventCallback>();
 	private StopReceiver mStopReceiver;
 	private SwitchReceiver mSwitchReceiver;
@@ -100,13 +105,20 @@ public class PushServiceRemote2 extends Service {
 	 */
 	void connect() {
 		debug("connect");
-		if ((mClient == null || !mClient.isConnected()) && messageConfig != null) {
+		if ((mClient == null || !mClient.isConnected()) && mPending == null && messageConfig != null) {
 			SocketIORequest request = new SocketIORequest(messageConfig.getHost() + ":" + messageConfig.getPort());
 			request.setHeader("token", Login_util.getInstance().getToken(this));
-			SocketIOClient.connect(AsyncHttpClient.getDefaultInstance(), request, new ConnectCallback() {
+			SocketIOClient.connect(AsyncHttpClient.getDefaultInstance(), request, mPending = new ConnectCallback() {
 
 				@Override
 				public void onConnectCompleted(Exception ex, SocketIOClient client) {
+					if (mPending != this) {
+						if (ex == null) {
+							client.disconnect();
+						}
+						return;
+					}
+					mPending = null;
 					if (ex != null) {
 						ex.printStackTrace();
 						debug("ex = " + ex.getMessage());
@@ -497,8 +509,8 @@ public class PushServiceRemote2 extends Service {
 				if (json != null) {
 					PmNotification pmNotification = PmNotification.json2Obj(json);
 					
-					debug("---------pm image = " + pmNotification.getFile_list());
 					if (pmNotification != null) {
+						debug("---------pm image = " + pmNotification.getFile_list());
 						Intent intent = new Intent("cn.com.pelrovio.projectk.service.PmPushReceiver");
 						intent.setPackage(getPackageName());
 						intent.putExtra("pm_notification", pmNotification);
@@ -531,6 +543,7 @@ public class PushServiceRemote2 extends Service {
 	}
 	
 	private void disconnect(){
+		mPending = null;
 		if (mClient != null && mClient.isConnected()) {
 			mClient.disconnect();
 			Iterator<String> i = mPushCallBackMap.keySet().iterator();

@@ -27,6 +27,7 @@ import cn.com.pelrovio.projectk.util.UserPreferenceUtil;
 
 import com.selnetor.meeting.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -173,5 +174,14 @@ public class PushTest {
         app.sendBroadcast(new Intent("android.intent.action.stopself"));
         AppTestEnv.idleUntil(() -> false, 200);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void privateMessagePushThatDoesNotParseIsDropped() throws Exception {
+        JSONArray text = new JSONArray().put("在吗？"); // not a message object
+        Robolectric.buildService(PushServiceRemote.class).create().get().new PmPushCallBack().onEvent(text, null);
+        service = Robolectric.buildService(PushServiceRemote2.class).create();
+        service.get().new PmPushCallBack().onEvent(text, null);
+        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
     }
 }
