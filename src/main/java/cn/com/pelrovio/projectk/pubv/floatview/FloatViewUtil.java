@@ -127,11 +127,11 @@ public class FloatViewUtil {
 
 	/**
 	 * Needs at least one registered activity; it drops the most recent one and detaches the button
-	 * only while more than one remains.
+	 * once none remains.
 	 */
 	public void removeHomeBt() {
 		ActsNeedtoFinish.remove(ActsNeedtoFinish.size() - 1);
-		if (ActsNeedtoFinish.size() > 1) {
+		if (ActsNeedtoFinish.size() == 0) {
 			mWindowManager.removeView(bt);
 		}
 	}

@@ -354,7 +354,7 @@ public class EffectMenu extends ViewGroup {
 								(childViewSize + 29) * column + 35,
 								childLayoutstartY
 										+ (childViewSize + childSpace) * row,
-								childLayoutstartX + (childViewSize + 29)
+								35 + (childViewSize + 29)
 										* column + childViewSize,
 								childLayoutstartY
 										+ (childViewSize + childSpace) * row
