@@ -225,6 +225,7 @@ public class EntranceViewFactory_2 implements View.OnClickListener {
 				LinearLayout.LayoutParams.WRAP_CONTENT, (int)(180*onePx));
 		ViewPager mViewPager = new ViewPager(act);
 		mViewPager.setAdapter(getViewPagerAdapter());
+		setCurrentPage(0); // the new pager opens on page 0
 		mViewPager.setBackgroundColor(act.getResources().getColor(
 				R.color.light_gray));
 		final LinearLayout mPagecontrol = new LinearLayout(act);

@@ -317,7 +317,7 @@ public class HomePageFragment extends Fragment {
 													State.Idle, 500);
 										}
 										// getInt/getString throw JSONException on a missing key,
-										// which ends the loop; the exception is only logged.
+										// which ends the loop and paging (see the catch below).
 										for (int i = 0; i < jarry.length(); i++) {
 											Newsbean bean = new Newsbean();
 											JSONObject job = jarry
@@ -347,6 +347,10 @@ public class HomePageFragment extends Fragment {
 								e.printStackTrace();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								// Rows may have been cleared or added, so the list is told. Paging ends,
+								// after the Idle that a full page set above.
+								mLoadingFooter.setState(State.TheEnd, 500);
+								mAdapter.notifyDataSetChanged();
 							}
 						}
 					}

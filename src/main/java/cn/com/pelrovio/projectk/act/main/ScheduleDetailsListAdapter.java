@@ -31,6 +31,11 @@ public class ScheduleDetailsListAdapter extends BaseAdapter {
 		mFragment = pFragment;
 		mTime = new Time();
 		MainActivity activity = (MainActivity) pContext;
+		// Only the older schedule tab keeps the loaded months; the running ScheduleFragment2 does
+		// not, and then an empty day shows no data.
+		if (activity.mScheduleFragment instanceof ScheduleFragment) {
+			mScheduleFragment = (ScheduleFragment) activity.mScheduleFragment;
+		}
 	}
 
 	@Override
@@ -108,7 +113,7 @@ public class ScheduleDetailsListAdapter extends BaseAdapter {
 		mSchedules = pSchedules;
 		mDate = pDate;
 		if (mSchedules == null || mSchedules.size() == 0) {
-			if (mScheduleFragment.mLoadedMonth.contains(mDate)) {
+			if (mScheduleFragment == null || mScheduleFragment.mLoadedMonth.contains(mDate)) {
 				showNoData();
 			} else {
 				showProgress();

@@ -187,6 +187,7 @@ public class ScheduleFragment2 extends Fragment {
 					public void callback(String url, String object,
 							AjaxStatus status) {
 						mProgressView.setVisibility(View.GONE);
+						mLoadedDates.remove(dateTime); // marked again below once the month has loaded
 						if (status.getCode() == 200) {
 							if (object != null) {
 								try {
@@ -204,6 +205,7 @@ public class ScheduleFragment2 extends Fragment {
 												addScheduleData();
 											}
 										}
+										mLoadedDates.add(dateTime);
 									} else {
 										ShowServiceMessage.Show(getActivity(),
 												jsonObject.getString("code"));

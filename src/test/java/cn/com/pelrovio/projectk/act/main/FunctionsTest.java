@@ -109,6 +109,11 @@ public class FunctionsTest {
         GlobalVar.UserInfo.IS_OUTWROK = 1;
         second.findViewById(R.id.main_centralay_1).performClick();
         assertEquals(LegWorkActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        factory.NotifyDataChange(); // refreshed while on page 2: the new pager shows page 1 again
+        AppTestEnv.idleUntil(() -> true, 0);
+        page(find(host.getWindow().getDecorView(), ViewPager.class, null), "公告").findViewById(R.id.main_centralay_3).performClick();
+        assertEquals(DcumentAct.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -129,6 +129,19 @@ public class HomeTest {
     }
 
     @Test
+    public void aMessageMissingAFieldEndsThePageAfterTheRowsBeforeIt() throws Exception {
+        Store.Message unread = message(0, 15, notice(1));
+        String content = unread.content;
+        unread.content = null; // sent without its content
+        message(0, 15, notice(2));
+        ListView list = feed();
+        AppTestEnv.idleUntil(() -> false, 600); // the footer settles
+        unread.content = content;
+        assertEquals(1, rows(list));
+        assertTrue(list.findViewById(R.id.core_footer_text).isShown()); // the end of the feed
+    }
+
+    @Test
     public void tappingARowMarksItReadAndOpensTheScreenOfItsType() throws Exception {
         Store.Message notice = message(0, 15, notice(7));
         Store.Message meeting = message(14, 83, Map.of("member_name", "王芳", "title", "周例会", "meeting_id", 3));

@@ -24,6 +24,8 @@ import android.widget.TextView;
 import cn.com.pelrovio.projectk.AppTestEnv;
 import cn.com.pelrovio.projectk.act.legwork.BusProvider;
 import cn.com.pelrovio.projectk.act.main.MainActivity;
+import cn.com.pelrovio.projectk.act.main.ScheduleDetailFragment;
+import cn.com.pelrovio.projectk.act.main.ScheduleDetailsListAdapter;
 import cn.com.pelrovio.projectk.gl.AppMessageID2Str;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -131,6 +133,25 @@ public class ScheduleTest {
         assertTrue(AppTestEnv.idleUntil(() -> tab.getView().findViewById(R.id.progress_wrapper).getVisibility() == View.GONE, 15_000));
         calendar.getCaldroidListener().onSelectDate(nextFirst.getTime(), null);
         assertEquals(Arrays.asList("跨月培训"), titles(list)); // both months send it; listed once
+    }
+
+    @Test
+    public void aMonthThatFailedIsAskedForAgainAndAnEmptyDayShowsNoData() throws Exception {
+        MainActivity main = scheduleTab();
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag("1");
+        CustomCalendarFragment calendar = (CustomCalendarFragment) tab.getChildFragmentManager().findFragmentById(R.id.calendar);
+        View progress = tab.getView().findViewById(R.id.progress_wrapper);
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.MONTH, 1);
+        SchedApi.post("api/user/login_out");
+        calendar.getCaldroidListener().onChangeMonth(next.get(Calendar.MONTH) + 1, next.get(Calendar.YEAR));
+        assertTrue(AppTestEnv.idleUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()), 15_000));
+        AppTestEnv.idleUntil(() -> false, 200);
+        AppTestEnv.login("zhaoqiang", "111111");
+        calendar.getCaldroidListener().onChangeMonth(next.get(Calendar.MONTH) + 1, next.get(Calendar.YEAR));
+        assertEquals(View.VISIBLE, progress.getVisibility()); // asked again
+
+        new ScheduleDetailsListAdapter(main, new ScheduleDetailFragment()).setItems(new java.util.HashSet<Event>(), "2026-12");
     }
 
     /** The member's events of this month on the server. */
