@@ -53,20 +53,20 @@ public class MeetingFragment extends Fragment{
 	}
 
 	private void initVariable(Bundle savedInstanceState) {
-		// Children are only created on a fresh start. After a restore, the fragment manager brings
-		// back the children under their old tags, and these fields stay null.
+		// Children are created on every start. After a restore, the fragment manager brings back
+		// the children shown before under their old tags, and switchFragment shows those instead.
+		// init list fragments
+
+		ijoinFrag = new MeetingListFragment(2);
+		icreatFrag = new MeetingListFragment(1);
+		share2meFrag = new MeetingListFragment(3);
+
+		i_createdSumm = new SummaryListFragment(0);
+		applyed_summ = new SummaryListFragment(1);
+		applyebyme_summ = new SummaryListFragment(2);
+		joinNetworkMeet =new JoinNetworkListFragment(4);
+
 		if (null == savedInstanceState) {
-			// init list fragments
-
-			ijoinFrag = new MeetingListFragment(2);
-			icreatFrag = new MeetingListFragment(1);
-			share2meFrag = new MeetingListFragment(3);
-
-			i_createdSumm = new SummaryListFragment(0);
-			applyed_summ = new SummaryListFragment(1);
-			applyebyme_summ = new SummaryListFragment(2);
-			joinNetworkMeet =new JoinNetworkListFragment(4);
-			
 			// mCurrentIndex is still 0 here, so the first tab shown is ijoinFrag.
 			selectItem(mCurrentIndex);
 
@@ -136,14 +136,14 @@ public class MeetingFragment extends Fragment{
 			}
 		}
 
-		// The index tag decides between adding and showing. onOptionsItemSelected relies on the
-		// same tag format.
+		// The index tag decides between adding and showing the fragment held under it (after a
+		// restore, not the field). onOptionsItemSelected relies on the same tag format.
 		Fragment fragment = fragmentManager.findFragmentByTag(tag);
 
 		if (null == fragment) {
 			transaction.add(R.id.place_holder, showFragment,tag);
 		} else {
-			transaction.show(showFragment);
+			transaction.show(fragment);
 		}
 
 		transaction.commit();

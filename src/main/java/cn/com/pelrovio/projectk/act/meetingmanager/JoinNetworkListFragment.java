@@ -146,8 +146,10 @@ public class JoinNetworkListFragment extends Fragment implements View.OnClickLis
 				} else {
 					// Rows are cleared only once a reload gets a response. A failed reload keeps
 					// the old rows on screen.
-					if (offset == 0)
+					if (offset == 0) {
 						listdatas.clear();
+						adapter.notifyDataSetChanged();
+					}
 					try {
 						JSONObject jobjet = new JSONObject(json);
 						

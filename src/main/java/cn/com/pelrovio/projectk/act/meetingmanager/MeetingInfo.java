@@ -121,7 +121,7 @@ public class MeetingInfo implements Parcelable {
 		mShowName = in.readString();
 	}
 
-	static final Parcelable.Creator<MeetingInfo> CREATOR = new Creator<MeetingInfo>() {
+	public static final Parcelable.Creator<MeetingInfo> CREATOR = new Creator<MeetingInfo>() {
 
 		@Override
 		public MeetingInfo createFromParcel(Parcel source) {

@@ -181,6 +181,7 @@ public class MeetingListFragment extends Fragment implements View.OnClickListene
                 if (offset == 0) {
                     listdatas.clear();
                     mListdatas.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 // Removes the byte-order mark from the body, which JSONObject would not accept as
                 // the start of a JSON text.
@@ -444,6 +445,7 @@ public class MeetingListFragment extends Fragment implements View.OnClickListene
      * instead of reloading the list.
      */
     private void revokeMeetting(final int position) {
+        final MeetingListItemBean bean = listdatas.get(position); // rows may move before the answer
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("token", Login_util.getInstance().getToken(getActivity()));
         params.put("source", "3");
@@ -465,7 +467,7 @@ public class MeetingListFragment extends Fragment implements View.OnClickListene
                     if (jobjet.getInt("code") == 0) {
                         // Status -1 falls into the creator's default branch in getView, so only
                         // delete stays visible.
-                        listdatas.get(position).setStatus(-1);
+                        bean.setStatus(-1);
                         Toast.makeText(getActivity(), R.string.operate_success, Toast.LENGTH_SHORT).show();
                         adapter.notifyDataSetChanged();
                     } else {
@@ -480,10 +482,12 @@ public class MeetingListFragment extends Fragment implements View.OnClickListene
 
 
     /**
-     * Deletes the meeting on the server, then removes the row at the position captured when the
+     * Deletes the meeting on the server, then removes the row that was at the position when the
      * request was sent.
      */
     private void deleteMeetting(final int position) {
+        final MeetingListItemBean bean = listdatas.get(position); // rows may move before the answer
+        final MeetingListItemBean2 bean2 = mListdatas.get(position);
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("token", Login_util.getInstance().getToken(getActivity()));
         params.put("source", "3");
@@ -504,9 +508,9 @@ public class MeetingListFragment extends Fragment implements View.OnClickListene
                     JSONObject jobjet = new JSONObject(body);
                     if (jobjet.getInt("code") == 0) {
                         Toast.makeText(getActivity(), R.string.operate_success, Toast.LENGTH_SHORT).show();
-                        // Removes the same index from both lists to keep them parallel.
-                        listdatas.remove(position);
-                        mListdatas.remove(position);
+                        // Removes the row's entries from both lists, keeping them parallel.
+                        listdatas.remove(bean);
+                        mListdatas.remove(bean2);
                         adapter.notifyDataSetChanged();
                     } else {
                         ShowServiceMessage.Show(getActivity(), jobjet.getString("code"));

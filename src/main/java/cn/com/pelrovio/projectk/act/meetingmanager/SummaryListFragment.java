@@ -294,8 +294,8 @@ public class SummaryListFragment  extends Fragment implements View.OnClickListen
 						@Override
 						public void oncommplete() {
 							Toast.makeText(getActivity(), R.string.verify_suc, Toast.LENGTH_SHORT).show();
-							// Removes by the position bound when this row was drawn.
-							listdatas.remove(position);
+							// Removes the summary this row showed, wherever it is by now.
+							listdatas.remove(bean);
 							adapter.notifyDataSetChanged();
 						}
 					}).SUmmaryOperate(getActivity(),getItem(position).getAudit_id(), 1, getString(R.string.verify_success));							
@@ -314,7 +314,7 @@ public class SummaryListFragment  extends Fragment implements View.OnClickListen
 							@Override
 							public void oncommplete() {
 								Toast.makeText(getActivity(), R.string.toast_meeting_prompt_23, Toast.LENGTH_SHORT).show();
-								listdatas.remove(position);
+								listdatas.remove(bean);
 								adapter.notifyDataSetChanged();
 							}
 						}).SUmmaryRevoke(getActivity(),getItem(position).getSummary_id());
@@ -324,7 +324,7 @@ public class SummaryListFragment  extends Fragment implements View.OnClickListen
 							@Override
 							public void oncommplete() {
 								Toast.makeText(getActivity(), R.string.verify_suc, Toast.LENGTH_SHORT).show();
-								listdatas.remove(position);
+								listdatas.remove(bean);
 								adapter.notifyDataSetChanged();
 							}
 						}).SUmmaryOperate(getActivity(),getItem(position).getAudit_id(), 2,getString(R.string.verify_no_suc));						

@@ -32,11 +32,13 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import cn.com.pelrovio.projectk.AppTestEnv;
+import cn.com.pelrovio.projectk.act.main.MainActivity;
 import cn.com.pelrovio.projectk.act.memberselect.ActMemberSelect;
 import cn.com.pelrovio.projectk.gl.AppMessageID2Str;
 import cn.com.pelrovio.projectk.server.MeetingApi;
 import cn.com.pelrovio.projectk.server.OfficeServer;
 import cn.com.pelrovio.projectk.server.Store;
+import cn.com.pelrovio.projectk.util.DateTools;
 
 import com.example.androidwidgetlibrary.sortlistview.SortModel;
 import com.google.gson.JsonObject;
@@ -48,6 +50,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -84,8 +88,12 @@ public class MeetingTest {
     @Test
     public void joinedListPagesAndARowOpensTheDetail() throws Exception {
         for (int i = 1; i <= 12; i++) meeting(104, 105, "分页会议" + i, 1, 24, 105);
+        MeetingApi.Meeting twoDays = meeting(104, 105, "两天的研讨会", 1, 24, 105);
+        twoDays.end_timetamp += 86400;
         Fragment joined = tab("chenjing", "222222", 0);
         View first = row(joined, await(joined, "分页会议12"));
+        assertEquals(DateTools.getFormatTime(twoDays.start_timetamp) + "  " + DateTools.getFormatTime(twoDays.end_timetamp),
+                text(row(joined, find(joined, "两天的研讨会")), R.id.meeting_date));
         assertEquals(10, rows(joined).getCount());
         assertEquals("现场会议", text(first, R.id.meeting_participation_way));
         assertEquals("第二会议室-5楼", text(first, R.id.meeting_address));
@@ -141,19 +149,20 @@ public class MeetingTest {
         MeetingApi.Meeting deleted = meeting(104, 105, "删除的会", 1, 24, 105);
         MeetingApi.Meeting edited = meeting(104, 105, "修改的会", 1, 24, 105);
         Fragment created = tab("zhaoqiang", "111111", 1);
-        row(created, await(created, "撤销的会")).findViewById(R.id.undetermined).performClick();
+        await(created, "撤销的会");
+        row(created, find(created, "删除的会")).findViewById(R.id.nojoin).performClick();
+        for (int i = 0; i < 1500 && server.store.meeting.meetings.contains(deleted); i++) Thread.sleep(10); // done there, not heard yet
+        row(created, find(created, "撤销的会")).findViewById(R.id.undetermined).performClick(); // a row below meanwhile
         toast("操作成功");
+        assertTrue(AppTestEnv.idleUntil(() -> find(created, "删除的会") < 0
+                && "已取消".equals(text(row(created, find(created, "撤销的会")), R.id.meeting_status)), 15_000));
+        assertFalse(server.store.meeting.meetings.contains(deleted));
         assertTrue(revoked.cancelled);
         View row = row(created, find(created, "撤销的会"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.nojoin).getVisibility());
-        assertEquals("已取消", text(row, R.id.meeting_status));
         assertEquals(View.GONE, ((View) row.findViewById(R.id.join).getParent()).getVisibility());
         assertEquals(1, server.store.messages.stream().filter(msg -> msg.member_id == 105 && msg.type_id == 87
                 && msg.content.contains("撤销的会")).count());
-
-        row(created, find(created, "删除的会")).findViewById(R.id.nojoin).performClick();
-        assertTrue(AppTestEnv.idleUntil(() -> find(created, "删除的会") < 0, 15_000));
-        assertFalse(server.store.meeting.meetings.contains(deleted));
 
         row(created, find(created, "修改的会")).findViewById(R.id.join).performClick();
         Intent edit = shadowOf(created.getActivity()).getNextStartedActivity();
@@ -175,6 +184,22 @@ public class MeetingTest {
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         assertEquals("修改后的会", ((TextView) again.findViewById(R.id.edit_subject)).getText().toString());
         assertTrue(again.meetingCreatNewEditUtil.isTheUpdate);
+    }
+
+    @Test
+    public void aRecreatedTabStillSwitchesItsLists() throws Exception {
+        AppTestEnv.login("chenjing", "222222");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.get().findViewById(R.id.rb_recommend).performClick();
+        AppTestEnv.idleUntil(() -> false, 50);
+        MainActivity main = screen.recreate().get(); // e.g. turned: the lists come back under their tags
+        Fragment meetings = main.getSupportFragmentManager().findFragmentByTag("2");
+        for (int item : new int[] {3, 0}) {
+            main.findViewById(R.id.rippleview).performClick();
+            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, item, item);
+            AppTestEnv.idleUntil(() -> false, 50);
+            assertTrue(meetings.getChildFragmentManager().findFragmentByTag(String.valueOf(item)).isVisible());
+        }
     }
 
     /** Picks item position of the list dialog the click opens. */
@@ -293,6 +318,15 @@ public class MeetingTest {
     }
 
     @Test
+    public void theOnlyProjectIsPickedAndNoneUnlinksIt() throws Exception {
+        MeetingCreatNewAct form = openForm(tab("liuyang", "333333", 1)); // company 2 has one project
+        pick(form, R.id.relevance_progjct_wrapper, 0);
+        assertEquals(3, form.MeetingCreatNewActUtil.getProjectID());
+        pick(form, R.id.relevance_progjct_wrapper, 1);
+        assertEquals(-1, form.MeetingCreatNewActUtil.getProjectID());
+    }
+
+    @Test
     public void formChecksInOrderAndAServerErrorKeepsTheForm() throws Exception {
         MeetingCreatNewAct form = openForm(tab("zhaoqiang", "111111", 1));
         View submit = form.findViewById(R.id.title_right);
@@ -340,12 +374,12 @@ public class MeetingTest {
             Activity act = Robolectric.buildActivity(MeetingDetialAct.class, open).setup().get();
             assertTrue(AppTestEnv.idleUntil(() -> text(act.getWindow().getDecorView(), R.id.meeting_detail_summary).endsWith(content), 15_000));
         }
-        row(awaiting, 0).findViewById(R.id.pass).performClick();
-        toast("审核完成");
-        assertTrue(AppTestEnv.idleUntil(() -> rows(awaiting).getCount() == 1, 15_000));
-        row(awaiting, 0).findViewById(R.id.no_pass).performClick();
-        assertTrue(AppTestEnv.idleUntil(() -> rows(awaiting).getCount() == 0, 15_000));
         MeetingApi.Summary later = server.store.meeting.summaries.get(1), earlier = server.store.meeting.summaries.get(0);
+        row(awaiting, 0).findViewById(R.id.pass).performClick();
+        for (int i = 0; i < 1500 && later.audits.get(0).status != 1; i++) Thread.sleep(10); // done there, not heard yet
+        row(awaiting, 1).findViewById(R.id.no_pass).performClick(); // the other row meanwhile
+        toast("审核完成");
+        assertTrue(AppTestEnv.idleUntil(() -> rows(awaiting).getCount() == 0, 15_000));
         assertEquals(1, later.audits.get(0).status);
         assertEquals(2, earlier.audits.get(0).status);
 

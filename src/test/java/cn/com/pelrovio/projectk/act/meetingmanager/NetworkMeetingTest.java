@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -93,6 +94,12 @@ public class NetworkMeetingTest {
         assertTrue(AppTestEnv.idleUntil(() -> act.mIsLoginSuccess, 15_000));
         assertEquals(String.valueOf(meeting.meeting_id), RtmpClient.getInstance().getMeetingInfo().mId);
         assertEquals("赵强 (组织者)|陈静 (主讲人)|李娜|", names(act));
+        Parcel parcel = Parcel.obtain(); // as in an Intent extra or a saved state
+        new Intent().putExtra("info", RtmpClient.getInstance().getMeetingInfo()).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent back = Intent.CREATOR.createFromParcel(parcel);
+        back.setExtrasClassLoader(MeetingInfo.class.getClassLoader());
+        assertEquals(String.valueOf(meeting.meeting_id), ((MeetingInfo) back.getParcelableExtra("info")).mId);
     }
 
     @Test
