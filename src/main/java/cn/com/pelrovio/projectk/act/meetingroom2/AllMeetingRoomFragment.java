@@ -135,6 +135,7 @@ public class AllMeetingRoomFragment extends Fragment {
 		mHttpUtils.send(HttpRequest.HttpMethod.POST, HttpAddress.MEETING_ROOM_LIST, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException exception, String msg) {
+				if (getActivity() == null) return; // the screen was left meanwhile
 				// Both callbacks stop the refresh spinner, so a pull-to-refresh always ends
 				// whatever the outcome.
 				mSwipeRefreshLayout.setRefreshing(false);
@@ -142,6 +143,7 @@ public class AllMeetingRoomFragment extends Fragment {
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (getActivity() == null) return; // the screen was left meanwhile
 				mSwipeRefreshLayout.setRefreshing(false);
 				mListView.setEmptyView(null); // loaded: an empty list no longer shows "loading"
 				mLoadingView.setVisibility(View.GONE);

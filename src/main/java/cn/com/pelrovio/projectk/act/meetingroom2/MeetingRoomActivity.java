@@ -106,9 +106,11 @@ public class MeetingRoomActivity extends ActionBarActivity {
         initVariable();
         initView();
         initListener();
+        // Made on every start: after a restore, switchFragment shows the fragment found under the
+        // tag instead, and one never shown before is added from these.
+        mAllMeetingRoomFragment = new AllMeetingRoomFragment();
+        mMyReserveFragment = new MyReserveFragment();
         if (savedInstanceState == null) {
-            mAllMeetingRoomFragment = new AllMeetingRoomFragment();
-            mMyReserveFragment = new MyReserveFragment();
             // mCurrentIndex is still 0 here, so a fresh start always opens the "全部会议室" page under
             // tag "0".
             switchFragment(mAllMeetingRoomFragment, String.valueOf(mCurrentIndex));
@@ -202,10 +204,10 @@ public class MeetingRoomActivity extends ActionBarActivity {
         }
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
         // The tag decides between add and show: a fragment is only added the first time its tag is
-        // seen.
+        // seen, and after that the one held under the tag is shown.
         if (fragment == null) {
             transaction.add(R.id.place_holder, showFragment, tag);
-        } else transaction.show(showFragment);
+        } else transaction.show(fragment);
         transaction.commit();
     }
 

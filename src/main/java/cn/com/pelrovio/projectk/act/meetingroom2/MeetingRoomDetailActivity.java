@@ -175,22 +175,20 @@ public class MeetingRoomDetailActivity extends ActionBarActivity {
     private void initVariable(Bundle savedInstanceState) {
         mHttpUtils = BaseApplication.getInstance().getHttpUtils();
         mDateTimeToday = DateTime.today(TimeZone.getDefault());
-        // Intent extras, including the room list and the target date, are read only on a fresh
-        // start, not when savedInstanceState is present.
-        if (savedInstanceState == null) {
-            meeting_room_id = getIntent().getStringExtra("meeting_room_id");
-            meeting_name = getIntent().getStringExtra("meeting_room");
-            mRooms = (List<MeetingRoom>) getIntent().getSerializableExtra("rooms");
-            mScrollToDateMillis = getIntent().getLongExtra("scroll_to_millis", 0);
-            if (mScrollToDateMillis != 0) {
-                // The extra is multiplied by 1000 before Time.set, which takes milliseconds, so
-                // the value is read as seconds; for example, 1500000000 becomes 1500000000000 ms.
-                mSelectedDay.set(mScrollToDateMillis * 1000);
-                mTime = new DateTime(mSelectedDay.format("%Y-%m-%d"));
-            } else {
-                mSelectedDay.setToNow();
-                mTime = DateTime.today(TimeZone.getDefault());
-            }
+        // Intent extras, including the room list and the target date, are read on every start;
+        // a recreated activity keeps its Intent.
+        meeting_room_id = getIntent().getStringExtra("meeting_room_id");
+        meeting_name = getIntent().getStringExtra("meeting_room");
+        mRooms = (List<MeetingRoom>) getIntent().getSerializableExtra("rooms");
+        mScrollToDateMillis = getIntent().getLongExtra("scroll_to_millis", 0);
+        if (mScrollToDateMillis != 0) {
+            // The extra is multiplied by 1000 before Time.set, which takes milliseconds, so
+            // the value is read as seconds; for example, 1500000000 becomes 1500000000000 ms.
+            mSelectedDay.set(mScrollToDateMillis * 1000);
+            mTime = new DateTime(mSelectedDay.format("%Y-%m-%d"));
+        } else {
+            mSelectedDay.setToNow();
+            mTime = DateTime.today(TimeZone.getDefault());
         }
     }
 
@@ -610,13 +608,14 @@ public class MeetingRoomDetailActivity extends ActionBarActivity {
                                         mMeetingDetails.add(meetingDetail);
                                     }
                                 }
+                                mDetailItemAdapter.notifyDataSetChanged();
                                 if (mMeetingDetails.isEmpty()) {
                                     mProgressBar.setVisibility(View.GONE);
                                     mTxtEmpty.setVisibility(View.VISIBLE);
                                     return;
                                 }
                                 // The loading view stays up for 500 ms after a successful
-                                // response. Only then is it hidden and the list refreshed.
+                                // response. Only then is it hidden.
                                 mListView.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {

@@ -93,12 +93,14 @@ public class MyReserveFragment extends Fragment {
         mHttpUtils.send(HttpRequest.HttpMethod.POST, HttpAddress.MEETING_MY, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String message) {
+                if (getActivity() == null) return; // the screen was left meanwhile
                 mSwipeRefreshLayout.setRefreshing(false);
                 Toast.makeText(getActivity(), R.string.error_connect, Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> info) {
+                if (getActivity() == null) return; // the screen was left meanwhile
                 mListView.setEmptyView(null); // loaded: an empty list no longer shows "loading"
                 mLoadingView.setVisibility(View.GONE);
                 // The refresh indicator stops 1000 ms after any response, whatever the result.

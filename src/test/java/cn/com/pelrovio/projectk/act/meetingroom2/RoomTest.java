@@ -10,6 +10,8 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridLayout;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,6 +130,7 @@ public class RoomTest {
         reserve(1, "产品评审", day(picked, 9), day(picked, 10));
         reserve(2, "面试", day(picked, 14), day(picked, 15));
         reserve(1, "下周例会", day(sunday + 7, 9), day(sunday + 7, 10));
+        reserve(1, "下周复盘", day(sunday + 7, 15), day(sunday + 7, 16));
 
         MeetingRoomActivity hub = hub();
         AllMeetingRoomFragment rooms = (AllMeetingRoomFragment) hub.getSupportFragmentManager().findFragmentByTag("0");
@@ -157,11 +161,42 @@ public class RoomTest {
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) detail.findViewById(R.id.week_pager);
         pager.setCurrentItem(pager.getCurrentItem() + 1, false); // swipe to next week: its Sunday loads
         detail.topPageChangeListener.onPageScrollStateChanged(android.support.v4.view.ViewPager.SCROLL_STATE_IDLE);
-        assertTrue(AppTestEnv.idleUntil(() -> list.getAdapter().getCount() == 1
+        assertTrue(AppTestEnv.idleUntil(() -> list.getAdapter().getCount() == 2
                 && "下周例会".equals(((MeetingDetail) list.getAdapter().getItem(0)).title), 15_000));
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        View window = detail.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis(); // a finger on the list before the loading view goes
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_CANCEL, at[0] + 10, at[1] + 10, 0));
 
         detail.findViewById(R.id.ripple_today).performClick(); // today has no booking here
         assertTrue(AppTestEnv.idleUntil(() -> empty.getVisibility() == View.VISIBLE, 15_000));
+
+        MeetingRoomDetailActivity turned = Robolectric.buildActivity(MeetingRoomDetailActivity.class, open).setup().recreate().get();
+        assertEquals("第一会议室", ((TextView) turned.findViewById(R.id.actionbar_title)).getText().toString());
+    }
+
+    @Test
+    public void aRecreatedHubSwitchesPagesAndLeavingBeforeTheAnswersIsQuiet() throws Exception {
+        MeetingRoomActivity hub = Robolectric.buildActivity(MeetingRoomActivity.class).setup().recreate().get();
+        for (int item : new int[] {1, 0}) {
+            hub.findViewById(R.id.actionbar_wrapper).performClick();
+            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, item, item);
+            idle();
+            assertTrue(hub.getSupportFragmentManager().findFragmentByTag(String.valueOf(item)).isVisible());
+        }
+
+        SchedApi.post("api/user/login_out"); // the answers carry the server's message
+        ActivityController<MeetingRoomActivity> left = Robolectric.buildActivity(MeetingRoomActivity.class);
+        synchronized (AppTestEnv.server().store) { // no answer before the screen is gone
+            left.setup().get().findViewById(R.id.actionbar_wrapper).performClick();
+            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+            left.get().getSupportFragmentManager().executePendingTransactions();
+            left.pause().stop().destroy();
+        }
+        AppTestEnv.idleUntil(() -> false, 1000);
     }
 
     private static void pick(long millis) {
