@@ -247,21 +247,21 @@ public class CheckInFragment extends Fragment implements View.OnClickListener,
 		ProgressBar_util.startProgressDialog(getActivity());
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("token", Login_util.getInstance().getToken(getActivity()));
-		// With no selected place, id "0" is sent with the device's latest fix. Otherwise the
-		// chosen place's stored coordinates are sent, not the device's.
+		// With no selected place, id "0" is sent; either way the device's latest fix goes with it,
+		// so the server can check the distance to the chosen place.
 		if (mPlace == null) {
 			params.put("checkin_place_id", "0");
 			params.put("longitude", String.valueOf(mLongitude));
 			params.put("latitude", String.valueOf(mLatitude));
 		} else {
 			params.put("checkin_place_id", mPlace.getCheckin_place_id());
-			params.put("longitude", mPlace.getLongitude());
-			params.put("latitude", mPlace.getLatitude());
+			params.put("longitude", String.valueOf(mLongitude));
+			params.put("latitude", String.valueOf(mLatitude));
 		}
 		params.put("sn", Basic_Util.getSN(getActivity()));
-		// A missing file has length 0, so a cancelled camera shot sends no image. mAddress is read
-		// only when a non-empty photo exists.
-		if (null != mImageFile && mImageFile.length() != 0
+		// A missing file has length 0, so a cancelled camera shot sends no image. Without a loaded
+		// place list (mAddress null) no photo is sent.
+		if (null != mImageFile && mImageFile.length() != 0 && null != mAddress
 				&& mAddress.getNeed_take_photo() == 1) {
 			params.put("imgFile", mImageFile);
 		}
@@ -500,8 +500,8 @@ public class CheckInFragment extends Fragment implements View.OnClickListener,
 				// 取消进度条
 				mLocationProgressBar.setVisibility(View.GONE);
 				mImgLocationArrow.setVisibility(View.VISIBLE);
-				// These coordinates feed calculateDistance below and are sent by submit when no
-				// place is selected, so they must be set before either runs.
+				// These coordinates feed calculateDistance below and are sent by submit, so they
+				// must be set before either runs.
 				mLatitude = location.getLatitude();
 				mLongitude = location.getLongitude();
 				mAddressValue = location.getAddrStr();

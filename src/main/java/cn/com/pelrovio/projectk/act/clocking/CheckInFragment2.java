@@ -150,8 +150,7 @@ public class CheckInFragment2 extends Fragment implements View.OnClickListener, 
     ///  --------------------- 接受AddressListActivity数据---------------------
 
     public void onFragmentResult(Intent data) {
-        // This replaces the place chosen by autoSelectPlace, so submit then sends this place's id
-        // and coordinates.
+        // This replaces the place chosen by autoSelectPlace, so submit then sends this place's id.
         Address.Place place = (Address.Place) data.getSerializableExtra("place");
         mPlace = place;
         mTxtDistance.setText(getActivity().getString(R.string.current_distance) + mPlace.getDistance() + getActivity().getString(R.string.meter));
@@ -176,6 +175,10 @@ public class CheckInFragment2 extends Fragment implements View.OnClickListener, 
         mAQuery.ajax(HttpAddress.CLOCKING_CHECK_IN_PLACE, params, String.class, new AjaxCallback<String>() {
             @Override
             public void callback(String url, String object, AjaxStatus status) {
+                // A reply can arrive after the fragment is detached (a turn of the screen): then
+                // getActivity() is null, and location() would put the gone fragment back on the
+                // application's location client.
+                if (!isAdded()) return;
                 debug("url = " + url);
                 debug("object = " + object);
                 try {
@@ -232,16 +235,16 @@ public class CheckInFragment2 extends Fragment implements View.OnClickListener, 
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("token", Login_util.getInstance().getToken(getActivity()));
         params.put("address", mAddressValue);
-        // With no place, the device fix is sent. With a place, its stored coordinates are sent
-        // instead of the device's.
+        // With no place, id "0" is sent. Either way the device fix is sent, so the server can
+        // check the distance to the chosen place.
         if (mPlace == null) {
             params.put("checkin_place_id", "0");
             params.put("longitude", String.valueOf(mLongitude));
             params.put("latitude", String.valueOf(mLatitude));
         } else {
             params.put("checkin_place_id", mPlace.getCheckin_place_id());
-            params.put("longitude", mPlace.getLongitude());
-            params.put("latitude", mPlace.getLatitude());
+            params.put("longitude", String.valueOf(mLongitude));
+            params.put("latitude", String.valueOf(mLatitude));
         }
         params.put("sn", Basic_Util.getSN(getActivity()));
         // The photo is attached only when the file is non-empty and the place list requires a
@@ -435,6 +438,15 @@ public class CheckInFragment2 extends Fragment implements View.OnClickListener, 
         });
     }
 
+
+    @Override
+    public void onDestroy() {
+        // The location client belongs to the application and outlives this fragment, so it is
+        // stopped and the listener removed here.
+        mApplication.mLocationClient.unRegisterLocationListener(this);
+        mApplication.mLocationClient.stop();
+        super.onDestroy();
+    }
 
     void debug(String str) {
         // DEBUG is a compile-time true, so these logs are always written.

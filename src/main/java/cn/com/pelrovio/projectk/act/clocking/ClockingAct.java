@@ -14,7 +14,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import cn.com.pelrovio.projectk.BaseApplication;
 import cn.com.pelrovio.projectk.act.init.Login_util;
 import cn.com.pelrovio.projectk.domain.ClockingApply;
 import cn.com.pelrovio.projectk.domain.Overview;
@@ -294,15 +293,5 @@ public class ClockingAct extends FragmentActivity implements RadioGroup.OnChecke
 		} else if (requestCode == ChooserType.REQUEST_CAPTURE_PICTURE && resultCode == RESULT_OK && mChooser != null) {
 			mChooser.submit(requestCode, data);
 		}
-	}
-
-	@Override
-	protected void onDestroy() {
-		// CheckInFragment2 never takes itself off the application's location client.
-		Fragment f = getSupportFragmentManager().findFragmentByTag("clock0");
-		BaseApplication app = (BaseApplication) getApplication();
-		if (f != null && app.mLocationClient != null)
-			app.mLocationClient.unRegisterLocationListener((CheckInFragment2) f);
-		super.onDestroy();
 	}
 }

@@ -1,6 +1,7 @@
 package cn.com.pelrovio.projectk.act.clocking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +17,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.pelrovio.projectk.AppTestEnv;
+import cn.com.pelrovio.projectk.BaseApplication;
 import cn.com.pelrovio.projectk.act.schedule2.AddressListActivity;
 import cn.com.pelrovio.projectk.server.OfficeServer;
 import cn.com.pelrovio.projectk.server.Store;
 
+import com.baidu.location.LocationClient;
 import com.selnetor.meeting.R;
 
 import java.util.Calendar;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -147,6 +151,29 @@ public class ClockingTest {
 
         act.findViewById(R.id.title_right).performClick();
         awaitCheckInStepThree("陈静");
+        Object last = checkins().get(checkins().size() - 1); // sent from where the device stands
+        assertEquals(39.9910, (double) ReflectionHelpers.getField(last, "latitude"), 1e-6);
+    }
+
+    @Test
+    public void turningWhileThePlacesLoadAndLeavingBeforeAFix() throws Exception {
+        AppTestEnv.login("chenjing", "222222");
+        ActivityController<ClockingAct> screen;
+        synchronized (server.store) { // the server answers the first place list after the turn
+            screen = Robolectric.buildActivity(ClockingAct.class).setup().recreate();
+        }
+        act = screen.get();
+        await(() -> text(R.id.txt_distance).startsWith("当前距离"));
+
+        LocationManager lm = (LocationManager) act.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        screen = Robolectric.buildActivity(ClockingAct.class).setup();
+        act = screen.get();
+        await(() -> text(R.id.txt_range).startsWith("有效范围"));
+        LocationClient client = ((BaseApplication) act.getApplication()).mLocationClient;
+        assertTrue(client.isStarted());
+        screen.destroy();
+        assertFalse(client.isStarted());
     }
 
     @Test
