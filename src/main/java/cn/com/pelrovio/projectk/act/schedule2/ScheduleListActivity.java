@@ -128,6 +128,8 @@ public class ScheduleListActivity extends LegWorkBaseActivity {
 									if (mEvents == null || mEvents.size() == 0) {
 										mNoDateView.setVisibility(View.VISIBLE);
 										mProgressView.setVisibility(View.GONE);
+									} else {
+										mNoDateView.setVisibility(View.GONE);
 									}
 								} else {
 									ShowServiceMessage.Show(
@@ -154,14 +156,19 @@ public class ScheduleListActivity extends LegWorkBaseActivity {
 		Collections.sort(events, new Comparator<Event>() {
 			@Override
 			public int compare(Event obj1, Event obj2) {
-				if (obj1.start >= mTodayStart
+				// Today's events come first, the rest after them; each part in time order.
+				boolean today1 = obj1.start >= mTodayStart
 						.getMilliseconds(TimeZone.getDefault()) / 1000
 						&& obj1.start <= mTodayEnd
-								.getMilliseconds(TimeZone.getDefault()) / 1000)
+								.getMilliseconds(TimeZone.getDefault()) / 1000;
+				boolean today2 = obj2.start >= mTodayStart
+						.getMilliseconds(TimeZone.getDefault()) / 1000
+						&& obj2.start <= mTodayEnd
+								.getMilliseconds(TimeZone.getDefault()) / 1000;
+				if (today1 && !today2)
 					return -1;
 
-				if (obj2.start < mTodayStart
-						.getMilliseconds(TimeZone.getDefault()) / 1000)
+				if (today2 && !today1)
 					return 1;
 
 				return obj1.start < obj2.start ? -1 : (obj1.start > obj2.start ? 1 : 0);

@@ -287,21 +287,39 @@ public class ScheduleTest {
     @Test
     public void scheduleMessageOpensTheMonthListWhichOpensAnEvent() throws Exception {
         SchedApi.newEvent("部门聚餐", at(0, 18), at(0, 20), 0);
+        SchedApi.newEvent("晨会", at(0, 8), at(0, 9), 0);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent intent = AppMessageID2Str.enterToDetial(main, 0, 26, "{\"member_name\":\"张伟\",\"type\":1}");
         Schedule2Activity screen = Robolectric.buildActivity(Schedule2Activity.class, intent).setup().get();
         PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.listview);
         assertTrue(AppTestEnv.idleUntil(() -> list.getRefreshableView().getAdapter().getCount() > 1, 15_000));
-        int row = -1;
+        int row = -1, early = -1;
         for (int i = 1; i < list.getRefreshableView().getAdapter().getCount(); i++) {
             Object item = list.getRefreshableView().getAdapter().getItem(i);
             if (item instanceof Event && "部门聚餐".equals(((Event) item).title)) row = i;
+            if (item instanceof Event && "晨会".equals(((Event) item).title)) early = i;
         }
-        assertTrue(row > 0);
+        assertTrue(early > 0 && row > early); // today's events in time order
         list.getRefreshableView().performItemClick(null, row, row);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(EditEventActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("部门聚餐", ((Event) next.getSerializableExtra("event")).title);
+    }
+
+    @Test
+    public void monthListedEmptyShowsItsEventsAfterAReload() throws Exception {
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.YEAR, 2);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Schedule2Activity.class).putExtra("year",
+                String.valueOf(later.get(Calendar.YEAR))).putExtra("month", String.format(Locale.US, "%tm", later));
+        Schedule2Activity screen = Robolectric.buildActivity(Schedule2Activity.class, intent).setup().get();
+        View none = screen.findViewById(R.id.nodata_wrapper);
+        assertTrue(AppTestEnv.idleUntil(() -> none.getVisibility() == View.VISIBLE, 15_000));
+        SchedApi.newEvent("年会", later.getTimeInMillis(), later.getTimeInMillis() + 3600_000L, 0);
+        PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.listview);
+        list.setRefreshing();
+        assertTrue(AppTestEnv.idleUntil(() -> list.getRefreshableView().getAdapter().getCount() > 1, 15_000));
+        assertEquals(View.GONE, none.getVisibility());
     }
 
     @Test
