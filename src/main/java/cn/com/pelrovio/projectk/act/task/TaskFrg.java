@@ -362,7 +362,8 @@ public abstract class TaskFrg extends Fragment {
         try {
             task.setCompany_id(jsonobject.getLong("company_id"));
             task.setComplete_datetime(jsonobject.getString("complete_datetime"));
-            task.setComplete_time(jsonobject.getLong("complete_time"));
+            // An unfinished task has no completion time (null), read as 0.
+            task.setComplete_time(jsonobject.optLong("complete_time"));
             task.setCreate_time(jsonobject.getLong("create_time"));
             task.setEnd_datetime(jsonobject.getString("end_datetime"));
             task.setEnd_time(jsonobject.getLong("end_time"));

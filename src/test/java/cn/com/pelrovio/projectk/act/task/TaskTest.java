@@ -55,6 +55,16 @@ public class TaskTest {
     }
 
     @Test
+    public void anUnfinishedTaskWithNoCompletionTimeIsReadWhole() throws Exception {
+        JSONObject row = new JSONObject("{company_id:1,complete_datetime:'',complete_time:null,create_time:1,end_datetime:'',"
+                + "end_time:2,group_id:0,member_id:103,member_name:'李娜',start_datetime:'',start_time:1,status:0,subject:'周报',"
+                + "task_id:7,to_member_id:104,to_member_name:'赵强'}");
+        cn.com.pelrovio.projectk.domain.TaskBean task = new TaskAct.MyTaskFrg().getTaskBean(row);
+        assertEquals(7, task.getTask_id());
+        assertEquals("周报", task.getSubject());
+    }
+
+    @Test
     public void listsComeInPagesOf15ReloadedAndAppended() throws Exception {
         AppTestEnv.login("lina", "654321");
         String newest = null;
