@@ -96,10 +96,12 @@ public class NoticeAct extends BaseActivity {
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						// The next page is keyed by the last loaded announce_id. With an empty
-						// list, no request is made.
+						// list, no request is made and the refresh ends here.
 						if (listdata.size() > 0)
 							getNoitifies(listdata.get(listdata.size() - 1)
 									.getAnnounce_id());
+						else
+							refreshView.onRefreshComplete();
 					}
 				});
 		noticeList.setRefreshing();

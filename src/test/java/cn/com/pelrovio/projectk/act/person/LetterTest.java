@@ -178,6 +178,12 @@ public class LetterTest {
         pull(notices, R.id.notice_listview, false);
         assertTrue(AppTestEnv.idleUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()), 15_000));
         assertEquals(noticeRows, rows(nl));
+
+        ShadowToast.reset();
+        NoticeAct empty = Robolectric.buildActivity(NoticeAct.class).setup().get(); // its first page is refused
+        assertTrue(AppTestEnv.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 15_000));
+        pull(empty, R.id.notice_listview, true); // the end's spinner stops again
+        assertEquals(View.GONE, ((android.view.ViewGroup) empty.findViewById(R.id.notice_listview)).getChildAt(2).getVisibility());
     }
 
     /** Publishes an announcement from the list's write button; returns the list, reloaded. */
