@@ -240,6 +240,8 @@ public class DayFragment3 extends Fragment implements CalendarController.EventHa
 			});
 		}
 		this.mPopupWindow.setAnimationStyle(R.style.popupwindow_anim);
+		// Centred under the header that was tapped.
+		this.mPopupWindow.showAsDropDown(this.mHeader, this.mHeader.getWidth() / 2 - this.mPopupWindow.getWidth() / 2, 0);
 	}
 
 	private class OnClick implements View.OnClickListener {
@@ -360,6 +362,9 @@ public class DayFragment3 extends Fragment implements CalendarController.EventHa
 			@Override
 			public void onFailure(HttpException exception, String msg) {
 				ProgressDialogUtils.hideProgress();
+				// The reply can come after the screen is left, when there is no activity any more.
+				if (DayFragment3.this.getActivity() == null)
+					return;
 				Toast.makeText(DayFragment3.this.getActivity(), R.string.error_connect, 1).show();
 			}
 
@@ -374,6 +379,8 @@ public class DayFragment3 extends Fragment implements CalendarController.EventHa
 						ProgressDialogUtils.hideProgress();
 					}
 				}, 1000L);
+				if (DayFragment3.this.getActivity() == null)
+					return;
 				int status = response.statusCode;
 				if (status != 200) {
 					Toast.makeText(DayFragment3.this.getActivity(), R.string.error_connect, 1).show();
@@ -447,6 +454,8 @@ public class DayFragment3 extends Fragment implements CalendarController.EventHa
 	}
 
 	public void initWeekPager() {
+		// The rows of an earlier call (the today button) are dropped, so four rows stay.
+		mDayViews.clear();
 		mTime = DateTime.today(TimeZone.getDefault());
 		this.mDateTimeToday = DateTime.today(TimeZone.getDefault());
 		// Four week rows are built. initDayViewPager leaves mTime seven days on, so rows 0, 1 and

@@ -20,6 +20,8 @@ import cn.com.pelrovio.projectk.AppTestEnv;
 import cn.com.pelrovio.projectk.act.gallery.GalleryActivity;
 import cn.com.pelrovio.projectk.act.meetingroom.CreateRoomActivity;
 import cn.com.pelrovio.projectk.act.meetingroom.MeetingDetail;
+import cn.com.pelrovio.projectk.act.meetingroom.MeetingRoom;
+import cn.com.pelrovio.projectk.act.meetingroom.MeetingRoomDetailActivity2;
 import cn.com.pelrovio.projectk.act.schedule2.SchedApi;
 
 import com.andexert.library.RippleView;
@@ -33,8 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -117,6 +121,28 @@ public class RoomTest {
         assertTrue(AppTestEnv.idleUntil(() -> !((android.support.v4.widget.SwipeRefreshLayout)
                 rooms.getView().findViewById(R.id.refreshview)).isRefreshing(), 15_000));
         assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void dayTimelinePicksARoomGoesBackToTodayAndIsLeftBeforeItsBookings() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MeetingRoomDetailActivity2.class)
+                .putExtra("meeting_room_id", "1").putExtra("meeting_room", "第一会议室").putExtra("rooms",
+                        new ArrayList<>(MeetingRoom.json2List("[{meeting_room_id:1,room_name:'第一会议室'},{meeting_room_id:2,room_name:'第二会议室'}]")));
+        synchronized (AppTestEnv.server().store) { // the bookings come after the screen is left
+            ActivityController<MeetingRoomDetailActivity2> screen = Robolectric.buildActivity(MeetingRoomDetailActivity2.class, open).setup();
+            android.support.v4.app.Fragment day = screen.get().getSupportFragmentManager().findFragmentById(R.id.sched_day_holder);
+            day.getView().findViewById(R.id.clocking_head_arrow_wrapper).performClick();
+            android.widget.PopupWindow pop = ReflectionHelpers.getField(day, "mPopupWindow");
+            assertTrue(pop.isShowing());
+            ((ListView) pop.getContentView()).performItemClick(null, 1, 1);
+            assertEquals("2", screen.get().meeting_room_id);
+            day.getView().findViewById(R.id.img_today).performClick();
+            day.getView().findViewById(R.id.img_today).performClick();
+            assertEquals(4, ((List<?>) ReflectionHelpers.getField(day, "mDayViews")).size());
+            screen.get().finish();
+            screen.pause().stop().destroy();
+        }
+        AppTestEnv.idleUntil(() -> false, 2000);
     }
 
     @Test
