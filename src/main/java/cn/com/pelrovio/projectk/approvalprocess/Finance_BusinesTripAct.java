@@ -79,6 +79,8 @@ public class Finance_BusinesTripAct extends FinanceBaseAct {
 	 */
 	private int CurrentTimeSelectID = 0x00;
 	private ListItemDialog listDialog;
+	/** The audit menu of a viewed record; the traffic row has listDialog. */
+	private ListItemDialog auditDialog;
 	public static final String BUSINESSTRIPTYPE = "bussinesstriptype";
 	/**
 	 * In BUSINESSTRIP_PREVIEW mode the same layout serves as an advance form: the "other fee"
@@ -354,10 +356,10 @@ public class Finance_BusinesTripAct extends FinanceBaseAct {
 
 				@Override
 				public void onClick(View v) {
-					if (listDialog == null) {
-						listDialog = new ListItemDialog(Finance_BusinesTripAct.this.getActivity());
-						listDialog.setNoTitle();
-						listDialog.setItems(
+					if (auditDialog == null) {
+						auditDialog = new ListItemDialog(Finance_BusinesTripAct.this.getActivity());
+						auditDialog.setNoTitle();
+						auditDialog.setItems(
 								new String[] { getString(R.string.pass),
 										getString(R.string.clocking_denial),
 										getString(R.string.back) }, new AdapterView.OnItemClickListener() {
@@ -380,12 +382,12 @@ public class Finance_BusinesTripAct extends FinanceBaseAct {
 														finish();
 													}
 												});
-										listDialog.dismiss();
+										auditDialog.dismiss();
 
 									}
 								});
 					}
-					listDialog.show();
+					auditDialog.show();
 				}
 			});
 			((ListenerBlocker) findViewById(R.id.main_view)).setBlock();

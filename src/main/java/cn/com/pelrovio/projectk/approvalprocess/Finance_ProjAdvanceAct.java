@@ -46,6 +46,8 @@ public class Finance_ProjAdvanceAct extends FinanceBaseAct {
 	private AQuery mAq;
 	private DateTimePicker mDateTimePicker;
 	ListItemDialog listDialog;
+	/** The audit menu of a viewed record; the advance type row has listDialog. */
+	ListItemDialog auditDialog;
 	
 	private EditText edit;//标题
 	private ImageView titleRight;
@@ -103,8 +105,7 @@ public class Finance_ProjAdvanceAct extends FinanceBaseAct {
 			showTimeDialog();
 			break;
 		case R.id.projadvacne_categray:// 项目类型
-			// listDialog is also used by the audit menu in setContent. Whichever branch builds it
-			// first fixes its items.
+			// The audit menu in setContent has its own dialog (auditDialog).
 			if (listDialog == null) {
 				listDialog = new ListItemDialog(getActivity());
 				listDialog.setNoTitle();
@@ -201,10 +202,10 @@ public class Finance_ProjAdvanceAct extends FinanceBaseAct {
 			
 				@Override
 				public void onClick(View v) {
-					if (listDialog == null) {
-						listDialog = new ListItemDialog(getActivity());
-						listDialog.setNoTitle();
-						listDialog.setItems(new String[] { getString(R.string.pass),getString(R.string.clocking_denial), getString(R.string.back)},
+					if (auditDialog == null) {
+						auditDialog = new ListItemDialog(getActivity());
+						auditDialog.setNoTitle();
+						auditDialog.setItems(new String[] { getString(R.string.pass),getString(R.string.clocking_denial), getString(R.string.back)},
 								new AdapterView.OnItemClickListener() {
 
 									@Override
@@ -219,11 +220,11 @@ public class Finance_ProjAdvanceAct extends FinanceBaseAct {
 														finish();
 													}
 												});
-										listDialog.dismiss();
+										auditDialog.dismiss();
 									}
 								});
 					}
-					listDialog.show();
+					auditDialog.show();
 				}
 			});
 			// The cast requires main_view to be a ListenerBlocker. Blocking it keeps the detail

@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -225,6 +226,9 @@ public class ApprovalTest {
         // Read-only: no touch reaches the form (the traffic row's picker).
         MotionEvent down = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0);
         assertTrue(((ListenerBlocker) form.findViewById(R.id.main_view)).onInterceptTouchEvent(down));
+        // A screen reader still clicks the row; its picker is closed again, then the audit menu opens.
+        form.findViewById(R.id.businesstrip_edt_trafficlay).performAccessibilityAction(AccessibilityNodeInfo.ACTION_CLICK, null);
+        ShadowDialog.getLatestDialog().dismiss();
         form.findViewById(R.id.title_right).performClick();
         choose(0);
         assertTrue(AppTestEnv.idleUntil(form::isFinishing, 15_000));
