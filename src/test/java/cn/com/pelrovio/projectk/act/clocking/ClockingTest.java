@@ -93,6 +93,13 @@ public class ClockingTest {
         return all.toString();
     }
 
+    /** No row of a list tab shows the applied-after tag: every seeded application was added before its start. */
+    private void noneLate(int tab, int tag) {
+        ListView lv = list(tab);
+        for (int i = 1; i < lv.getAdapter().getCount(); i++)
+            assertEquals(View.GONE, lv.getAdapter().getView(i, null, lv).findViewById(tag).getVisibility());
+    }
+
     private static String dump(View v) {
         if (v instanceof TextView) return ((TextView) v).getText() + " ";
         StringBuilder b = new StringBuilder();
@@ -216,6 +223,7 @@ public class ClockingTest {
         assertEquals(4, list(3).getAdapter().getCount() - 1);
         assertTrue(rows, rows.contains("未通过") && rows.contains("没有证明") && rows.contains("早上忘记打卡"));
         assertTrue(rows, rows.contains("已通过") && rows.contains("版本发布"));
+        noneLate(3, R.id.extra_work_list_item_apply_after);
         com.handmark.pulltorefresh.library.PullToRefreshListView pull = (com.handmark.pulltorefresh.library.PullToRefreshListView)
                 act.getSupportFragmentManager().findFragmentByTag("clock3").getView().findViewById(R.id.extra_work_listview);
         View indicator = pull.getChildAt(0); // the refreshing row above the list
@@ -230,6 +238,7 @@ public class ClockingTest {
         open("zhaoqiang", "111111", R.id.clock_tab_wait);
         ListView lv = list(4);
         assertTrue(rows(4).contains("家中有事"));
+        noneLate(4, R.id.wait_me_list_item_apply_after);
         int row = rows(4).split("\n")[1].contains("家中有事") ? 1 : 2;
         lv.getAdapter().getView(row, null, lv).findViewById(R.id.approval_processing).performClick();
         await(() -> !rows4().contains("家中有事"));
@@ -245,6 +254,7 @@ public class ClockingTest {
         await(() -> lastMessageFor(105).content.contains("\"type\":1"));
         act.findViewById(R.id.clock_tab_done).performClick();
         assertTrue(rows(5).contains("审批已通过"));
+        noneLate(5, R.id.have_been_list_item_apply_after);
     }
 
     private String rows4() {
