@@ -1,6 +1,7 @@
 package cn.com.pelrovio.projectk.act.clocking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +17,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.pelrovio.projectk.AppTestEnv;
+import cn.com.pelrovio.projectk.BaseApplication;
 import cn.com.pelrovio.projectk.act.schedule2.AddressListActivity;
 import cn.com.pelrovio.projectk.server.OfficeServer;
 import cn.com.pelrovio.projectk.server.Store;
 
+import com.baidu.location.LocationClient;
 import com.selnetor.meeting.R;
 
 import java.util.Calendar;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -87,6 +91,13 @@ public class ClockingTest {
         StringBuilder all = new StringBuilder();
         for (int i = 0; i < lv.getAdapter().getCount(); i++) all.append(dump(lv.getAdapter().getView(i, null, lv))).append('\n');
         return all.toString();
+    }
+
+    /** No row of a list tab shows the applied-after tag: every seeded application was added before its start. */
+    private void noneLate(int tab, int tag) {
+        ListView lv = list(tab);
+        for (int i = 1; i < lv.getAdapter().getCount(); i++)
+            assertEquals(View.GONE, lv.getAdapter().getView(i, null, lv).findViewById(tag).getVisibility());
     }
 
     private static String dump(View v) {
@@ -147,6 +158,29 @@ public class ClockingTest {
 
         act.findViewById(R.id.title_right).performClick();
         awaitCheckInStepThree("陈静");
+        Object last = checkins().get(checkins().size() - 1); // sent from where the device stands
+        assertEquals(39.9910, (double) ReflectionHelpers.getField(last, "latitude"), 1e-6);
+    }
+
+    @Test
+    public void turningWhileThePlacesLoadAndLeavingBeforeAFix() throws Exception {
+        AppTestEnv.login("chenjing", "222222");
+        ActivityController<ClockingAct> screen;
+        synchronized (server.store) { // the server answers the first place list after the turn
+            screen = Robolectric.buildActivity(ClockingAct.class).setup().recreate();
+        }
+        act = screen.get();
+        await(() -> text(R.id.txt_distance).startsWith("当前距离"));
+
+        LocationManager lm = (LocationManager) act.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        screen = Robolectric.buildActivity(ClockingAct.class).setup();
+        act = screen.get();
+        await(() -> text(R.id.txt_range).startsWith("有效范围"));
+        LocationClient client = ((BaseApplication) act.getApplication()).mLocationClient;
+        assertTrue(client.isStarted());
+        screen.destroy();
+        assertFalse(client.isStarted());
     }
 
     @Test
@@ -189,6 +223,7 @@ public class ClockingTest {
         assertEquals(4, list(3).getAdapter().getCount() - 1);
         assertTrue(rows, rows.contains("未通过") && rows.contains("没有证明") && rows.contains("早上忘记打卡"));
         assertTrue(rows, rows.contains("已通过") && rows.contains("版本发布"));
+        noneLate(3, R.id.extra_work_list_item_apply_after);
         com.handmark.pulltorefresh.library.PullToRefreshListView pull = (com.handmark.pulltorefresh.library.PullToRefreshListView)
                 act.getSupportFragmentManager().findFragmentByTag("clock3").getView().findViewById(R.id.extra_work_listview);
         View indicator = pull.getChildAt(0); // the refreshing row above the list
@@ -203,6 +238,7 @@ public class ClockingTest {
         open("zhaoqiang", "111111", R.id.clock_tab_wait);
         ListView lv = list(4);
         assertTrue(rows(4).contains("家中有事"));
+        noneLate(4, R.id.wait_me_list_item_apply_after);
         int row = rows(4).split("\n")[1].contains("家中有事") ? 1 : 2;
         lv.getAdapter().getView(row, null, lv).findViewById(R.id.approval_processing).performClick();
         await(() -> !rows4().contains("家中有事"));
@@ -218,6 +254,7 @@ public class ClockingTest {
         await(() -> lastMessageFor(105).content.contains("\"type\":1"));
         act.findViewById(R.id.clock_tab_done).performClick();
         assertTrue(rows(5).contains("审批已通过"));
+        noneLate(5, R.id.have_been_list_item_apply_after);
     }
 
     private String rows4() {
