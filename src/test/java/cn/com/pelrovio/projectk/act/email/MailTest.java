@@ -106,16 +106,7 @@ public class MailTest {
         JSONObject mail = call("api/weiyou/weiyou_detial", token("chenjing", "222222"),
                 "tab=0&micromail_id=" + new JSONObject(lastMessage(105).content).getInt("micromail_inbox_id"));
         String url = server.baseUrl() + mail.getJSONObject("data").getJSONArray("files").getJSONObject(0).getString("url");
-        File file = new File(ScardFold_Util.getSdcard_path(ScardFold_Util.downFile), "resume.txt");
-        try (OutputStream out = new FileOutputStream(file)) {
-            out.write(PLAN, 0, 10);
-        }
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("fileDownloadRecode", Context.MODE_PRIVATE).edit().putLong(url, 10).commit();
-        Intent download = new Intent().putExtra("FileName", "resume.txt").putExtra("DownLoadUrl", url);
-        Robolectric.buildActivity(ActFileDownLoad.class, download).setup();
-        assertTrue(AppTestEnv.idleUntil(() -> downloadDone(app, download), 15_000));
-        assertArrayEquals(PLAN, Files.readAllBytes(file.toPath()));
+        assertArrayEquals(PLAN, Files.readAllBytes(resume(url, "resume.txt", PLAN).toPath()));
     }
 
     @Test
@@ -123,16 +114,21 @@ public class MailTest {
         String url = call("api/documents/document_download", token("zhangwei", "123456"), "documents_id=3")
                 .getJSONObject("data").getString("file_url");
         byte[] whole = new URL(url).openStream().readAllBytes();
-        File file = new File(ScardFold_Util.getSdcard_path(ScardFold_Util.downFile), url.substring(url.lastIndexOf("/") + 1));
+        assertArrayEquals(whole, Files.readAllBytes(resume(url, url.substring(url.lastIndexOf("/") + 1), whole).toPath()));
+    }
+
+    /** Leaves the first 10 bytes of whole on disk as a download paused there, then resumes it; the file. */
+    private File resume(String url, String name, byte[] whole) throws Exception {
+        File file = new File(ScardFold_Util.getSdcard_path(ScardFold_Util.downFile), name);
         try (OutputStream out = new FileOutputStream(file)) {
             out.write(whole, 0, 10);
         }
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("fileDownloadRecode", Context.MODE_PRIVATE).edit().putLong(url, 10).commit();
-        Intent download = new Intent().putExtra("FileName", "公司制度.pdf").putExtra("DownLoadUrl", url);
+        Intent download = new Intent().putExtra("FileName", name).putExtra("DownLoadUrl", url);
         Robolectric.buildActivity(ActFileDownLoad.class, download).setup();
         assertTrue(AppTestEnv.idleUntil(() -> downloadDone(app, download), 15_000));
-        assertArrayEquals(whole, Files.readAllBytes(file.toPath()));
+        return file;
     }
 
     @Test
