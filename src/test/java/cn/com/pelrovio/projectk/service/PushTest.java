@@ -45,7 +45,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-/** Issue 5: the push service against the replacement's push side. */
+/** The push service against the replacement's push side. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private OfficeServer server;

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The micro-chat (issue 16): feed, likes, detail and comments, forward, votes, links, video. */
+/** The micro-chat: feed, likes, detail and comments, forward, votes, links, video. */
 @RunWith(RobolectricTestRunner.class)
 public class MicroChatTest {
     private OfficeServer server;

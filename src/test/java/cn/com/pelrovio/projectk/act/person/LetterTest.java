@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 
-/** Issue 6: letters, announcements and salary sheets through their screens. */
+/** Letters, announcements and salary sheets through their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LetterTest {
     private OfficeServer server;
