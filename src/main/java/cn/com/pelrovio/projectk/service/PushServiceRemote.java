@@ -228,7 +228,7 @@ public class PushServiceRemote extends Service {
 	class PmPushCallBack implements EventCallback {
 
 		@Override
-		public void onEvent(JSONArray jsonArray, Acknowledge arg1) {
+		public void onEvent(JSONArray jsonArray, Acknowledge acknowledge) {
 			try {
 				String json = jsonArray.get(0).toString();
 				debug("--------------PmPushCallBack json = " + json);
@@ -257,7 +257,7 @@ public class PushServiceRemote extends Service {
 
 		@Override
 		@SuppressLint("NewApi")
-		public void onEvent(JSONArray jsonArray, Acknowledge arg1) {
+		public void onEvent(JSONArray jsonArray, Acknowledge acknowledge) {
 			try {
 				// Only the first array element is read. An empty array makes get(0) throw
 				// JSONException, which is caught below, so the event is ignored.

@@ -33,9 +33,9 @@ public class ImgsActivity extends Activity {
 		imgGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				imgsAdapter.setchoose(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				imgsAdapter.setchoose(position);
 			}
 		});
 	}
