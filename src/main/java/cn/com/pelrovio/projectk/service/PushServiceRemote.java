@@ -102,8 +102,7 @@ public class PushServiceRemote extends Service {
 		if (messageConfig != null) {
 			// The address is host and port joined by a colon, so host "h" and port 3000 give
 			// "h:3000".
-			SocketIORequest request = new SocketIORequest(new StringBuilder(String.valueOf(messageConfig.getHost()))
-					.append(":").append(messageConfig.getPort()).toString());
+			SocketIORequest request = new SocketIORequest(messageConfig.getHost() + ":" + messageConfig.getPort());
 
 			// The token is read each time a connection starts, so a fresh login is picked up on
 			// the next connect.
