@@ -79,7 +79,7 @@ public class PushServiceRemote extends Service {
 		if (bundle != null) {
 			// The config is replaced only when the bind intent has extras. Otherwise the one from
 			// an earlier bind stays in use.
-			messageConfig = (MessageConfig) bundle.getParcelable("message_config");
+			messageConfig = bundle.getParcelable("message_config");
 		}
 
 		// The service connects on bind only when the user's push setting is on. Otherwise a client
