@@ -1,6 +1,7 @@
 package cn.com.pelrovio.projectk.act.gallery;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -27,7 +28,7 @@ public class GalleryActivity extends Activity {
 		List<String> list = (List<String>) getIntent().getSerializableExtra("img_list");
 		final List<String> urls = list == null ? new ArrayList<String>() : list;
 		ViewPager pager = new ViewPager(this);
-		pager.setBackgroundColor(0xff000000);
+		pager.setBackgroundColor(Color.BLACK);
 		pager.setAdapter(new PagerAdapter() {
 			@Override
 			public int getCount() {

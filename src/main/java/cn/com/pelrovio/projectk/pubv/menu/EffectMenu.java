@@ -63,9 +63,9 @@ public class EffectMenu extends ViewGroup {
 		super(context, attrs);
 		TypedArray typeArray = context.obtainStyledAttributes(attrs,
 				R.styleable.mlistview);
-		// Rows and columns are read by attribute index and default to a 3x3 grid.
-		menuRows = typeArray.getInt(0, 3);
-		menuColumn = typeArray.getInt(1, 3);
+		// Rows and columns default to a 3x3 grid.
+		menuRows = typeArray.getInt(R.styleable.mlistview_misc_m1_rows, 3);
+		menuColumn = typeArray.getInt(R.styleable.mlistview_misc_m2_columns, 3);
 		if (mScroller == null) {
 			mScroller = new Scroller(context);
 		}

@@ -1,6 +1,7 @@
 package cn.com.pelrovio.projectk.pubv.previewImg;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,7 +17,7 @@ public class ActPreViewImage extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ImageView image = new ImageView(this);
-		image.setBackgroundColor(0xff000000);
+		image.setBackgroundColor(Color.BLACK);
 		setContentView(image);
 		AQuery aq = new AQuery(this);
 		String thumb = getIntent().getStringExtra("bmp_thumb");
