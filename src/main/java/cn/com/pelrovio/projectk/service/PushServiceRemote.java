@@ -79,7 +79,7 @@ public class PushServiceRemote extends Service {
 		if (bundle != null) {
 			// The config is replaced only when the bind intent has extras. Otherwise the one from
 			// an earlier bind stays in use.
-			messageConfig = (MessageConfig) bundle.getParcelable("message_config");
+			messageConfig = bundle.getParcelable("message_config");
 		}
 
 		// The service connects on bind only when the user's push setting is on. Otherwise a client
@@ -102,8 +102,7 @@ public class PushServiceRemote extends Service {
 		if (messageConfig != null) {
 			// The address is host and port joined by a colon, so host "h" and port 3000 give
 			// "h:3000".
-			SocketIORequest request = new SocketIORequest(new StringBuilder(String.valueOf(messageConfig.getHost()))
-					.append(":").append(messageConfig.getPort()).toString());
+			SocketIORequest request = new SocketIORequest(messageConfig.getHost() + ":" + messageConfig.getPort());
 
 			// The token is read each time a connection starts, so a fresh login is picked up on
 			// the next connect.
@@ -228,7 +227,7 @@ public class PushServiceRemote extends Service {
 	class PmPushCallBack implements EventCallback {
 
 		@Override
-		public void onEvent(JSONArray jsonArray, Acknowledge arg1) {
+		public void onEvent(JSONArray jsonArray, Acknowledge acknowledge) {
 			try {
 				String json = jsonArray.get(0).toString();
 				debug("--------------PmPushCallBack json = " + json);
@@ -257,7 +256,7 @@ public class PushServiceRemote extends Service {
 
 		@Override
 		@SuppressLint("NewApi")
-		public void onEvent(JSONArray jsonArray, Acknowledge arg1) {
+		public void onEvent(JSONArray jsonArray, Acknowledge acknowledge) {
 			try {
 				// Only the first array element is read. An empty array makes get(0) throw
 				// JSONException, which is caught below, so the event is ignored.
