@@ -549,24 +549,24 @@ public class Document_Detail extends BaseActivity {
 		// endsWith is case-sensitive and does not look for a dot, so "REPORT.PDF" gets the generic
 		// icon and "notxt" gets the text icon. A null file name throws here.
 		if (fileName.endsWith("xlsx") || fileName.endsWith("xls")) {
-			((AQuery) mAquery.id(R.id.document_icon))
+			mAquery.id(R.id.document_icon)
 					.image(R.drawable.icon_excel);
 		} else if (fileName.endsWith("txt")) {
-			((AQuery) mAquery.id(R.id.document_icon))
+			mAquery.id(R.id.document_icon)
 					.image(R.drawable.icon_txt);
 		} else if (fileName.endsWith("docx") || fileName.endsWith("doc")) {
-			((AQuery) mAquery.id(R.id.document_icon))
+			mAquery.id(R.id.document_icon)
 					.image(R.drawable.icon_word);
 		} else if (fileName.endsWith("pptx") || fileName.endsWith("ppt")) {
-			((AQuery) mAquery.id(R.id.document_icon)).image(R.drawable.icon_ppt);
+			mAquery.id(R.id.document_icon).image(R.drawable.icon_ppt);
 		} else if (fileName.endsWith("pdf")) {
-			((AQuery) mAquery.id(R.id.document_icon)).image(R.drawable.icon_pdf);
+			mAquery.id(R.id.document_icon).image(R.drawable.icon_pdf);
 		} else if (fileName.endsWith("jpg") || fileName.endsWith("jpeg")
 				|| fileName.endsWith("png") || fileName.endsWith("bmp")
 				|| fileName.endsWith("gif")) {
-			((AQuery) mAquery.id(R.id.document_icon)).image(R.drawable.icon_pic);
+			mAquery.id(R.id.document_icon).image(R.drawable.icon_pic);
 		} else {
-			((AQuery) mAquery.id(R.id.document_icon))
+			mAquery.id(R.id.document_icon)
 					.image(R.drawable.icon_file);
 		}
 	}

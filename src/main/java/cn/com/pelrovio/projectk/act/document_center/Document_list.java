@@ -27,7 +27,6 @@ import com.selnetor.meeting.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -112,7 +111,7 @@ public class Document_list extends Fragment {
 
                 // The pull-to-refresh list puts a header row at position 0, so position 1 is the
                 // first document.
-                intent.putExtra("document_bean", (Serializable) listDocument.get(position - 1));
+                intent.putExtra("document_bean", listDocument.get(position - 1));
                 startActivity(intent);
             }
 

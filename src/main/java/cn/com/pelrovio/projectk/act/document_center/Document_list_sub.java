@@ -20,7 +20,6 @@ import com.selnetor.meeting.R;
 
 import org.json.JSONObject;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,7 +54,7 @@ public class Document_list_sub {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(Document_list_sub.this.context, Document_Detail.class);
-                intent.putExtra("document_bean", (Serializable) datas.get(position));
+                intent.putExtra("document_bean", datas.get(position));
                 Document_list_sub.this.context.startActivity(intent);
             }
         });

@@ -503,7 +503,7 @@ public class PurviewDetail extends BaseActivity {
      */
     public void deletePermission(final int position, long auth_id) {
 
-        ((AQuery) aq.id(R.id.progress_purview_detail)).visibility(View.VISIBLE);
+        aq.id(R.id.progress_purview_detail).visibility(View.VISIBLE);
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("token", Login_util.getInstance().getToken(this.getActivity()));
         params.put("documents_id", currentBean.getDocuments_id());
@@ -516,7 +516,7 @@ public class PurviewDetail extends BaseActivity {
                     public void callback(String url, String result,
                                          AjaxStatus status) {
 
-                        ((AQuery) aq.id(R.id.progress_purview_detail)).visibility(View.GONE);
+                        aq.id(R.id.progress_purview_detail).visibility(View.GONE);
                         if (status.getCode() == 200 && result != null) {
 
                             String s = result.replace("\ufeff", "");

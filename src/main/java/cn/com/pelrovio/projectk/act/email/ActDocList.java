@@ -53,7 +53,7 @@ public class ActDocList extends BaseActivity {
 		mLvwDocList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Document_bean bean = (Document_bean) listdatas.get(position);
+				Document_bean bean = listdatas.get(position);
 				if(!bean.isTheFile()){
 					// Descends by appending the folder name to the current path.
 					rootPath = rootPath + "/" +bean.getFileName();

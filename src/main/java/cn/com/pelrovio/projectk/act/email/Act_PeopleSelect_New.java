@@ -47,7 +47,7 @@ public class Act_PeopleSelect_New extends BaseActivity {
 		}
 	}	
 	private void initView(){
-		((AQuery)mAq.id(R.id.todo_add)).visibility(View.VISIBLE);
+		mAq.id(R.id.todo_add).visibility(View.VISIBLE);
 		mListView = (DragSortListView) mAq.id(R.id.todo_list).getView();
 		mEdt_new = (EditText) findViewById(R.id.todo_edit);
 		mAdapter = new Adp_PeopleSelect(this, DbUtil.findEmailAddress(this, emailType));
@@ -57,7 +57,7 @@ public class Act_PeopleSelect_New extends BaseActivity {
 		mListView.setOnTouchListener(mController);
 	}
 	private void initListener(){
-		((AQuery)mAq.id(R.id.todo_add)).clicked(new View.OnClickListener() {
+		mAq.id(R.id.todo_add).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String emailAddressStr = mEdt_new.getText().toString();

@@ -57,26 +57,26 @@ public class Adp_EmailList extends BaseAdapter {
 		weiyou bean = listdatas.get(position);
 		// The unread marker uses INVISIBLE rather than GONE, so row layout stays the same.
 		if(bean.getIs_read()==0){
-			((AQuery)aq.id(R.id.email_list_adp_isread)).visibility(View.VISIBLE);
+			aq.id(R.id.email_list_adp_isread).visibility(View.VISIBLE);
 		}else{
-			((AQuery)aq.id(R.id.email_list_adp_isread)).visibility(View.INVISIBLE);
+			aq.id(R.id.email_list_adp_isread).visibility(View.INVISIBLE);
 		}
 		// Sent and drafts show receivers with a prefix. The inbox shows sender names.
 		if (dataType == 1 || dataType == 2) {
-			((AQuery)aq.id(R.id.email_list_adp_sender)).text(context.getString(R.string.adp_email_receiver) + bean.getSends());
+			aq.id(R.id.email_list_adp_sender).text(context.getString(R.string.adp_email_receiver) + bean.getSends());
 		} else {
-			((AQuery)aq.id(R.id.email_list_adp_sender)).text(bean.getMember_names());
+			aq.id(R.id.email_list_adp_sender).text(bean.getMember_names());
 		}
-		((AQuery)aq.id(R.id.email_list_adp_time)).text(bean.getCreate_datetime());
+		aq.id(R.id.email_list_adp_time).text(bean.getCreate_datetime());
 		String subj = bean.getSubject();
 		// A null or empty subject hides the title line.
 		if(subj==null||subj.equals("")){
-			((AQuery)aq.id(R.id.email_list_adp_title)).visibility(View.GONE);
+			aq.id(R.id.email_list_adp_title).visibility(View.GONE);
 		}else{
-			((AQuery)aq.id(R.id.email_list_adp_title)).visibility(View.VISIBLE);
+			aq.id(R.id.email_list_adp_title).visibility(View.VISIBLE);
 		}
-		((AQuery)aq.id(R.id.email_list_adp_title)).text(bean.getSubject());
-		((AQuery)aq.id(R.id.email_list_adp_content)).text(Basic_Util.htmlRemoveTag(bean.getIntroduction()));
+		aq.id(R.id.email_list_adp_title).text(bean.getSubject());
+		aq.id(R.id.email_list_adp_content).text(Basic_Util.htmlRemoveTag(bean.getIntroduction()));
 		return convertView;
 	}
 	
