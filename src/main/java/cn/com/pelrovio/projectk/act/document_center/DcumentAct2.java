@@ -50,7 +50,7 @@ public class DcumentAct2 extends ActionBarActivity {
 
     public static final int MY_SAVE = 0; //我的收藏
 
-    public int mAppId = 4;
+    public int mAppId = APP_ID_DOCUEMNT;
 
     private Toolbar mToolbar;
     private View mTitleWrapper;

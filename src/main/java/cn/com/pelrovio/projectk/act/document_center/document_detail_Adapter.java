@@ -120,7 +120,7 @@ public class document_detail_Adapter extends BaseAdapter {
 		intent_discuss.putExtra("reply_id", reply.getReply_id());
 		intent_discuss.putExtra("member_name", reply.getMember_name());
 		// Request code 1000 must match the caller's onActivityResult handling.
-		mContext.startActivityForResult(intent_discuss, 1000);
+		mContext.startActivityForResult(intent_discuss, Document_Detail.DOC_PL_RQ_CODE);
 
 	    }
 	});

@@ -190,8 +190,7 @@ public class Act_EmailList extends BaseActivity  {
 										e.printStackTrace();
 									}
 								} else {
-									// Duration 0 is Toast.LENGTH_SHORT.
-									Toast.makeText(getActivity(),R.string.toast_email_1,0).show();
+									Toast.makeText(getActivity(),R.string.toast_email_1,Toast.LENGTH_SHORT).show();
 								}
 							}
 						});
@@ -320,7 +319,7 @@ public class Act_EmailList extends BaseActivity  {
 					}
 					// 处理数据
 					if (listdata.size() == 0) {
-						Toast.makeText(getActivity(), R.string.no_more_data, 0).show();
+						Toast.makeText(getActivity(), R.string.no_more_data, Toast.LENGTH_SHORT).show();
 					}
 					// 如果是发件箱草稿箱 直接设置为已读
 					if (datasType == 1 || datasType == 2) {

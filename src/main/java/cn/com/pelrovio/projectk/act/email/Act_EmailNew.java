@@ -114,7 +114,7 @@ public class Act_EmailNew extends BaseActivity {
             @Override
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE); 
-                imm.hideSoftInputFromWindow(aq.id(R.id.email_detial_content).getView().getWindowToken(), 2);
+                imm.hideSoftInputFromWindow(aq.id(R.id.email_detial_content).getView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 if(receiveMembers.size()!=0&&(copytoMembers.size()!=0||!aq.id(R.id.report_new_title).getText().toString().equals("")||!aq.id(R.id.email_detial_content).getText().toString().equals(""))){
                     M_Dialog saveDialog = new M_Dialog(getActivity());
                     saveDialog.setTitle(getString(R.string.prompt));
@@ -360,7 +360,7 @@ public class Act_EmailNew extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 表明是跳转去下一个界面的返回
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             AddedFile file = new AddedFile();
             if (requestCode == 9) {
                 if (data != null) {
@@ -397,7 +397,7 @@ public class Act_EmailNew extends BaseActivity {
                     }
                     RichText_Namelist.PaseNameList(pubtextview, pubdata, true);
                 }
-            }else if (2 == requestCode) {
+            }else if (SelectImageUtils.REQUEST_CAMERA == requestCode) {
                 String imgPath = SelectImageUtils.getCameraImagePath(getActivity(), data,
                         DisplayUtil.getScreenWidth(getActivity()));
                 file.setFileType(0);
@@ -405,7 +405,7 @@ public class Act_EmailNew extends BaseActivity {
                 file.setFileName(imgPath.substring(imgPath.lastIndexOf(File.separator)+1));
                 addedFiles.add(file);
                 notifyAddadFileDatas();
-            } else if (4 == requestCode) {
+            } else if (SelectImageUtils.REQUEST_PHOTO == requestCode) {
                 String imgPath = SelectImageUtils.getPhotoImagePath(getActivity(), data,
                         DisplayUtil.getScreenWidth(getActivity()));
                 file.setFileType(0);

@@ -104,7 +104,7 @@ public class Act_PeopleSelect_New extends BaseActivity {
 	public DragSortController buildController(DragSortListView dslv) {
 		MyDSController controller = new MyDSController(dslv);
 		// Rows can be removed but not reordered.
-		controller.setRemoveMode(1);
+		controller.setRemoveMode(DragSortController.FLING_REMOVE);
 		controller.setRemoveEnabled(true);
 		controller.setSortEnabled(false);
 		return controller;
