@@ -178,7 +178,6 @@ public class Document_list extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Activity activity = getActivity();
 
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {

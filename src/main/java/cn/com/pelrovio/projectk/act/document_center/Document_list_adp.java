@@ -63,12 +63,10 @@ public class Document_list_adp extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final int index = position;
-
         if (convertView == null) {
             convertView = ((Activity) context).getLayoutInflater().inflate(R.layout.document_item, null);
         }
-        convertView.setTag("" + index);
+        convertView.setTag("" + position);
         AQuery aq = new AQuery(convertView);
 
         final Document_bean bean = listdatas.get(position);
@@ -93,7 +91,7 @@ public class Document_list_adp extends BaseAdapter {
                     // Stop the parent views from taking over the gesture. An expanded folder also
                     // stops its own list from intercepting.
                     viewGroup.requestDisallowInterceptTouchEvent(true);
-                    if (listdatas.get(index).isOnfold()) {
+                    if (listdatas.get(position).isOnfold()) {
                         listview.requestDisallowInterceptTouchEvent(true);
                     }
 
@@ -111,7 +109,7 @@ public class Document_list_adp extends BaseAdapter {
                             View currentView = (View) v.getParent();
                             FrameLayout lin = (FrameLayout) currentView.findViewById(R.id.doc_filedir_layout_listview);
                             ImageView iv = (ImageView) currentView.findViewById(R.id.doc_filedir_layout_arry);
-                            if (!listdatas.get(index).isOnfold()) {
+                            if (!listdatas.get(position).isOnfold()) {
                                 if (image != null) {
                                     image.setVisibility(View.GONE);
                                 }
@@ -124,14 +122,14 @@ public class Document_list_adp extends BaseAdapter {
                                 // 滚动条滚到当前项
                                 Message msg = new Message();
                                 msg.what = HANDLER_LAYOUT_SUB;
-                                msg.arg1 = index;
+                                msg.arg1 = position;
 
-                                listdatas.get(index).setOnfold(true);
+                                listdatas.get(position).setOnfold(true);
                                 // The message is posted rather than handled now, so the scroll and
                                 // the new sub view happen after this touch event returns.
                                 handler.sendMessage(msg);
                             } else {
-                                listdatas.get(index).setOnfold(false);
+                                listdatas.get(position).setOnfold(false);
 
                                 lin.getLayoutParams().height = 0;
                                 lin.setVisibility(View.GONE);

@@ -749,8 +749,7 @@ public class Act_EmailNew extends BaseActivity {
                         int code = object.getInt("code");
                         if (code == 0) {
                             Gson gson = new Gson();
-                            String popUpInfo = object.getString("data");
-                            emailDetialBean = gson.fromJson(popUpInfo, WeiyouDetial.class);
+                            emailDetialBean = gson.fromJson(object.getString("data"), WeiyouDetial.class);
                             emailDetialBean.setReplyType(1);
                             emailDetialBean.setWeiyouType(2);
                             getFatherData();

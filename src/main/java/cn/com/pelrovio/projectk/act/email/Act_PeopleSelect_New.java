@@ -86,8 +86,7 @@ public class Act_PeopleSelect_New extends BaseActivity {
 		}
 		@Override
 		public View onCreateFloatView(int position) {
-			View v = mAdapter.getView(position, null, mDslv);
-			return v;
+			return mAdapter.getView(position, null, mDslv);
 		}
 		@Override
 		public void onDestroyFloatView(View floatView) {
