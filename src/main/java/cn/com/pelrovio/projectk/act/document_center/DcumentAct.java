@@ -37,9 +37,9 @@ public class DcumentAct extends BaseFragActivity {
 	 * ids given to the my, company and shared entries in getMenuBeans.
 	 */
 	public static final int APP_ID_DOCUEMNT = 4;
-	public static final int SUB_ID_ONE = 16;
-	public static final int SUB_ID_TWO = 17;
-	public static final int SUB_ID_THREE = 18;
+	public static final int SUB_ID_MY_DOCUMENT = 16;
+	public static final int SUB_ID_COM_DOCUMENT = 17;
+	public static final int SUB_ID_SHARED_TO_ME = 18;
 	
 
 	private  Document_list my_document,com_document,collect_document,sharetome_document;
@@ -82,21 +82,21 @@ public class DcumentAct extends BaseFragActivity {
 		if (bundle != null) {
 			int subId = bundle.getInt("subId", 0);
 			switch (subId) {
-			case SUB_ID_ONE:
+			case SUB_ID_MY_DOCUMENT:
 				if(my_document == null){
 					my_document = new Document_list(MY_DOCUMENT_ID,null);
 				}
 				changeFragment(R.id.document_id, my_document);
 				menuAdapter.setSelectedItem(0);
 				break;
-			case SUB_ID_TWO:
+			case SUB_ID_COM_DOCUMENT:
 				if(com_document == null){
 					com_document = new Document_list(COM_DOCUMENT_ID,null);
 				}
 				changeFragment(R.id.document_id, com_document);
 				menuAdapter.setSelectedItem(1);
 				break;
-			case SUB_ID_THREE:
+			case SUB_ID_SHARED_TO_ME:
 				if(sharetome_document==null)
 				{
 					sharetome_document = new Document_list(3,null);
@@ -150,11 +150,11 @@ public class DcumentAct extends BaseFragActivity {
 		menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Entries are matched by their display text against string resources, so the
 				// labels in getMenuBeans must stay equal to these strings.
-				SlideMenuBean menuBean = (SlideMenuBean) arg0.getAdapter()
+				SlideMenuBean menuBean = (SlideMenuBean) parent.getAdapter()
 						.getItem(position);
 				if (getString(R.string.mydocument).equals(menuBean.getContent())) {
 					if(my_document == null){

@@ -38,9 +38,9 @@ public class DcumentAct2 extends ActionBarActivity {
     public static final int COM_DOCUMENT_ID = 1; // 公司文档
 
     public static final int APP_ID_DOCUEMNT = 4;
-    public static final int SUB_ID_ONE = 16;
-    public static final int SUB_ID_TWO = 17;
-    public static final int SUB_ID_THREE = 18;
+    public static final int SUB_ID_MY_DOCUMENT = 16;
+    public static final int SUB_ID_COM_DOCUMENT = 17;
+    public static final int SUB_ID_SHARED_TO_ME = 18;
 
     private Document_list my_document, com_document, collect_document, sharetome_document;
 
@@ -154,15 +154,15 @@ public class DcumentAct2 extends ActionBarActivity {
                 switch (subId) {
                     // subId 16 opens index 1, 17 opens index 0 and 18 opens index 3. Any other
                     // value leaves the placeholder empty with mCurrentIndex at 0.
-                    case SUB_ID_ONE:
+                    case SUB_ID_MY_DOCUMENT:
                         selectItem(1);
                         mTxtTitle.setText("我的文档");
                         break;
-                    case SUB_ID_TWO:
+                    case SUB_ID_COM_DOCUMENT:
                         selectItem(0);
                         mTxtTitle.setText("公司文档");
                         break;
-                    case SUB_ID_THREE:
+                    case SUB_ID_SHARED_TO_ME:
                         selectItem(3);
                         mTxtTitle.setText("共享给我");
                         break;

@@ -275,7 +275,7 @@ public class PurviewDetail extends BaseActivity {
     class pageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 

@@ -158,7 +158,7 @@ public class ShowPDF extends BaseActivity {
 		dialog.setButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface mDialog, int arg1) {
+			public void onClick(DialogInterface mDialog, int which) {
 				dialog.dismiss();
 				ShowPDF.this.finish();
 			}
@@ -166,7 +166,7 @@ public class ShowPDF extends BaseActivity {
 		dialog.setButton2(getString(R.string.gotodownload), new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface mDialog, int arg1) {
+			public void onClick(DialogInterface mDialog, int which) {
 				dialog.dismiss();
 				startActivity(new Intent(Intent.ACTION_VIEW,
 						Uri.parse("http://www.downloads.example/downloads/pak/app/pdfreader.apk")));

@@ -94,38 +94,38 @@ public class ActDocList extends BaseActivity {
 		File[] files = fileDir.listFiles();
 		if (files != null && files.length != 0) {
 			for (int i = 0; i < files.length; i++) {
-				Document_bean manager_;
+				Document_bean bean;
 				File file = files[i];
 				String fName = file.getName();
 				// Skips ".android_secure" and hidden folders; files starting with "." are still
 				// listed.
 				if (!file.getName().equals(".android_secure")) {
 					if (file.isDirectory() && !fName.startsWith(".")) {
-						manager_ = new Document_bean();
-						manager_.setTheFile(false);
-						manager_.setFileName(file.getName());
-						manager_.setFilePath(file.getPath());
-						listdatas.add(manager_);
+						bean = new Document_bean();
+						bean.setTheFile(false);
+						bean.setFileName(file.getName());
+						bean.setFilePath(file.getPath());
+						listdatas.add(bean);
 					} else if (file.isFile()) {
 						// A name without "." gives lastIndexOf -1, so the whole name becomes the
 						// type, e.g. "README".
 						String fileType = fName.substring(fName.lastIndexOf(".") + 1);
 						if (filterString != null && !filterString.equals("")) {
 							if (filterString.contains(fileType)) {
-								manager_ = new Document_bean();
-								manager_.setTheFile(true);
-								manager_.setFileType(fileType);
-								manager_.setFileName(file.getName());
-								manager_.setFilePath(file.getPath());
-								listdatas.add(manager_);
+								bean = new Document_bean();
+								bean.setTheFile(true);
+								bean.setFileType(fileType);
+								bean.setFileName(file.getName());
+								bean.setFilePath(file.getPath());
+								listdatas.add(bean);
 							}
 						}else{
-							manager_ = new Document_bean();
-							manager_.setTheFile(true);
-							manager_.setFileType(fileType);
-							manager_.setFileName(file.getName());
-							manager_.setFilePath(file.getPath());
-							listdatas.add(manager_);
+							bean = new Document_bean();
+							bean.setTheFile(true);
+							bean.setFileType(fileType);
+							bean.setFileName(file.getName());
+							bean.setFilePath(file.getPath());
+							listdatas.add(bean);
 							
 						}
 					}
