@@ -50,7 +50,7 @@ import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.function.BooleanSupplier;
 
-/** The document centre: issue 11's jobs. Member 101 张伟 browses company 1's documents. */
+/** The document centre. Member 101 张伟 browses company 1's documents. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentTest {
     private OfficeServer server;

@@ -60,7 +60,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashSet;
 
-/** Issue 12: read, mailbox, write (send, draft, refusal), attachments, outside addresses. Mail goes 104 -> 105. */
+/** Read, mailbox, write (send, draft, refusal), attachments, outside addresses. Mail goes 104 -> 105. */
 @RunWith(RobolectricTestRunner.class)
 public class MailTest {
     private static final byte[] PLAN = "第一季度计划: 1. 预算 2. 招聘 3. 培训".getBytes(StandardCharsets.UTF_8);
