@@ -47,7 +47,7 @@ public class Act_PeopleSelect_New extends BaseActivity {
 		}
 	}	
 	private void initView(){
-		((AQuery)mAq.id(R.id.todo_add)).visibility(View.VISIBLE);
+		mAq.id(R.id.todo_add).visibility(View.VISIBLE);
 		mListView = (DragSortListView) mAq.id(R.id.todo_list).getView();
 		mEdt_new = (EditText) findViewById(R.id.todo_edit);
 		mAdapter = new Adp_PeopleSelect(this, DbUtil.findEmailAddress(this, emailType));
@@ -57,7 +57,7 @@ public class Act_PeopleSelect_New extends BaseActivity {
 		mListView.setOnTouchListener(mController);
 	}
 	private void initListener(){
-		((AQuery)mAq.id(R.id.todo_add)).clicked(new View.OnClickListener() {
+		mAq.id(R.id.todo_add).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String emailAddressStr = mEdt_new.getText().toString();
@@ -86,8 +86,7 @@ public class Act_PeopleSelect_New extends BaseActivity {
 		}
 		@Override
 		public View onCreateFloatView(int position) {
-			View v = mAdapter.getView(position, null, mDslv);
-			return v;
+			return mAdapter.getView(position, null, mDslv);
 		}
 		@Override
 		public void onDestroyFloatView(View floatView) {
@@ -104,7 +103,7 @@ public class Act_PeopleSelect_New extends BaseActivity {
 	public DragSortController buildController(DragSortListView dslv) {
 		MyDSController controller = new MyDSController(dslv);
 		// Rows can be removed but not reordered.
-		controller.setRemoveMode(1);
+		controller.setRemoveMode(DragSortController.FLING_REMOVE);
 		controller.setRemoveEnabled(true);
 		controller.setSortEnabled(false);
 		return controller;
