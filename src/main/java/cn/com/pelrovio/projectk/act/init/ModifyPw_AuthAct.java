@@ -199,14 +199,14 @@ public class ModifyPw_AuthAct extends BaseActivity{
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						((AQuery) mAq.id(R.id.register_bt_authcode)).text(getCodeTime + "");
+						mAq.id(R.id.register_bt_authcode).text(getCodeTime + "");
 					}
 				});
 				if (getCodeTime <= 0) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							((AQuery) mAq.id(R.id.register_bt_authcode)).text(R.string.modifypw_again_get);
+							mAq.id(R.id.register_bt_authcode).text(R.string.modifypw_again_get);
 						}
 					});
 					mTimer.cancel();
@@ -220,7 +220,7 @@ public class ModifyPw_AuthAct extends BaseActivity{
 	private void stopCountDown() {
 		mTimer.cancel();
 		getCodeTime = 120;
-		((AQuery)mAq.id(R.id.register_bt_authcode)).text(R.string.modifypw_again_get);
+		mAq.id(R.id.register_bt_authcode).text(R.string.modifypw_again_get);
 	}
 
 }

@@ -99,10 +99,10 @@ public class HomePageAdapter extends BaseAdapter {
 			bean.setApp_id(998);
 		}
 
-		TextView time = (TextView) ViewHolderUtils.get(convertView, R.id.home_item_txt_date);
-		ImageView imgType = (ImageView) ViewHolderUtils.get(convertView, R.id.img_msg_type);
+		TextView time = ViewHolderUtils.get(convertView, R.id.home_item_txt_date);
+		ImageView imgType = ViewHolderUtils.get(convertView, R.id.img_msg_type);
 		View redCircle = ViewHolderUtils.get(convertView, R.id.circle_red);
-		TextView title = (TextView) ViewHolderUtils.get(convertView, R.id.home_item_txt_content);
+		TextView title = ViewHolderUtils.get(convertView, R.id.home_item_txt_content);
 		int typeResId = AppMessageID2Str.getTypeImage(bean.getApp_id(),
 				bean.type_id);
 		imgType.setImageResource(typeResId);

@@ -207,7 +207,7 @@ public class MainActivity extends ActionBarActivity {
                 mToolbar.setNavigationIcon(null);
                 // An existing fragment is reused by tag so switching tabs keeps its state; a new
                 // one is made only on the first visit.
-                showFragment = (Fragment) getSupportFragmentManager().findFragmentByTag(String.valueOf(mCurrentIndex));
+                showFragment = getSupportFragmentManager().findFragmentByTag(String.valueOf(mCurrentIndex));
                 if(showFragment == null) showFragment = new HomePageFragment();
                 mHomePageFragment = (HomePageFragment) showFragment;
             }
@@ -219,7 +219,7 @@ public class MainActivity extends ActionBarActivity {
                 mRippleView.setOnClickListener(mOnClickListener);
                 mActionBarTitle.setText("网络会议");
                 mToolbar.setNavigationIcon(null);
-                showFragment = (Fragment) getSupportFragmentManager().findFragmentByTag(String.valueOf(mCurrentIndex));
+                showFragment = getSupportFragmentManager().findFragmentByTag(String.valueOf(mCurrentIndex));
                 if(showFragment == null) showFragment = new MeetingFragment();
                 mMeetingFragment = (MeetingFragment) showFragment;
             }
@@ -233,7 +233,7 @@ public class MainActivity extends ActionBarActivity {
                 mToolbar.setTitle("");
                 mToolbar.setNavigationIcon(R.drawable.ic_main_today_2);
 
-                showFragment = (Fragment) getSupportFragmentManager().findFragmentByTag(String.valueOf(mCurrentIndex));
+                showFragment = getSupportFragmentManager().findFragmentByTag(String.valueOf(mCurrentIndex));
                 if(showFragment == null) showFragment = new ScheduleFragment2();
                 mScheduleFragment = (ScheduleFragment2) showFragment;
                 // Once added, the schedule fragment's shown year and month give the title; before
@@ -256,7 +256,7 @@ public class MainActivity extends ActionBarActivity {
                 mActionBarTitle.setVisibility(View.VISIBLE);
                 mActionBarTitle.setText("设置");
                 mToolbar.setNavigationIcon(null);
-                showFragment = (Fragment) getSupportFragmentManager().findFragmentByTag(String.valueOf(mCurrentIndex));
+                showFragment = getSupportFragmentManager().findFragmentByTag(String.valueOf(mCurrentIndex));
                 if(showFragment == null) showFragment = new SettingFragment();
                 mSettingFragment = (SettingFragment) showFragment;
             }

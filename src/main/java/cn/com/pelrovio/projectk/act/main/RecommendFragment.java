@@ -221,25 +221,25 @@ public class RecommendFragment extends Fragment {
 			// keep another item's type-specific fields.
 			AQuery aq = new AQuery(convertView);
 
-			((AQuery) aq.id(R.id.home_recomment_txt_filesize))
+			aq.id(R.id.home_recomment_txt_filesize)
 					.visibility(View.GONE);
-			((AQuery) aq.id(R.id.home_recomment_lay_study))
+			aq.id(R.id.home_recomment_lay_study)
 					.visibility(View.GONE);
 			if (bean.getApp_id() == 2) {
-				((AQuery) aq.id(R.id.home_recomment_lay_study))
+				aq.id(R.id.home_recomment_lay_study)
 						.visibility(View.VISIBLE);
-				((AQuery) aq.id(R.id.home_recomment_txt_filesize))
+				aq.id(R.id.home_recomment_txt_filesize)
 						.visibility(View.GONE);
-				((AQuery) aq.id(R.id.home_recomment_txt_time))
+				aq.id(R.id.home_recomment_txt_time)
 						.visibility(View.GONE);
-				((AQuery) aq.id(R.id.home_recomment_study_fav)).text(bean
+				aq.id(R.id.home_recomment_study_fav).text(bean
 						.getCommend_count() + "");
-				((AQuery) aq.id(R.id.home_recomment_study_peoples)).text(bean
+				aq.id(R.id.home_recomment_study_peoples).text(bean
 						.getLearn_count() + "");
 			} else if (bean.getApp_id() == 4) {
-				((AQuery) aq.id(R.id.home_recomment_txt_filesize))
+				aq.id(R.id.home_recomment_txt_filesize)
 						.visibility(View.VISIBLE);
-				((AQuery) aq.id(R.id.home_recomment_txt_filesize))
+				aq.id(R.id.home_recomment_txt_filesize)
 						.text(new StringBuilder(
 								getString(R.string.recommend_file_size))
 								.append(bean.getFile_size() / 1024)
@@ -248,10 +248,10 @@ public class RecommendFragment extends Fragment {
 			// Must run before the colour and name lookups, which have entries under 1000, not 0.
 			if (bean.getApp_id() == 0)
 				bean.setApp_id(1000);
-			((AQuery) aq.id(R.id.home_recomment_txt_type))
+			aq.id(R.id.home_recomment_txt_type)
 					.backgroundColor(GlobalVar.APPCOLORS.get(bean.getApp_id()));
-			((AQuery) aq.id(R.id.home_recomment_txt_type)).text(GlobalVar.APPNAMES.get(bean.getApp_id()));
-			((AQuery) aq.id(R.id.home_recomment_txt_time)).text(bean
+			aq.id(R.id.home_recomment_txt_type).text(GlobalVar.APPNAMES.get(bean.getApp_id()));
+			aq.id(R.id.home_recomment_txt_time).text(bean
 					.getData_time());
 
 			String txtTitle = bean.getTitle();
@@ -260,17 +260,17 @@ public class RecommendFragment extends Fragment {
 			setTextViewTxt(txtV, txtTitle);
 
 			if (bean.getApp_id() == 2) {
-				((AQuery) aq.id(R.id.home_recomment_txt_publisher))
+				aq.id(R.id.home_recomment_txt_publisher)
 						.text(new StringBuilder(
 								getString(R.string.recommend_teacher_txt))
 								.append(bean.getMember_name()).toString());
 			} else if(bean.getApp_id() == 16){
-				((AQuery) aq.id(R.id.home_recomment_txt_publisher))
+				aq.id(R.id.home_recomment_txt_publisher)
 						.text(new StringBuilder(
 								getString(R.string.recommend_answer_txt))
 								.append(bean.getMember_name()).toString());
 			}else {
-				((AQuery) aq.id(R.id.home_recomment_txt_publisher))
+				aq.id(R.id.home_recomment_txt_publisher)
 						.text(new StringBuilder(
 								getString(R.string.recommend_publisher_txt))
 								.append(bean.getMember_name()).toString());
@@ -279,12 +279,12 @@ public class RecommendFragment extends Fragment {
 			// Relative image paths get GL_ADDRESS prepended, while paths starting with "http" are
 			// used as they are. AQuery is told to skip the memory cache and use the file cache.
 			if (bean.getImages() != null && !bean.getImages().equals("")) {
-				((AQuery) aq.id(R.id.home_recomment_img_icon)).image(
+				aq.id(R.id.home_recomment_img_icon).image(
 						bean.getImages().startsWith("http") ? bean.getImages()
 								: HttpAddress.GL_ADDRESS + bean.getImages(),
 						false, true);
 			} else {
-				((AQuery) aq.id(R.id.home_recomment_img_icon)).gone();
+				aq.id(R.id.home_recomment_img_icon).gone();
 			}
 			return convertView;
 		}

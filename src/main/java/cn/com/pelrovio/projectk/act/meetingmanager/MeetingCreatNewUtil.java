@@ -193,7 +193,7 @@ public class MeetingCreatNewUtil {
 							// recurrence handler splits on that space.
 							String DateTimeFormat = DateTime1.format(
 									"YYYY-MM-DD hh:mm", Locale.getDefault());
-							((AQuery) mAq.id(CurrentClickBtID))
+							mAq.id(CurrentClickBtID)
 									.text(DateTimeFormat);
 
 						}
@@ -211,12 +211,12 @@ public class MeetingCreatNewUtil {
 		// section.
 		if (vGroupSelectPeoples.getChildAt(0).getVisibility() == View.VISIBLE) {
 			VISIBLEOrGone = View.GONE;
-			((AQuery) mAq.id(R.id.txt_showmore)).text(R.string.meeting_more_txt);
-			((AQuery) mAq.id(R.id.txt_showmore)).textColorId(R.color.orange);
+			mAq.id(R.id.txt_showmore).text(R.string.meeting_more_txt);
+			mAq.id(R.id.txt_showmore).textColorId(R.color.orange);
 		} else {
 			VISIBLEOrGone = View.VISIBLE;
-			((AQuery) mAq.id(R.id.txt_showmore)).text(R.string.meeting_txt_1);
-			((AQuery) mAq.id(R.id.txt_showmore)).textColorId(R.color.centry_green);
+			mAq.id(R.id.txt_showmore).text(R.string.meeting_txt_1);
+			mAq.id(R.id.txt_showmore).textColorId(R.color.centry_green);
 		}
 		// The loop stops one short of the end, so the last child of each group is never hidden.
 		for (int i = 0; i < vGroupSelectPeoples.getChildCount() - 1; i++) {
@@ -249,11 +249,11 @@ public class MeetingCreatNewUtil {
 				// Choosing "none" resets the label and projectID.
 				if (position != groups.size()) {
 					projectID = groups.get(position).getId();
-					((AQuery) mAq.id(R.id.txt_relevance_progjct))
+					mAq.id(R.id.txt_relevance_progjct)
 							.text(groups.get(position).getName());
 				} else {
 					projectID = -1;
-					((AQuery) mAq.id(R.id.txt_relevance_progjct))
+					mAq.id(R.id.txt_relevance_progjct)
 							.text(BaseApplication.getInstance().getString(
 									R.string.meeting_item_no_txt));
 				}
@@ -319,7 +319,7 @@ public class MeetingCreatNewUtil {
 					}
 					MeettingJoinWayID = getMeettingSettingParms()
 							.getMeeting_type().get(position).getId();
-					((AQuery) mAq.id(R.id.txt_room_name))
+					mAq.id(R.id.txt_room_name)
 							.text(getMeettingSettingParms()
 									.getMeeting_type().get(position)
 									.getTitle());
@@ -401,7 +401,7 @@ public class MeetingCreatNewUtil {
 					// The position indexes getType in the same order used to build the items.
 					meettingTypeID = getMeettingSettingParms().getType()
 							.get(position).getType_id();
-					((AQuery) mAq.id(R.id.txt_meettingtype))
+					mAq.id(R.id.txt_meettingtype)
 							.text(getMeettingSettingParms().getType()
 									.get(position).getName());
 					listDialog.dismiss();
@@ -433,7 +433,7 @@ public class MeetingCreatNewUtil {
 						int position, long id) {
 					Remind_typeID = getMeettingSettingParms().getRemind_type()
 							.get(position).getId();
-					((AQuery) mAq.id(R.id.txt_meeting_remind))
+					mAq.id(R.id.txt_meeting_remind)
 							.text(getMeettingSettingParms().getRemind_type()
 									.get(position).getTitle());
 					listDialog.dismiss();
@@ -473,7 +473,7 @@ public class MeetingCreatNewUtil {
 									// unparsable response, the previous groups stay as they were.
 									groups.clear();
 									for (int i = 0; i < jsons.length(); i++) {
-										JSONObject job = (JSONObject) jsons
+										JSONObject job = jsons
 												.getJSONObject(i);
 										Contacts_Group group = new Contacts_Group();
 										group.setId(job.getInt("project_id"));
@@ -521,7 +521,7 @@ public class MeetingCreatNewUtil {
 															R.string.meeting_txt_2)
 											+ "）");
 					MeettingJoinWayID = bean.getId();
-					((AQuery) mAq.id(R.id.txt_room_name)).text(bean.getTitle());
+					mAq.id(R.id.txt_room_name).text(bean.getTitle());
 
 				}
 			}
@@ -588,7 +588,7 @@ public class MeetingCreatNewUtil {
 							try {
 								JSONObject object = new JSONObject(object_str);
 								if (object.getInt("code") == 0) {
-									((AQuery) mAq.id(R.id.edit_meettingid))
+									mAq.id(R.id.edit_meettingid)
 											.text(object
 													.getJSONObject("data")
 													.getString("meeting_code"));
@@ -697,14 +697,14 @@ public class MeetingCreatNewUtil {
 						if (recurrenceRule == null
 								|| recurrenceRule.length() == 0) {
 							mLoop = new MeetingDetail.Loop();
-							((AQuery) mAq.id(R.id.txt_repeat))
+							mAq.id(R.id.txt_repeat)
 									.text(R.string.nothing);
 							return;
 						}
 
 						mLoop = new MeetingDetail.Loop();
-						String startdate = ((AQuery) mAq.id(R.id.txt_startdate)).getText().toString();
-						String enddate = ((AQuery) mAq.id(R.id.txt_enddate)).getText().toString();
+						String startdate = mAq.id(R.id.txt_startdate).getText().toString();
+						String enddate = mAq.id(R.id.txt_enddate).getText().toString();
 						// Both date fields must hold the "date time" text written by the picker. A
 						// value with no space makes index 1 of the split fail.
 						mLoop.start_date = startdate.split(" ")[0];
@@ -718,7 +718,7 @@ public class MeetingCreatNewUtil {
 							mLoop.loop_type = "1";
 							mLoop.loop_day.day_value = 1;
 							mLoop.loop_day.day_data = model.interval;
-							((AQuery) mAq.id(R.id.txt_repeat))
+							mAq.id(R.id.txt_repeat)
 									.text(BaseApplication.getInstance()
 											.getString(R.string.each)
 											+ model.interval
@@ -759,7 +759,7 @@ public class MeetingCreatNewUtil {
 									.append(BaseApplication
 											.getInstance()
 											.getString(R.string.meeting_repeat));
-							((AQuery) mAq.id(R.id.txt_repeat)).text(repeatText
+							mAq.id(R.id.txt_repeat).text(repeatText
 									.toString());
 							break;
 						case 2:// 月
@@ -769,7 +769,7 @@ public class MeetingCreatNewUtil {
 								mLoop.loop_month.month_type = 1;
 								mLoop.loop_month.month_day_value = model.interval;
 								mLoop.loop_month.month_day_data = model.monthlyByMonthDay;
-								((AQuery) mAq.id(R.id.txt_repeat))
+								mAq.id(R.id.txt_repeat)
 										.text(BaseApplication
 												.getInstance()
 												.getString(R.string.each)
@@ -821,7 +821,7 @@ public class MeetingCreatNewUtil {
 												.getString(
 														R.string.schedule_week_sunday)
 												: model.monthlyByDayOfWeek));
-								((AQuery) mAq.id(R.id.txt_repeat))
+								mAq.id(R.id.txt_repeat)
 										.text(monthRepeatText.toString());
 
 								break;
@@ -910,7 +910,7 @@ public class MeetingCreatNewUtil {
 								// This only fills the field and does not store the code in
 								// MeetingCreatNewAct.meetingId.
 								if (object.getInt("code") == 0) {
-									((AQuery) mAq.id(R.id.edit_meettingid))
+									mAq.id(R.id.edit_meettingid)
 											.text(object
 													.getJSONObject("data")
 													.getString("meeting_code"));

@@ -32,7 +32,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.squareup.otto.Subscribe;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -135,7 +134,7 @@ public class MeetingListFragment extends Fragment implements View.OnClickListene
                 // The list reports positions one higher than the data index because the first row
                 // is the refresh header. Both parallel lists are indexed with position-1.
                 intent.putExtra("meeting_id", adapter.getItem(position-1).getMeeting_id());
-                intent.putExtra("meeting_item", (Serializable)mListdatas.get(position-1));
+                intent.putExtra("meeting_item", mListdatas.get(position-1));
                 startActivityForResult(intent, CREAT_MEETTING);
             }
         });

@@ -120,7 +120,7 @@ public class MeetingUserListAdapter extends BaseAdapter {
 
         // Any failure here shows the muted icon.
         try {
-            if (Boolean.valueOf(user.mUserAudioing)) {
+            if (user.mUserAudioing) {
                 imgVoice.setImageResource(R.drawable.notice_on);
             } else {
                 imgVoice.setImageResource(R.drawable.notice_off);

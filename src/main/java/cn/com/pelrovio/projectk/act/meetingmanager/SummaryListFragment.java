@@ -275,7 +275,7 @@ public class SummaryListFragment  extends Fragment implements View.OnClickListen
 				// For type 0 the reject button becomes revoke and the approve button's container
 				// is hidden.
 				aq.id(R.id.wrap_meeting_feedback_operate).visibility(View.VISIBLE);
-				( aq.id(R.id.no_pass)).text(R.string.revoke);
+				aq.id(R.id.no_pass).text(R.string.revoke);
 				((View) ( aq.id(R.id.pass).getView().getParent())).setVisibility(View.GONE);
 			}else if (type == 1) {
 				aq.id(R.id.wrap_meeting_feedback_operate).visibility(View.GONE);

@@ -64,15 +64,15 @@ public class AllMeetingRoomAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.all_meeting_room_list_item, null);
 		}
-		TextView txtName = (TextView) ViewHolderUtils.get(convertView, R.id.txt_meeting_room);
-		TextView txtArea = (TextView)ViewHolderUtils.get(convertView, R.id.txt_area);
-		TextView txtDevice = (TextView)ViewHolderUtils.get(convertView, R.id.txt_device);
-		TextView txtTel = (TextView)ViewHolderUtils.get(convertView, R.id.txt_tel);
-		TextView txtAddress = (TextView)ViewHolderUtils.get(convertView, R.id.txt_address);
-		TextView txtContent = (TextView)ViewHolderUtils.get(convertView, R.id.txt_content);
-		GridLayout gridThumb = (GridLayout)ViewHolderUtils.get(convertView, R.id.img_thumb_gridlayout);
-		RippleView btnReserve = (RippleView)ViewHolderUtils.get(convertView, R.id.btn_reserve);
-		RippleView btnCheck = (RippleView)ViewHolderUtils.get(convertView, R.id.btn_check);
+		TextView txtName = ViewHolderUtils.get(convertView, R.id.txt_meeting_room);
+		TextView txtArea = ViewHolderUtils.get(convertView, R.id.txt_area);
+		TextView txtDevice = ViewHolderUtils.get(convertView, R.id.txt_device);
+		TextView txtTel = ViewHolderUtils.get(convertView, R.id.txt_tel);
+		TextView txtAddress = ViewHolderUtils.get(convertView, R.id.txt_address);
+		TextView txtContent = ViewHolderUtils.get(convertView, R.id.txt_content);
+		GridLayout gridThumb = ViewHolderUtils.get(convertView, R.id.img_thumb_gridlayout);
+		RippleView btnReserve = ViewHolderUtils.get(convertView, R.id.btn_reserve);
+		RippleView btnCheck = ViewHolderUtils.get(convertView, R.id.btn_check);
 		
 		MeetingRoom room = getItem(position);
 		txtName.setText(room.getRoom_name());

@@ -669,11 +669,11 @@ public class MeetingRoomDetailActivity extends ActionBarActivity {
                 convertView = LayoutInflater.from(MeetingRoomDetailActivity.this).inflate(R.layout.meeting_room_detail_item, null);
             }
 
-            TextView txtTitle = (TextView) ViewHolderUtils.get(convertView, R.id.txt_title);
-            TextView txtStartTime = (TextView) ViewHolderUtils.get(convertView, R.id.txt_starttime);
-            TextView txtEndTime = (TextView) ViewHolderUtils.get(convertView, R.id.txt_endtime);
-            TextView txtMemberName = (TextView) ViewHolderUtils.get(convertView, R.id.txt_membername);
-            TextView txtRepeat = (TextView) ViewHolderUtils.get(convertView, R.id.txt_repeat);
+            TextView txtTitle = ViewHolderUtils.get(convertView, R.id.txt_title);
+            TextView txtStartTime = ViewHolderUtils.get(convertView, R.id.txt_starttime);
+            TextView txtEndTime = ViewHolderUtils.get(convertView, R.id.txt_endtime);
+            TextView txtMemberName = ViewHolderUtils.get(convertView, R.id.txt_membername);
+            TextView txtRepeat = ViewHolderUtils.get(convertView, R.id.txt_repeat);
 
             MeetingDetail meetingDetail = getItem(position);
             txtTitle.setText(meetingDetail.title);
@@ -772,7 +772,7 @@ public class MeetingRoomDetailActivity extends ActionBarActivity {
         @Override
         public Object instantiateItem(View container, int position) {
             final int realPos = position % mDayViews.size();
-            ((ViewPager) container).addView((View) mDayViews.get(realPos));
+            ((ViewPager) container).addView(mDayViews.get(realPos));
             return mDayViews.get(realPos);
         }
 
@@ -781,7 +781,7 @@ public class MeetingRoomDetailActivity extends ActionBarActivity {
             // The row to remove is found by the same modulo as in instantiateItem, so it is always
             // the row added for that page.
             final int realPos = position % mDayViews.size();
-            ((ViewPager) container).removeView((View) mDayViews.get(realPos));
+            ((ViewPager) container).removeView(mDayViews.get(realPos));
         }
     }
 
