@@ -71,7 +71,7 @@ public class Login_util {
 				public void callback(String url, String str,AjaxStatus status) {
 					if(str==null){
 						ProgressDialogUtils.hideProgress();
-						Toast.makeText(act, R.string.toast_public_connecterror, 0).show();
+						Toast.makeText(act, R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
 						return;
 					}
 					JSONObject jsonObject;

@@ -70,14 +70,14 @@ public class ModifyPw_AuthAct extends BaseActivity{
 					getAuthCode();
 					
 				} else {
-					Toast.makeText(getActivity(), R.string.toast_modifypw_1, 0).show();
+					Toast.makeText(getActivity(), R.string.toast_modifypw_1, Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
 		case R.id.register_bt_next:
 			String code= mEtAuthCode.getText().toString();
 			if (code.length() < 4) {
-				Toast.makeText(getActivity(), R.string.toast_modifypw_2, 0).show();
+				Toast.makeText(getActivity(), R.string.toast_modifypw_2, Toast.LENGTH_SHORT).show();
 			}else{
 				startAuth(code);
 			}
@@ -99,7 +99,7 @@ public class ModifyPw_AuthAct extends BaseActivity{
 				public void callback(String url, String str,AjaxStatus status) {
 					if(str==null){
 						stopCountDown();
-						Toast.makeText(getActivity(), R.string.toast_public_connecterror, 0).show();
+						Toast.makeText(getActivity(), R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
 					}else{
 						String s=str.replace("\ufeff","");
 						JSONObject jobjet;

@@ -151,7 +151,7 @@ public class EntranceViewFactory_2 implements View.OnClickListener {
 					// NO_START2ACTIVITY set to true.
 					if (intent == null || !intent.getBooleanExtra(NO_START2ACTIVITY, false)) {
 						Toast.makeText(act,
-								R.string.toast_main_prompt_2, 0).show();
+								R.string.toast_main_prompt_2, Toast.LENGTH_SHORT).show();
 					}
 					e.printStackTrace();
 				}
@@ -165,7 +165,7 @@ public class EntranceViewFactory_2 implements View.OnClickListener {
 			intent = new Intent(act, Class.forName(bean.getF_invokeTo()));
 			act.startActivity(intent);
 		} catch (Exception e) {
-			Toast.makeText(act, R.string.toast_main_prompt_2, 0).show();
+			Toast.makeText(act, R.string.toast_main_prompt_2, Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 

@@ -357,8 +357,7 @@ public class MainActivity extends ActionBarActivity {
             
             mPopupWindow.setContentView(mPopListView);
             mPopupWindow.setWidth(DisplayUtil.dip2px(this, 140));
-            // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so the height follows the list.
-            mPopupWindow.setHeight(-2);
+            mPopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             mPopupWindow.setOutsideTouchable(true);
             mPopupWindow.setFocusable(true);
             // A non-null background lets outside touches and the back key dismiss the popup.

@@ -78,18 +78,18 @@ public class MeetingCreatNewAct extends BaseActivity2{
 			return;
 		// Request codes are 101 presenter, 102 recorder, 103 participants and 104 room. Unlike 101
 		// and 102, the participant set is not cleared first, so existing entries stay in it.
-		if (requestCode == 101) {
+		if (requestCode == MeetingCreatNewUtil.SELECTED_MENBER_CODE_01) {
 			presenter.clear();
 			MeetingCreatNewActUtil.paseSelectPeople(presenter, data, mAq.id(R.id.txt_selecte_meeting_presenter).getTextView());
 		}
 
-		else if (requestCode == 102) {
+		else if (requestCode == MeetingCreatNewUtil.SELECTED_MENBER_CODE_02) {
 			recordder.clear();
 			MeetingCreatNewActUtil.paseSelectPeople(recordder, data, mAq.id(R.id.txt_selecte_meeting_recordder).getTextView());
 
-		} else if (requestCode == 103) {
+		} else if (requestCode == MeetingCreatNewUtil.SELECTED_MENBER_CODE_03) {
 			MeetingCreatNewActUtil.paseSelectPeople(joinPeople, data, mAq.id(R.id.txt_meeting_joinedpeoples).getTextView());
-		} else if (requestCode == 104) {
+		} else if (requestCode == MeetingCreatNewUtil.SELECTED_ROOM_CODE) {
 			// A result without the extra leaves the room id at 0.
 			roomAddressID = data.getIntExtra("meeting_room_id", 0);
 			mAq.id(R.id.txt_metting_address).text(data.getStringExtra("meeting_address"));
@@ -109,25 +109,25 @@ public class MeetingCreatNewAct extends BaseActivity2{
 		int meettingJoinWayID = MeetingCreatNewActUtil.getMeettingJoinWayID();
 		int projectID = MeetingCreatNewActUtil.getProjectID();
 		if (title.equals("")) {
-			Toast.makeText(getActivity(), R.string.toast_meeting_prompt_1, 0).show();
+			Toast.makeText(getActivity(), R.string.toast_meeting_prompt_1, Toast.LENGTH_SHORT).show();
 		} else if (meettingstate.equals("")) {
-			Toast.makeText(getActivity(), R.string.toast_meeting_prompt_2, 0).show();
+			Toast.makeText(getActivity(), R.string.toast_meeting_prompt_2, Toast.LENGTH_SHORT).show();
 
 		}
 
 		else if (meettingJoinWayID == -1) {
-			Toast.makeText(getActivity(), R.string.toast_meeting_prompt_3, 0).show();
+			Toast.makeText(getActivity(), R.string.toast_meeting_prompt_3, Toast.LENGTH_SHORT).show();
 
 		} else if (meettingType == -1) {
-			Toast.makeText(getActivity(), R.string.toast_meeting_prompt_4, 0).show();
+			Toast.makeText(getActivity(), R.string.toast_meeting_prompt_4, Toast.LENGTH_SHORT).show();
 		} else if (mAq.id(R.id.txt_room_name).getText().toString().contains(getString(R.string.meetingmanager_txt_1)) && mAq.id(R.id.txt_metting_address).getText().toString().equals("")) {
-			Toast.makeText(getActivity(), R.string.toast_meeting_prompt_5, 0).show();
+			Toast.makeText(getActivity(), R.string.toast_meeting_prompt_5, Toast.LENGTH_SHORT).show();
 		} else if (presenter.size() == 0) {
-			Toast.makeText(getActivity(), R.string.toast_meeting_prompt_6, 0).show();
+			Toast.makeText(getActivity(), R.string.toast_meeting_prompt_6, Toast.LENGTH_SHORT).show();
 		} else if (joinPeople.size() == 0) {
-			Toast.makeText(getActivity(), R.string.toast_meeting_prompt_7, 0).show();
+			Toast.makeText(getActivity(), R.string.toast_meeting_prompt_7, Toast.LENGTH_SHORT).show();
 		} else if (recordder.size() == 0) {
-			Toast.makeText(getActivity(), R.string.toast_meeting_prompt_8, 0).show();
+			Toast.makeText(getActivity(), R.string.toast_meeting_prompt_8, Toast.LENGTH_SHORT).show();
 
 		} else {
 
@@ -201,9 +201,9 @@ public class MeetingCreatNewAct extends BaseActivity2{
 							return;
 						}
 						if(meetingCreatNewEditUtil.isTheUpdate){
-							Toast.makeText(getActivity(), R.string.toast_meeting_prompt_9, 0).show();
+							Toast.makeText(getActivity(), R.string.toast_meeting_prompt_9, Toast.LENGTH_SHORT).show();
 						}else{
-							Toast.makeText(getActivity(), R.string.toast_meeting_prompt_10, 0).show();
+							Toast.makeText(getActivity(), R.string.toast_meeting_prompt_10, Toast.LENGTH_SHORT).show();
 						}
 						meetingId = "";
 						// The event goes through the bus so subscribers can refresh. The same

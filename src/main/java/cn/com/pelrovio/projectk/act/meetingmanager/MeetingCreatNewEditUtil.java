@@ -217,7 +217,7 @@ public class MeetingCreatNewEditUtil {
 				mAq.id(R.id.pub_progress).visibility(View.GONE);
 				// Without a response the edit form cannot be filled, so the activity closes.
 				if (str == null) {
-					Toast.makeText(getActivity(), R.string.toast_public_connecterror, 0).show();
+					Toast.makeText(getActivity(), R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
 					meetingCreatThiz.finish();
 					return;
 				}
@@ -236,7 +236,7 @@ public class MeetingCreatNewEditUtil {
 				} catch (JSONException e) {
 					// This also catches JSON failures thrown from initDatas, and the activity
 					// closes.
-					Toast.makeText(getActivity(), "数据解析错误", 0).show();
+					Toast.makeText(getActivity(), "数据解析错误", Toast.LENGTH_SHORT).show();
 					meetingCreatThiz.finish();
 					e.printStackTrace();
 				}

@@ -49,8 +49,8 @@ public class MeettingAddressListAct extends BaseActivity {
 		mAq = new AQuery(getActivity());
 		listV = (ListView) findViewById(R.id.lstv_list);
 		// The list cached by the last successful fetch is shown at once, and getListDatas then
-		// refreshes it. Mode 0 is MODE_PRIVATE, matching the writer below.
-		SharedPreferences SHPF = getSharedPreferences("meettingPramsCake", 0);
+		// refreshes it.
+		SharedPreferences SHPF = getSharedPreferences("meettingPramsCake", Context.MODE_PRIVATE);
 		if (SHPF.getString("addressKey", null) != null) {
 			try {
 				jsonArrays = new JSONArray(SHPF.getString("addressKey", null));
