@@ -229,7 +229,6 @@ public class Login_util {
 			try {
 				jsonobj = new JSONObject(jsonStr);
 				GlobalVar.UserInfo.insertData(jsonobj);
-				int i = GlobalVar.UserInfo.IS_OUTWROK;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

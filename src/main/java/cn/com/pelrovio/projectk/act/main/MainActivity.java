@@ -392,7 +392,6 @@ public class MainActivity extends ActionBarActivity {
             try {
                 jsonobj = new JSONObject(jsonStr);
                 GlobalVar.UserInfo.insertData(jsonobj);
-                int test = GlobalVar.UserInfo.IS_OUTWROK;
             } catch (JSONException e) {
                 e.printStackTrace();
             }

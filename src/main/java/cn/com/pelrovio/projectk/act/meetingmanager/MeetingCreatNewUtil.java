@@ -187,8 +187,8 @@ public class MeetingCreatNewUtil {
 									day,
 									hour,
 									minute,
-									Integer.valueOf(0),
-									Integer.valueOf(0));
+									0,
+									0);
 							// The format gives "date time" text joined by one space. The
 							// recurrence handler splits on that space.
 							String DateTimeFormat = DateTime1.format(

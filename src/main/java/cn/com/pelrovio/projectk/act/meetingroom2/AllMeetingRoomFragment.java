@@ -237,8 +237,6 @@ public class AllMeetingRoomFragment extends Fragment {
 					event.startDay = (int) mJD.getJDN(startTime.year, startTime.month + 1, startTime.monthDay, false, false);
 					event.endDay = (int) mJD.getJDN(endTime.year, endTime.month + 1, endTime.monthDay, false, false);
 					events.add(event);
-					
-					long start_time = meetingDetail.start_time ;
 				}
 				// An empty result skips the database call entirely.
 				if(events.size() != 0)

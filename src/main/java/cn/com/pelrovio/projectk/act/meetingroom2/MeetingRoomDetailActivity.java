@@ -599,13 +599,11 @@ public class MeetingRoomDetailActivity extends ActionBarActivity {
                             mMeetingDetailsAll = MeetingDetail.json2List(jsonObject.getString("data"));
                             if (mMeetingDetailsAll != null && mMeetingDetailsAll.size() != 0) {
                                 mMeetingDetails.clear();
-                                MeetingDetail meetingDetail;
                                 for (MeetingDetail detail : mMeetingDetailsAll) {
                                     // meeting_room_id arrives as a string from the Intent or the
                                     // popup, so the numeric id of each detail is compared as text.
                                     if (String.valueOf(detail.meeting_room_id).equals(meeting_room_id)) {
-                                        meetingDetail = detail;
-                                        mMeetingDetails.add(meetingDetail);
+                                        mMeetingDetails.add(detail);
                                     }
                                 }
                                 mDetailItemAdapter.notifyDataSetChanged();
