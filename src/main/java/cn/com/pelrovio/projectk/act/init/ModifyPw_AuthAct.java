@@ -170,8 +170,8 @@ public class ModifyPw_AuthAct extends BaseActivity{
 			listDialog.setItems(complanys,new AdapterView.OnItemClickListener(){
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					String companyID = membersIds[position];
-					EnterModifyPw(companyID);
+					String memberId = membersIds[position];
+					EnterModifyPw(memberId);
 					listDialog.dismiss();
 				}
 			});
@@ -179,10 +179,10 @@ public class ModifyPw_AuthAct extends BaseActivity{
 		
 		}
 	}
-	private void EnterModifyPw(String memberIds){
+	private void EnterModifyPw(String memberId){
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), ModifyPw_DoAct.class);
-		intent.putExtra("membersIds", memberIds);
+		intent.putExtra("membersIds", memberId);
 		intent.putExtra("pass", personelAuthCode);
 		startActivity(intent);
 	

@@ -272,13 +272,13 @@ public class EntranceViewFactory_2 implements View.OnClickListener {
 
 			@SuppressWarnings("deprecation")
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Keeps currentPage in step with the pager so onClick resolves entries on the
 				// shown page.
-				setCurrentPage(arg0);
+				setCurrentPage(position);
 				for (int i = 0; i < mPagecontrol.getChildCount(); i++) {
 					ImageView iv = (ImageView)mPagecontrol.getChildAt(i);
-					if (i == arg0) {
+					if (i == position) {
 						// The selected dot uses the _p variant, e.g. page 0 loads pagecontrol1_p.
 						int id = act.getResources().getIdentifier("pagecontrol"+(i+1)+"_p", "drawable", act.getPackageName());
 						iv.setImageResource(id);

@@ -27,8 +27,8 @@ public class HomePageAdapter extends BaseAdapter {
 	
 	private boolean mIsNoData;
 
-	public void setNoData(boolean isDataBind){
-		mIsNoData = isDataBind;
+	public void setNoData(boolean isNoData){
+		mIsNoData = isNoData;
 	}
 	
 	List<Newsbean> listDatas;

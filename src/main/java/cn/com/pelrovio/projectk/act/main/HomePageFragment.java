@@ -359,7 +359,7 @@ public class HomePageFragment extends Fragment {
 					// in place. If nothing was removed, paging ends.
 					private void filterData(List<Newsbean> listdatas) {
 						// 只保留以下类型的消息，其余全部过滤
-						Collection<Newsbean> b = Collections2.filter(listdatas,
+						Collection<Newsbean> kept = Collections2.filter(listdatas,
 								new Predicate<Newsbean>() {
 									@Override
 									public boolean apply(Newsbean bean) {
@@ -377,13 +377,13 @@ public class HomePageFragment extends Fragment {
 						// Collections2.filter returns a live view over listdatas, so it is copied
 						// to an array before the list is cleared; clearing first would empty the
 						// view too.
-						Object[] track = b.toArray();
+						Object[] snapshot = kept.toArray();
 
 						int oldSize = listdatas.size();
 						
 						listdatas.clear();
 
-						for (Object object : track) {
+						for (Object object : snapshot) {
 							Newsbean news = (Newsbean) object;
 							listdatas.add(news);
 						}

@@ -182,14 +182,14 @@ public class RecommendFragment extends Fragment {
 			textView.setText(contentTxt);
 		} else {
 			int textWith = mListView.getMeasuredWidth() / 3 * 2;
-			TextPaint contentTextPaint2 = textView.getPaint();
-			float startTxtWith2 = contentTextPaint2.measureText(contentTxt
+			TextPaint contentTextPaint = textView.getPaint();
+			float startTxtWith = contentTextPaint.measureText(contentTxt
 					.substring(0, 2));
-			StringBuilder strB2 = new StringBuilder(contentTxt);
-			if (contentTxt.length() > (int) (textWith / startTxtWith2 * 2)) {
-				strB2.insert(((int) (textWith / startTxtWith2 * 2)), "\n");
+			StringBuilder strB = new StringBuilder(contentTxt);
+			if (contentTxt.length() > (int) (textWith / startTxtWith * 2)) {
+				strB.insert(((int) (textWith / startTxtWith * 2)), "\n");
 			}
-			textView.setText(strB2.toString());
+			textView.setText(strB.toString());
 		}
 	}
 

@@ -44,8 +44,8 @@ public class ScheduleDetailsListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Event getItem(int pEvent) {
-		Event event = (Event) mSchedules.toArray()[pEvent];
+	public Event getItem(int position) {
+		Event event = (Event) mSchedules.toArray()[position];
 		return event;
 	}
 

@@ -181,7 +181,7 @@ public class MeetingCreatNewUtil {
 							int day = datePicker.getDayOfMonth();
 							int hour = timePicker.getCurrentHour();
 							int minute = timePicker.getCurrentMinute();
-							DateTime DateTime1 = new DateTime(
+							DateTime picked = new DateTime(
 									year,
 									month,
 									day,
@@ -191,10 +191,10 @@ public class MeetingCreatNewUtil {
 									0);
 							// The format gives "date time" text joined by one space. The
 							// recurrence handler splits on that space.
-							String DateTimeFormat = DateTime1.format(
+							String pickedText = picked.format(
 									"YYYY-MM-DD hh:mm", Locale.getDefault());
 							mAq.id(CurrentClickBtID)
-									.text(DateTimeFormat);
+									.text(pickedText);
 
 						}
 

@@ -93,12 +93,12 @@ public class MyReserveAdapter extends BaseAdapter {
     /**
      * 取消预约
      *
-     * @param roomId
+     * @param reserveId
      */
-    private void cancel(int roomId) {
+    private void cancel(int reserveId) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("token", Login_util.getInstance().getToken(mContext));
-        params.addBodyParameter("room_reserve_id", String.valueOf(roomId));
+        params.addBodyParameter("room_reserve_id", String.valueOf(reserveId));
         BaseApplication.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.POST, HttpAddress.MEETING_ROOM_CANCEL, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String message) {
