@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The start and the login: issue 3's jobs (a) to (d). */
+/** The start and the login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private OfficeServer server;

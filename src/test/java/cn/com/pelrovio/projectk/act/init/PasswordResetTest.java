@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 17, job 1: the password reset from the login screen, and a wrong code. */
+/** The password reset from the login screen, and a wrong code. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetTest {
 

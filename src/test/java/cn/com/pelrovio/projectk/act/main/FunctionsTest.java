@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** Legwork, to-do, the function list with the recommended items, and the image picker (issue 18). */
+/** Legwork, to-do, the function list with the recommended items, and the image picker. */
 @RunWith(RobolectricTestRunner.class)
 public class FunctionsTest {
 

@@ -56,7 +56,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-/** The home tab (issue 4): the message feed, its shortcuts, the own profile, contacts and the member picker. */
+/** The home tab: the message feed, its shortcuts, the own profile, contacts and the member picker. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     /** 陈静: the feed and profile tests change only her rows and pictures. */

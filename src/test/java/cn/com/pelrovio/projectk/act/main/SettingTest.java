@@ -38,7 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** Issue 17: the settings tab, About, logout and the version check. */
+/** The settings tab, About, logout and the version check. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
     private OfficeServer server;

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 
-/** The meetings tab: issue 8's jobs. 104 赵强 organises, 105 陈静 and 102 李娜 are invited. */
+/** The meetings tab. 104 赵强 organises, 105 陈静 and 102 李娜 are invited. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingTest {
     private OfficeServer server;

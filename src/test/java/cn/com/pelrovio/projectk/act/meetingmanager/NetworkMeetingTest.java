@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Network (voice) meetings: issue 9's jobs. 104 赵强 organises, 105 陈静 presents, 102 李娜 takes part. */
+/** Network (voice) meetings. 104 赵强 organises, 105 陈静 presents, 102 李娜 takes part. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkMeetingTest {
     private MeetingApi.Meeting meeting;

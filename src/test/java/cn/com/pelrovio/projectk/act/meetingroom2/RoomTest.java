@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Issue 10: all rooms, a room's bookings by day, reserving, my reservations. */
+/** All rooms, a room's bookings by day, reserving, my reservations. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomTest {
 
