@@ -70,14 +70,14 @@ public class ModifyPw_AuthAct extends BaseActivity{
 					getAuthCode();
 					
 				} else {
-					Toast.makeText(getActivity(), R.string.toast_modifypw_1, 0).show();
+					Toast.makeText(getActivity(), R.string.toast_modifypw_1, Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
 		case R.id.register_bt_next:
 			String code= mEtAuthCode.getText().toString();
 			if (code.length() < 4) {
-				Toast.makeText(getActivity(), R.string.toast_modifypw_2, 0).show();
+				Toast.makeText(getActivity(), R.string.toast_modifypw_2, Toast.LENGTH_SHORT).show();
 			}else{
 				startAuth(code);
 			}
@@ -99,7 +99,7 @@ public class ModifyPw_AuthAct extends BaseActivity{
 				public void callback(String url, String str,AjaxStatus status) {
 					if(str==null){
 						stopCountDown();
-						Toast.makeText(getActivity(), R.string.toast_public_connecterror, 0).show();
+						Toast.makeText(getActivity(), R.string.toast_public_connecterror, Toast.LENGTH_SHORT).show();
 					}else{
 						String s=str.replace("\ufeff","");
 						JSONObject jobjet;
@@ -170,8 +170,8 @@ public class ModifyPw_AuthAct extends BaseActivity{
 			listDialog.setItems(complanys,new AdapterView.OnItemClickListener(){
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					String companyID = membersIds[position];
-					EnterModifyPw(companyID);
+					String memberId = membersIds[position];
+					EnterModifyPw(memberId);
 					listDialog.dismiss();
 				}
 			});
@@ -179,10 +179,10 @@ public class ModifyPw_AuthAct extends BaseActivity{
 		
 		}
 	}
-	private void EnterModifyPw(String memberIds){
+	private void EnterModifyPw(String memberId){
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), ModifyPw_DoAct.class);
-		intent.putExtra("membersIds", memberIds);
+		intent.putExtra("membersIds", memberId);
 		intent.putExtra("pass", personelAuthCode);
 		startActivity(intent);
 	
@@ -199,14 +199,14 @@ public class ModifyPw_AuthAct extends BaseActivity{
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						((AQuery) mAq.id(R.id.register_bt_authcode)).text(getCodeTime + "");
+						mAq.id(R.id.register_bt_authcode).text(getCodeTime + "");
 					}
 				});
 				if (getCodeTime <= 0) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							((AQuery) mAq.id(R.id.register_bt_authcode)).text(R.string.modifypw_again_get);
+							mAq.id(R.id.register_bt_authcode).text(R.string.modifypw_again_get);
 						}
 					});
 					mTimer.cancel();
@@ -220,7 +220,7 @@ public class ModifyPw_AuthAct extends BaseActivity{
 	private void stopCountDown() {
 		mTimer.cancel();
 		getCodeTime = 120;
-		((AQuery)mAq.id(R.id.register_bt_authcode)).text(R.string.modifypw_again_get);
+		mAq.id(R.id.register_bt_authcode).text(R.string.modifypw_again_get);
 	}
 
 }
