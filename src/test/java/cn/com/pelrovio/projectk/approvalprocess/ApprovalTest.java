@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashSet;
 
-/** Issue 14: the approval centre, the five finance forms, submit and audit. 李娜 applies; 赵强 then 陈静 audit. */
+/** The approval centre, the five finance forms, submit and audit. 李娜 applies; 赵强 then 陈静 audit. */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalTest {
     private OfficeServer server;

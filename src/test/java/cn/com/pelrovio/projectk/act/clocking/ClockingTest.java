@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Attendance (issue 13): check-ins, absences, applications, approvals, overview. */
+/** Attendance: check-ins, absences, applications, approvals, overview. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockingTest {
     private OfficeServer server;

@@ -49,7 +49,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 7: the schedule tab, ticking an event finished, new/edit with its reminder, the schedule message. */
+/** The schedule tab, ticking an event finished, new/edit with its reminder, the schedule message. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
 

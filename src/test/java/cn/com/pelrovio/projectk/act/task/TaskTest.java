@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 
-/** Issue 15: task lists, new task, complete, remind, extend. 李娜 gives tasks to 赵强. */
+/** Task lists, new task, complete, remind, extend. 李娜 gives tasks to 赵强. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskTest {
     private OfficeServer server;
