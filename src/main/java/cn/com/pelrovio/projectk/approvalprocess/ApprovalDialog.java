@@ -42,8 +42,8 @@ public class ApprovalDialog extends Dialog {
 		cancel.setText(android.R.string.cancel);
 		Button ok = new Button(context);
 		ok.setText(android.R.string.ok);
-		buttons.addView(cancel, new LinearLayout.LayoutParams(0, -2, 1));
-		buttons.addView(ok, new LinearLayout.LayoutParams(0, -2, 1));
+		buttons.addView(cancel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+		buttons.addView(ok, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		root.addView(buttons);
 		setContentView(root);
 		cancel.setOnClickListener(new View.OnClickListener() {

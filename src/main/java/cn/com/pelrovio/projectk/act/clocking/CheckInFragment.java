@@ -494,7 +494,7 @@ public class CheckInFragment extends Fragment implements View.OnClickListener,
 			debug("locType = " + location.getLocType());
 			// Only this location type counts as a fix; any other type leaves the progress bar
 			// showing and the previous coordinates in place.
-			if (location.getLocType() == 161) {
+			if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
 				IS_LOCATION_SUCCESS = true;
 				mTxtRefreshLoc.setVisibility(View.VISIBLE);
 				// 取消进度条

@@ -118,7 +118,7 @@ public class CheckInFragment2 extends Fragment implements View.OnClickListener, 
                 // The picker gets the full place list. onFragmentResult expects the chosen place
                 // back under the same "place" extra.
                 intent.putExtra("place", mAddress.getPlace_list());
-                startActivityForResult(intent, 8888);
+                startActivityForResult(intent, ClockingAct.REQUEST_PLACE);
             }
         });
 
@@ -321,7 +321,7 @@ public class CheckInFragment2 extends Fragment implements View.OnClickListener, 
         if (location != null) {
             Log.i(TAG, "locType = " + location.getLocType());
             // 161: network location result
-            if (location.getLocType() == 161) {
+            if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
                 // Other location types are ignored and the client keeps running, so the progress
                 // view stays visible until a type 161 result arrives.
                 IS_LOCATION_SUCCESS = true;

@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class ClockingAct extends FragmentActivity implements RadioGroup.OnCheckedChangeListener {
 	private static final int[] TABS = {R.id.clock_tab_check_in, R.id.clock_tab_outwork, R.id.clock_tab_today,
 			R.id.clock_tab_mine, R.id.clock_tab_wait, R.id.clock_tab_done, R.id.clock_tab_overview};
-	private static final int REQUEST_PLACE = 8888;
+	static final int REQUEST_PLACE = 8888;
 
 	private final ArrayList<ClockingApply> mMine = new ArrayList<ClockingApply>();
 	private final ArrayList<ClockingApply> mWait = new ArrayList<ClockingApply>();

@@ -190,15 +190,14 @@ public class OutworkCheckInFragment extends Fragment implements View.OnClickList
 									ShowServiceMessage.Show(getActivity(),dataObject.getString("code"));
 								}
 							} else {
-								// 1 is the value of Toast.LENGTH_LONG.
-								Toast.makeText(getActivity(), getResources().getString(R.string.toast_servers_busy), 1).show();
+								Toast.makeText(getActivity(), getResources().getString(R.string.toast_servers_busy), Toast.LENGTH_LONG).show();
 							}
 						} catch (Resources.NotFoundException e) {
 							e.printStackTrace();
-							Toast.makeText(getActivity(), getResources().getString(R.string.toast_servers_busy), 1).show();
+							Toast.makeText(getActivity(), getResources().getString(R.string.toast_servers_busy), Toast.LENGTH_LONG).show();
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Toast.makeText(getActivity(), getResources().getString(R.string.toast_servers_busy), 1).show();
+							Toast.makeText(getActivity(), getResources().getString(R.string.toast_servers_busy), Toast.LENGTH_LONG).show();
 						}
 					}
 				});
@@ -242,7 +241,7 @@ public class OutworkCheckInFragment extends Fragment implements View.OnClickList
 							ShowServiceMessage.Show(getActivity(),jsObject.getString("code"));
 						}
 					} else {
-						Toast.makeText(getActivity(), getResources().getString(R.string.toast_servers_busy), 1).show();
+						Toast.makeText(getActivity(), getResources().getString(R.string.toast_servers_busy), Toast.LENGTH_LONG).show();
 					}
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
@@ -328,7 +327,7 @@ public class OutworkCheckInFragment extends Fragment implements View.OnClickList
 			Log.i(TAG, "locType = " + location.getLocType());
 			// Only fixes of type 161 are accepted. Any other type is ignored, and the progress
 			// indicator stays visible.
-			if (location.getLocType() == 161) {
+			if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
 				IS_LOCATION_SUCCESS = true;
 				mLocationProgressBar.setVisibility(View.GONE);
 				mImgLocationArrow.setVisibility(View.VISIBLE);
@@ -362,7 +361,7 @@ public class OutworkCheckInFragment extends Fragment implements View.OnClickList
 					sb.append(location.getSpeed());
 					sb.append("\nsatellite : ");
 					sb.append(location.getSatelliteNumber());
-				} else if (location.getLocType() == 161) {
+				} else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
 					sb.append("\naddr : ");
 					sb.append(location.getAddrStr());
 				}

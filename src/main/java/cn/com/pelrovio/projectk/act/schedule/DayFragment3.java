@@ -80,7 +80,7 @@ public class DayFragment3 extends Fragment implements CalendarController.EventHa
 	 * swipe direction. 1000 % 4 is 0, so this position maps to row 0 (the current week), and 999
 	 * maps to row 3 (the previous week).
 	 */
-	private int mTopPagerCurrentPage = 1000;
+	private int mTopPagerCurrentPage = InfiniteViewPager.OFFSET;
 	private WeekViewPagerAdapter mWeekViewAdapter;
 
 	private View mHeader;
@@ -223,7 +223,7 @@ public class DayFragment3 extends Fragment implements CalendarController.EventHa
 			this.mPopupWindow = new PopupWindow(getActivity());
 			this.mPopupWindow.setContentView(mPopListView);
 			this.mPopupWindow.setWidth(DisplayUtil.dip2px(getActivity(), 140.0f));
-			this.mPopupWindow.setHeight(-2);
+			this.mPopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 			this.mPopupWindow.setOutsideTouchable(true);
 			this.mPopupWindow.setFocusable(true);
 			// A background drawable lets outside touches and the back key dismiss the popup on
@@ -334,7 +334,7 @@ public class DayFragment3 extends Fragment implements CalendarController.EventHa
 		int i = 1; i <= 7; i++) {
 			TextView tv = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.cell_header, null);
 			// Zero width with weight 1 splits the row into seven equal columns.
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
 			tv.setTextSize(12.0f);
 
 			tv.setText(weeks[i]);
@@ -365,7 +365,7 @@ public class DayFragment3 extends Fragment implements CalendarController.EventHa
 				// The reply can come after the screen is left, when there is no activity any more.
 				if (DayFragment3.this.getActivity() == null)
 					return;
-				Toast.makeText(DayFragment3.this.getActivity(), R.string.error_connect, 1).show();
+				Toast.makeText(DayFragment3.this.getActivity(), R.string.error_connect, Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -383,7 +383,7 @@ public class DayFragment3 extends Fragment implements CalendarController.EventHa
 					return;
 				int status = response.statusCode;
 				if (status != 200) {
-					Toast.makeText(DayFragment3.this.getActivity(), R.string.error_connect, 1).show();
+					Toast.makeText(DayFragment3.this.getActivity(), R.string.error_connect, Toast.LENGTH_LONG).show();
 				} else {
 					try {
 						JSONObject root = new JSONObject(response.result);
@@ -489,20 +489,20 @@ public class DayFragment3 extends Fragment implements CalendarController.EventHa
 		public void onPageScrollStateChanged(int state) {
 			// State 0 is the idle state. The flag set in onPageSelected makes this run only when a
 			// settle follows a real page change, not a drag that springs back.
-			if ((state == 0) && this.isSwipe) {
+			if ((state == ViewPager.SCROLL_STATE_IDLE) && this.isSwipe) {
 				Log.i("zj", "onPageScrollStateChanged 111111111");
 				if (!DayFragment3.this.mTopPagerIsAutoScroll) {// 手动
 					if (DayFragment3.this.mCurrentIndicator != null)
-						DayFragment3.this.mCurrentIndicator.setVisibility(4);
+						DayFragment3.this.mCurrentIndicator.setVisibility(View.INVISIBLE);
 					View cell = this.currentDayRow.getChildAt(0);
 					DayFragment3.this.mCurrentIndicator = cell.findViewById(R.id.indicator);
-					DayFragment3.this.mCurrentIndicator.setVisibility(0);
+					DayFragment3.this.mCurrentIndicator.setVisibility(View.VISIBLE);
 					DayFragment3.this.mCurrentSelectedDate = new DateTime(cell.getTag().toString());
-					DayFragment3.this.mTxtSelectDate.setText(DayFragment3.this.mCurrentSelectedDate.format("YYYY-MM-D"));
+					DayFragment3.this.mTxtSelectDate.setText(DayFragment3.this.mCurrentSelectedDate.format(DayFragment3.yyyymmdd));
 				} else {
 					Log.i("zj", "onPageScrollStateChanged 2222222222");
 					if (DayFragment3.this.mCurrentIndicator != null)
-						DayFragment3.this.mCurrentIndicator.setVisibility(4);
+						DayFragment3.this.mCurrentIndicator.setVisibility(View.INVISIBLE);
 					View cell;
 					// On an automatic scroll the marker goes to the end nearest the previous week:
 					// the last cell when moving back, the first cell when moving forward. A manual
@@ -513,7 +513,7 @@ public class DayFragment3 extends Fragment implements CalendarController.EventHa
 						cell = this.currentDayRow.getChildAt(0);
 					}
 					DayFragment3.this.mCurrentIndicator = cell.findViewById(R.id.indicator);
-					DayFragment3.this.mCurrentIndicator.setVisibility(0);
+					DayFragment3.this.mCurrentIndicator.setVisibility(View.VISIBLE);
 				}
 				// Auto-scroll mode lasts for one settled page change only.
 				DayFragment3.this.mTopPagerIsAutoScroll = false;
@@ -581,7 +581,7 @@ public class DayFragment3 extends Fragment implements CalendarController.EventHa
 
 	private LinearLayout initDayViewPager() {
 		int todayDayOfWeek = this.mTime.getWeekDay();
-		this.mCalendar.add(5, 1 - todayDayOfWeek);
+		this.mCalendar.add(Calendar.DATE, 1 - todayDayOfWeek);
 		int dif = 1 - todayDayOfWeek;
 		if (dif > 0) {
 			this.mTime = this.mTime.plusDays(Math.abs(dif));
@@ -602,15 +602,15 @@ public class DayFragment3 extends Fragment implements CalendarController.EventHa
 			// with new DateTime(...).
 			dayView.setTag(this.mTime.format("YYYY-MM-DD"));
 			dayView.setOnClickListener(new OnDayCellClickListener());
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -2);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.weight = 1;
 			if (isToday) {
 				textView.setTextColor(Color.parseColor("#ff549a1f"));
-				textView.setBackgroundColor(-1);
+				textView.setBackgroundColor(Color.WHITE);
 				indicator.setVisibility(View.INVISIBLE);
 			} else {
 				textView.setTextColor(Color.parseColor("#ff333333"));
-				textView.setBackgroundColor(-1);
+				textView.setBackgroundColor(Color.WHITE);
 				indicator.setVisibility(View.INVISIBLE);
 
 			}
@@ -630,11 +630,11 @@ public class DayFragment3 extends Fragment implements CalendarController.EventHa
 			// Only one cell shows the selection marker at a time: the old marker is hidden before
 			// the tapped cell's marker is shown.
 			if (DayFragment3.this.mCurrentIndicator != null)
-				DayFragment3.this.mCurrentIndicator.setVisibility(4);
+				DayFragment3.this.mCurrentIndicator.setVisibility(View.INVISIBLE);
 			DayFragment3.this.mCurrentIndicator = dayCell.findViewById(R.id.indicator);
 			String mSelectTime = dayCell.getTag().toString();
 
-			DayFragment3.this.mCurrentIndicator.setVisibility(0);
+			DayFragment3.this.mCurrentIndicator.setVisibility(View.VISIBLE);
 			DayFragment3.this.mCurrentSelectedDate = new DateTime(mSelectTime);
 			DayFragment3.this.mTxtSelectDate.setText(DayFragment3.this.mCurrentSelectedDate.format(DayFragment3.yyyymmdd));
 		}
@@ -695,7 +695,7 @@ public class DayFragment3 extends Fragment implements CalendarController.EventHa
 		DayView2 view = new DayView2(getActivity(), CalendarController.getInstance(getActivity()), this.mViewSwitcher, this.mEventLoader, this.mNumDays, meeting_room_id);
 
 		view.setId(VIEW_ID);
-		view.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		view.setSelected(this.mSelectedDay, false, false);
 		return view;
 	}
@@ -737,7 +737,7 @@ public class DayFragment3 extends Fragment implements CalendarController.EventHa
 		long time = getSelectedTimeInMillis();
 		// -1 means no day view exists, so no restore time is saved.
 		if (time != -1) {
-			outState.putLong("key_restore_time", time);
+			outState.putLong(BUNDLE_KEY_RESTORE_TIME, time);
 		}
 	}
 

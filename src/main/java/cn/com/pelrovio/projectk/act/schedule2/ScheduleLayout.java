@@ -213,7 +213,7 @@ public class ScheduleLayout extends LinearLayout {
 
 									// 当有一条日程被标记为完成时，要更新ui并且取消这条日程的提醒
 									Intent intent = new Intent(
-											"com.pelrovio.alarm2");
+											EditEventActivity.ACTION_ALARM);
 									intent.putExtra("event", event);
 									// To cancel, this must match the scheduled PendingIntent: same
 									// action and request code event.id. Extras take no part in
