@@ -178,8 +178,7 @@ public class Finance_BusinesTripAct extends FinanceBaseAct {
 								// The chosen label goes into the total view, which in preview mode
 								// holds the traffic way that is submitted.
 								mAq.id(R.id.businesstrip_txt_totalfee).text(
-										listDialog.getItem(position).toString()
-												.toString());
+										listDialog.getItem(position).toString());
 								listDialog.dismiss();
 
 							}
@@ -335,14 +334,13 @@ public class Finance_BusinesTripAct extends FinanceBaseAct {
 			for (String key : current_audit_process_key) {
 				// Each step is the key joined directly to its value, so key "1" with value "A"
 				// gives "1A". A key missing from the JSON throws.
-				String string = key + processlist.getString(key);
-				processStrList.add(string);
+				processStrList.add(key + processlist.getString(key));
 			}
 			SetProcess.setProcess(mAq, getActivity(), 0x00, processStrList,
 					false);
 		} else if (bean != null) {
 
-			boolean isreplyable = (boolean) getIntent().getBooleanExtra(
+			boolean isreplyable = getIntent().getBooleanExtra(
 					"isReplyable", false);
 			// INVISIBLE rather than GONE keeps the title bar layout the same when auditing is not
 			// allowed.
@@ -425,8 +423,7 @@ public class Finance_BusinesTripAct extends FinanceBaseAct {
 			String[] current_audit_process_key = bean
 					.getCurrent_audit_process_key();
 			for (String key : current_audit_process_key) {
-				String string = key + processlist.getString(key);
-				processStrList.add(string);
+				processStrList.add(key + processlist.getString(key));
 			}
 			SetProcess.setProcess(mAq, getActivity(), bean.getAudit_level(),
 					processStrList, true);

@@ -151,8 +151,7 @@ public class CheckInFragment2 extends Fragment implements View.OnClickListener, 
 
     public void onFragmentResult(Intent data) {
         // This replaces the place chosen by autoSelectPlace, so submit then sends this place's id.
-        Address.Place place = (Address.Place) data.getSerializableExtra("place");
-        mPlace = place;
+        mPlace = (Address.Place) data.getSerializableExtra("place");
         mTxtDistance.setText(getActivity().getString(R.string.current_distance) + mPlace.getDistance() + getActivity().getString(R.string.meter));
         mTxtAdress.setText(mPlace.getAddress());
     }

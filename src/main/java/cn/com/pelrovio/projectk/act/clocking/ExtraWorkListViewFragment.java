@@ -127,10 +127,8 @@ public class ExtraWorkListViewFragment extends Fragment {
 		listView = (PullToRefreshListView) view
 				.findViewById(R.id.extra_work_listview);
 		// Progress and no-record views are kept so the helpers can toggle them after creation.
-		View progress = view.findViewById(R.id.extra_work_listview_progress_wrapper);
-		View noRecord = view.findViewById(R.id.extra_work_listview_nodata);
-		mProgress = progress;
-		mNoRecord = noRecord;
+		mProgress = view.findViewById(R.id.extra_work_listview_progress_wrapper);
+		mNoRecord = view.findViewById(R.id.extra_work_listview_nodata);
 		if (null != listAdapter) {
 			listView.setAdapter(listAdapter);
 		}

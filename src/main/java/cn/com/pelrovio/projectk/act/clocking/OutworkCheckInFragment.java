@@ -169,8 +169,7 @@ public class OutworkCheckInFragment extends Fragment implements View.OnClickList
 								}
 								catch(JSONException ex)
 								{
-									String temp=result.substring(1);
-									dataObject =  new JSONObject(temp);
+									dataObject =  new JSONObject(result.substring(1));
 									ex.printStackTrace();
 								}
 								
@@ -229,8 +228,7 @@ public class OutworkCheckInFragment extends Fragment implements View.OnClickList
 							jsObject = new JSONObject(data);
 						} catch (JSONException e) {
 							// Same one-character retry as in submit().
-							String temp=data.substring(1);
-							jsObject = new JSONObject(temp);
+							jsObject = new JSONObject(data.substring(1));
 						}
 						if (jsObject != null && "0".equals(jsObject.getString("code"))) {
 							mAddress = Address.json2Obj(jsObject.getString("data")); 

@@ -199,10 +199,8 @@ public class OverviewDataFragment extends Fragment {
 		// The view references are kept so setmOverview can fill them in. main stays null until
 		// this runs, which is what setmOverview checks.
 		main = inflater.inflate(R.layout.overview_data_layout, container ,false);
-		View wraper = main.findViewById(R.id.overview_data_progress_wrapper);
-		View no_record_wraper = main.findViewById(R.id.overview_data_nodata);
-		mProgress = wraper;
-		mNoRecord = no_record_wraper;
+		mProgress = main.findViewById(R.id.overview_data_progress_wrapper);
+		mNoRecord = main.findViewById(R.id.overview_data_nodata);
 		mWorkDayNum = (TextView) main.findViewById(R.id.clocking_overview_data_work_day); 
 		mActualWorkDay = (TextView) main.findViewById(R.id.clocking_overview_data_actual_work_day); 
 		mExtraWorkHour = (TextView) main.findViewById(R.id.clocking_overview_data_extra_work_day); 

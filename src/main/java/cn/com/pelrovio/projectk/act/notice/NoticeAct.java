@@ -34,7 +34,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import hirondelle.date4j.DateTime;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -113,7 +112,7 @@ public class NoticeAct extends BaseActivity {
 				Intent intent = new Intent();
 				// Click positions are one higher than listdata indices, so position 1 opens item
 				// 0.
-				intent.putExtra("NoticeBean", (Serializable) listdata.get(position - 1));
+				intent.putExtra("NoticeBean", listdata.get(position - 1));
 				intent.setClass(getBaseContext(), NoticeDetialAct.class);
 				startActivity(intent);
 			}

@@ -466,7 +466,7 @@ public class DayFragment3 extends Fragment implements CalendarController.EventHa
 				mTime = DateTime.today(TimeZone.getDefault()).minusDays(7);
 			}
 
-			LinearLayout dayViewRowContainer = (LinearLayout) initDayViewPager();
+			LinearLayout dayViewRowContainer = initDayViewPager();
 
 			mDayViews.add(dayViewRowContainer);
 		}
@@ -703,8 +703,7 @@ public class DayFragment3 extends Fragment implements CalendarController.EventHa
 	private final Runnable mTZUpdater = new Runnable() {
 
 		public void run() {
-			DayFragment3 day = DayFragment3.this;
-			if (day.isAdded()) {
+			if (DayFragment3.this.isAdded()) {
 				String tz = Utils.getTimeZone(DayFragment3.this.getActivity(), this);
 				DayFragment3.this.mSelectedDay.timezone = tz;
 				DayFragment3.this.mSelectedDay.normalize(true);

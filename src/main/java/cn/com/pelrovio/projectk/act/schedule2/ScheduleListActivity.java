@@ -61,15 +61,15 @@ public class ScheduleListActivity extends LegWorkBaseActivity {
 
 	@Override
 	protected void initView() {
-		mListView = (PullToRefreshListView) getView(R.id.listview);
+		mListView = getView(R.id.listview);
 		mListView
 				.setRefreshingLabel(getString(R.string.schedule2_txt_20));
 		mListView.setPullLabel(getString(R.string.schedule2_txt_21), PullToRefreshBase.Mode.PULL_FROM_START);
 		mListView.setPullLabel(getString(R.string.schedule2_txt_22), PullToRefreshBase.Mode.PULL_FROM_END);
 		mListView.setReleaseLabel(getString(R.string.schedule2_txt_23), PullToRefreshBase.Mode.PULL_FROM_START);
 		mListView.setReleaseLabel(getString(R.string.schedule2_txt_24), PullToRefreshBase.Mode.PULL_FROM_END);
-		mProgressView = (View) getView(R.id.progress);
-		mNoDateView = (View) getView(R.id.nodata_wrapper);
+		mProgressView = getView(R.id.progress);
+		mNoDateView = getView(R.id.nodata_wrapper);
 	}
 
 	@Override
