@@ -148,7 +148,7 @@ public class Finance_EntertainAct extends FinanceBaseAct {
 			HashSet<SortModel> selectFriends = (HashSet<SortModel>) data
 					.getExtras().getSerializable("selectMembers");
 			if (selectFriends != null && selectFriends.size() != 0) {
-				String er = mAq.id(R.id.entertainfee_peoples).getText()
+				String people = mAq.id(R.id.entertainfee_peoples).getText()
 						.toString();
 				for (SortModel bean : selectFriends) {
 					// Each entry falls back from member name to department name to group name.
@@ -161,15 +161,15 @@ public class Finance_EntertainAct extends FinanceBaseAct {
 					}
 					// The duplicate test is a substring check on the whole text, so a name already
 					// contained in a longer listed name is also skipped.
-					if (!er.contains(nameStr)) {
-						er += "," + nameStr;
+					if (!people.contains(nameStr)) {
+						people += "," + nameStr;
 					}
 				}
 				// When the field started empty the first append yields ",A", which becomes "A".
-				if (er.startsWith(",")) {
-					er = er.substring(1);
+				if (people.startsWith(",")) {
+					people = people.substring(1);
 				}
-				mAq.id(R.id.entertainfee_peoples).text(er);
+				mAq.id(R.id.entertainfee_peoples).text(people);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -163,12 +163,12 @@ public class ExtraWorkListViewAdapter extends BaseAdapter {
 			DateTime add = new DateTime(DateAdd.getYear(), DateAdd.getMonth(),
 					DateAdd.getDay(), DateAdd.getHour(), DateAdd.getMinute(), 0,
 					0);
-			DateTime end = CalendarHelper
+			DateTime start = CalendarHelper
 					.convertTimeMillisToDateTime(applie.getAction_start_time() * 1000L);
 
 			// The tag is shown only when compareTo returns exactly 1. All other results, and the
 			// outer else, hide it.
-			if (add.compareTo(end) == 1) {
+			if (add.compareTo(start) == 1) {
 				holder.txtAfter.setVisibility(View.VISIBLE);
 			} else {
 				holder.txtAfter.setVisibility(View.GONE);

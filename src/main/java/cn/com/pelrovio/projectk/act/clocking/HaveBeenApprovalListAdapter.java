@@ -224,9 +224,9 @@ public class HaveBeenApprovalListAdapter extends BaseAdapter {
 		if (mApplies.get(position).getAction_type_id() == 1&&mApplies.get(position).getAdd_date() != null) {
 			DateTime DateAdd = new DateTime(mApplies.get(position).getAdd_date());
 			DateTime add = new DateTime(DateAdd.getYear(), DateAdd.getMonth(), DateAdd.getDay(), DateAdd.getHour(), DateAdd.getMinute(), 0, 0);
-			DateTime end = CalendarHelper.convertTimeMillisToDateTime(mApplies.get(position).getAction_start_time() * 1000L);
+			DateTime start = CalendarHelper.convertTimeMillisToDateTime(mApplies.get(position).getAction_start_time() * 1000L);
 			
-			if(add.compareTo(end)==1){
+			if(add.compareTo(start)==1){
 				holder.txtAfter.setVisibility(View.VISIBLE);
 			}else{
 				holder.txtAfter.setVisibility(View.GONE);

@@ -263,28 +263,28 @@ public class NoticeAct extends BaseActivity {
 					.setText(getString(R.string.notice_publisher) + ":"
 							+ bean.getMember_id_info().getMember_name());
 			String datestr = bean.getCreate_date();
-			DateTime date = new DateTime(DateTools.getCurrentDateTime());
-			DateTime currentDate = new DateTime(datestr);
+			DateTime now = new DateTime(DateTools.getCurrentDateTime());
+			DateTime created = new DateTime(datestr);
 			// Same year and under three days apart: 2 days shows the before-yesterday label plus
 			// hour:minute, and 1 day shows the yesterday label. The same day shows minutes ago
 			// when the hours match, otherwise hours ago.
-			if (date.getYear().equals(currentDate.getYear())
-					&& date.getDayOfYear() - currentDate.getDayOfYear() < 3) {// 同一年少于3天的，改为 昨天，1天前。
-				if (date.getDayOfYear() - currentDate.getDayOfYear() == 2) {
+			if (now.getYear().equals(created.getYear())
+					&& now.getDayOfYear() - created.getDayOfYear() < 3) {// 同一年少于3天的，改为 昨天，1天前。
+				if (now.getDayOfYear() - created.getDayOfYear() == 2) {
 					time.setText(getString(R.string.main_before_yesterday)
-							+ currentDate.getHour() + ":"
-							+ String.format("%02d", currentDate.getMinute()));
-				} else if (date.getDayOfYear() - currentDate.getDayOfYear() == 1) {
+							+ created.getHour() + ":"
+							+ String.format("%02d", created.getMinute()));
+				} else if (now.getDayOfYear() - created.getDayOfYear() == 1) {
 					time.setText(getString(R.string.main_yesterday)
-							+ currentDate.getHour() + ":"
-							+ String.format("%02d", currentDate.getMinute()));
-				} else if (date.getDayOfYear() - currentDate.getDayOfYear() == 0) {
-					if (date.getHour() == currentDate.getHour()) {
-						time.setText((date.getMinute() - currentDate
+							+ created.getHour() + ":"
+							+ String.format("%02d", created.getMinute()));
+				} else if (now.getDayOfYear() - created.getDayOfYear() == 0) {
+					if (now.getHour() == created.getHour()) {
+						time.setText((now.getMinute() - created
 								.getMinute()) + getString(R.string.main_txt_1));
 
 					} else {
-						time.setText((date.getHour() - currentDate.getHour())
+						time.setText((now.getHour() - created.getHour())
 								+ getString(R.string.main_txt_2));
 					}
 

@@ -632,10 +632,10 @@ public class DayFragment3 extends Fragment implements CalendarController.EventHa
 			if (DayFragment3.this.mCurrentIndicator != null)
 				DayFragment3.this.mCurrentIndicator.setVisibility(View.INVISIBLE);
 			DayFragment3.this.mCurrentIndicator = dayCell.findViewById(R.id.indicator);
-			String mSelectTime = dayCell.getTag().toString();
+			String selectedDate = dayCell.getTag().toString();
 
 			DayFragment3.this.mCurrentIndicator.setVisibility(View.VISIBLE);
-			DayFragment3.this.mCurrentSelectedDate = new DateTime(mSelectTime);
+			DayFragment3.this.mCurrentSelectedDate = new DateTime(selectedDate);
 			DayFragment3.this.mTxtSelectDate.setText(DayFragment3.this.mCurrentSelectedDate.format(DayFragment3.yyyymmdd));
 		}
 
@@ -900,7 +900,7 @@ public class DayFragment3 extends Fragment implements CalendarController.EventHa
 	 * must parse as an integer.
 	 */
 	private void setScollHeight() {
-		Predicate<MeetingDetail> notYouType = new Predicate<MeetingDetail>() {
+		Predicate<MeetingDetail> inChosenRoom = new Predicate<MeetingDetail>() {
 
 			@Override
 			public boolean apply(MeetingDetail obj) {
@@ -908,13 +908,13 @@ public class DayFragment3 extends Fragment implements CalendarController.EventHa
 			}
 		};
 		// Collections2.filter returns a live filtered view, not a copy.
-		Collection<MeetingDetail> filterMeetingDetails = Collections2.filter(((MeetingRoomDetailActivity2) getActivity()).mMeetingDetails, notYouType);
+		Collection<MeetingDetail> filterMeetingDetails = Collections2.filter(((MeetingRoomDetailActivity2) getActivity()).mMeetingDetails, inChosenRoom);
 		if ((filterMeetingDetails != null) && (filterMeetingDetails.size() != 0)) {
 			MeetingDetail startMeetingDetail = (MeetingDetail) filterMeetingDetails.toArray()[0];
 			long start_time = startMeetingDetail.start_time;
-			Time atartTime = new Time();
-			atartTime.set(start_time * 1000L);
-			this.mSelectedDay.hour = atartTime.hour;
+			Time startTime = new Time();
+			startTime.set(start_time * 1000L);
+			this.mSelectedDay.hour = startTime.hour;
 		}
 	}
 }

@@ -46,7 +46,7 @@ public class ScheduleListActivity extends LegWorkBaseActivity {
 	private ScheduleListAdapter mAdapter;
 	private List<Event> mEvents = Lists.newArrayList();
 	private View mProgressView;
-	private View mNoDateView;
+	private View mNoDataView;
 	private String mYear;
 	private String mMonth;
 	/**
@@ -69,7 +69,7 @@ public class ScheduleListActivity extends LegWorkBaseActivity {
 		mListView.setReleaseLabel(getString(R.string.schedule2_txt_23), PullToRefreshBase.Mode.PULL_FROM_START);
 		mListView.setReleaseLabel(getString(R.string.schedule2_txt_24), PullToRefreshBase.Mode.PULL_FROM_END);
 		mProgressView = getView(R.id.progress);
-		mNoDateView = getView(R.id.nodata_wrapper);
+		mNoDataView = getView(R.id.nodata_wrapper);
 	}
 
 	@Override
@@ -126,10 +126,10 @@ public class ScheduleListActivity extends LegWorkBaseActivity {
 										mAdapter.notifyDataSetChanged();
 									}
 									if (mEvents == null || mEvents.size() == 0) {
-										mNoDateView.setVisibility(View.VISIBLE);
+										mNoDataView.setVisibility(View.VISIBLE);
 										mProgressView.setVisibility(View.GONE);
 									} else {
-										mNoDateView.setVisibility(View.GONE);
+										mNoDataView.setVisibility(View.GONE);
 									}
 								} else {
 									ShowServiceMessage.Show(
@@ -146,7 +146,7 @@ public class ScheduleListActivity extends LegWorkBaseActivity {
 						super.failure(code, message);
 						// A network failure shows the no-data view even when earlier items are
 						// still listed.
-						mNoDateView.setVisibility(View.VISIBLE);
+						mNoDataView.setVisibility(View.VISIBLE);
 						mProgressView.setVisibility(View.GONE);
 					}
 				});

@@ -68,7 +68,7 @@ public abstract class TaskFrg extends Fragment {
      * Amount the offset advances after each load that leaves the list non-empty, e.g. two loads
      * move it from 0 to 30.
      */
-    private final int page_no    = 15;
+    private final int page_size    = 15;
 
     AQuery            aq;
     TextView          title_text;
@@ -337,7 +337,7 @@ public abstract class TaskFrg extends Fragment {
                                 mListview.setMode(Mode.PULL_FROM_START);
                                 mListview.setFailureLoadBg(R.drawable.pub_fauseload_icon, getString(R.string.no_more_data));
                             } else {
-                                offset += page_no;
+                                offset += page_size;
                             }
                             adapter.notifyDataSetChanged();
                         } else {
