@@ -118,7 +118,7 @@ public class CheckInFragment2 extends Fragment implements View.OnClickListener, 
                 // The picker gets the full place list. onFragmentResult expects the chosen place
                 // back under the same "place" extra.
                 intent.putExtra("place", mAddress.getPlace_list());
-                startActivityForResult(intent, 8888);
+                startActivityForResult(intent, ClockingAct.REQUEST_PLACE);
             }
         });
 
@@ -151,8 +151,7 @@ public class CheckInFragment2 extends Fragment implements View.OnClickListener, 
 
     public void onFragmentResult(Intent data) {
         // This replaces the place chosen by autoSelectPlace, so submit then sends this place's id.
-        Address.Place place = (Address.Place) data.getSerializableExtra("place");
-        mPlace = place;
+        mPlace = (Address.Place) data.getSerializableExtra("place");
         mTxtDistance.setText(getActivity().getString(R.string.current_distance) + mPlace.getDistance() + getActivity().getString(R.string.meter));
         mTxtAdress.setText(mPlace.getAddress());
     }
@@ -321,7 +320,7 @@ public class CheckInFragment2 extends Fragment implements View.OnClickListener, 
         if (location != null) {
             Log.i(TAG, "locType = " + location.getLocType());
             // 161: network location result
-            if (location.getLocType() == 161) {
+            if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
                 // Other location types are ignored and the client keeps running, so the progress
                 // view stays visible until a type 161 result arrives.
                 IS_LOCATION_SUCCESS = true;

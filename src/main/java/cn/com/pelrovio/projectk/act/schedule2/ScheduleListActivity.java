@@ -46,7 +46,7 @@ public class ScheduleListActivity extends LegWorkBaseActivity {
 	private ScheduleListAdapter mAdapter;
 	private List<Event> mEvents = Lists.newArrayList();
 	private View mProgressView;
-	private View mNoDateView;
+	private View mNoDataView;
 	private String mYear;
 	private String mMonth;
 	/**
@@ -61,15 +61,15 @@ public class ScheduleListActivity extends LegWorkBaseActivity {
 
 	@Override
 	protected void initView() {
-		mListView = (PullToRefreshListView) getView(R.id.listview);
+		mListView = getView(R.id.listview);
 		mListView
 				.setRefreshingLabel(getString(R.string.schedule2_txt_20));
 		mListView.setPullLabel(getString(R.string.schedule2_txt_21), PullToRefreshBase.Mode.PULL_FROM_START);
 		mListView.setPullLabel(getString(R.string.schedule2_txt_22), PullToRefreshBase.Mode.PULL_FROM_END);
 		mListView.setReleaseLabel(getString(R.string.schedule2_txt_23), PullToRefreshBase.Mode.PULL_FROM_START);
 		mListView.setReleaseLabel(getString(R.string.schedule2_txt_24), PullToRefreshBase.Mode.PULL_FROM_END);
-		mProgressView = (View) getView(R.id.progress);
-		mNoDateView = (View) getView(R.id.nodata_wrapper);
+		mProgressView = getView(R.id.progress);
+		mNoDataView = getView(R.id.nodata_wrapper);
 	}
 
 	@Override
@@ -126,10 +126,10 @@ public class ScheduleListActivity extends LegWorkBaseActivity {
 										mAdapter.notifyDataSetChanged();
 									}
 									if (mEvents == null || mEvents.size() == 0) {
-										mNoDateView.setVisibility(View.VISIBLE);
+										mNoDataView.setVisibility(View.VISIBLE);
 										mProgressView.setVisibility(View.GONE);
 									} else {
-										mNoDateView.setVisibility(View.GONE);
+										mNoDataView.setVisibility(View.GONE);
 									}
 								} else {
 									ShowServiceMessage.Show(
@@ -146,7 +146,7 @@ public class ScheduleListActivity extends LegWorkBaseActivity {
 						super.failure(code, message);
 						// A network failure shows the no-data view even when earlier items are
 						// still listed.
-						mNoDateView.setVisibility(View.VISIBLE);
+						mNoDataView.setVisibility(View.VISIBLE);
 						mProgressView.setVisibility(View.GONE);
 					}
 				});
