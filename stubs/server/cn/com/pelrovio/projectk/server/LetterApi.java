@@ -53,7 +53,7 @@ final class LetterApi {
 
         s.route("api/user/mine", r -> {
             int me = r.session().member.member_id;
-            long max = time(r.get("max_time")), min = time(r.get("min_time"));
+            long max = number(r.get("max_time")), min = number(r.get("min_time"));
             Map<String, Pm> last = new LinkedHashMap<>();
             Map<String, Integer> unread = new LinkedHashMap<>();
             for (Pm p : d.pms) {
@@ -123,7 +123,7 @@ final class LetterApi {
 
         s.route("api/announce/annouce_list", r -> {
             int company = r.session().companyId;
-            long min = time(r.get("min_id")), max = time(r.get("max_id"));
+            long min = number(r.get("min_id")), max = number(r.get("max_id"));
             List<Map<String, Object>> out = new ArrayList<>();
             for (int i = d.announces.size() - 1; i >= 0 && out.size() < count(r.get("n")); i--) {
                 Announce a = d.announces.get(i);
@@ -215,13 +215,13 @@ final class LetterApi {
     }
 
     private static int other(Store store, String id) throws OfficeServer.ApiError {
-        long m = time(id);
+        long m = number(id);
         if (m <= 0 || m > Integer.MAX_VALUE || store.member((int) m) == null) throw new OfficeServer.ApiError(ErrorCode.NOT_FOUND);
         return (int) m;
     }
 
-    /** A numeric bound or id ("" or not a number: none). */
-    private static long time(String v) {
+    /** A numeric bound, id or count ("" or not a number: 0). */
+    private static long number(String v) {
         try {
             return Long.parseLong(v.trim());
         } catch (NumberFormatException e) {
@@ -230,7 +230,7 @@ final class LetterApi {
     }
 
     private static int count(String n) {
-        long v = time(n);
+        long v = number(n);
         return v > 0 ? (int) Math.min(v, 100) : 10;
     }
 
