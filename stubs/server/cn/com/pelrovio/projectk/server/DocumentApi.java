@@ -13,7 +13,6 @@ import java.util.UUID;
 final class DocumentApi {
     static final int APP_DOCUMENT = 4, TYPE_SHARED = 18;
     static final int EDITOR = 2, USER = 3, READER = 4;
-    /** Error codes the app's ShowServiceMessage maps: bad parameter, no permission, no such data. */
 
     /** This area's state, seeded from seed/document.json. */
     static class Data {

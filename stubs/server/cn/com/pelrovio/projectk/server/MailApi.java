@@ -15,7 +15,6 @@ final class MailApi {
     /** The home-feed app and type of "a mail for you" (Act_EmailList.APP_ID_EMAIL / APP_ID_SUB_ID). */
     static final int APP_ID = 6, TYPE_ID = 9;
     static final String FILES = "api/weiyou/file/";
-    /** Error codes the app's ShowServiceMessage maps: 参数错误, 数据不存在或已删除. */
 
     /** This area's state, seeded from seed/mail.json. */
     static class Data {

@@ -76,8 +76,6 @@ public final class MeetingApi {
         public String content = "";
     }
 
-    /** The codes the app's ShowServiceMessage shows: 参数错误, 没有操作权限, 数据不存在或已删除, 操作失败. */
-
     static final String[] RECEIPT_NAMES = {"", "参加", "缺席", "待定"};
 
     static void register(OfficeServer s) {
