@@ -157,11 +157,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return !mRefreshableView.canScrollVertically(1);
 	}
 
-	/** Decides from the drag so far whether a pull has begun, and in which direction. */
+	/** Whether the refreshable view shows its start, so that a drag down starts a pull. */
 	protected boolean isReadyForPullStart() {
 		return !mRefreshableView.canScrollVertically(-1);
 	}
 
+	/** Decides from the drag so far whether a pull has begun, and in which direction. */
 	private void detectPull(float dy) {
 		if (dy > mTouchSlop && (mMode.bits & 1) != 0 && isReadyForPullStart()) {
 			mPulling = Mode.PULL_FROM_START;
