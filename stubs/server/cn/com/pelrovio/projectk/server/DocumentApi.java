@@ -76,9 +76,8 @@ final class DocumentApi {
             return Map.of("documents_list", rows);
         });
         s.route("api/documents/document_upload", r -> {
-            Map<String, byte[]> files = r.files;
             Store.Session me = r.session();
-            byte[] bytes = files.get("filedata");
+            byte[] bytes = r.files.get("filedata");
             String name = r.get("filename");
             if (bytes == null || name.isEmpty()) throw new OfficeServer.ApiError(ErrorCode.BAD_PARAMETER);
             Doc doc = new Doc();

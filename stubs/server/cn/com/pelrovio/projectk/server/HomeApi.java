@@ -50,7 +50,7 @@ final class HomeApi {
         Data home = store.home;
         for (SeedMessage seed : home.messages) {
             Map<String, Object> content = new LinkedHashMap<>();
-            seed.content.forEach((k, v) -> content.put(k, v instanceof Double && (Double) v % 1 == 0 ? (Object) ((Double) v).longValue() : v));
+            seed.content.forEach((k, v) -> content.put(k, v instanceof Double && (Double) v % 1 == 0 ? ((Double) v).longValue() : v));
             Store.Message m = store.notify(seed.member_id, seed.app_id, seed.type_id, content);
             m.status = seed.status;
             if (seed.send_time != null) m.send_time = seed.send_time;

@@ -124,7 +124,6 @@ final class MailApi {
     /** WEIYOU_SEND / WEIYOU_SAVEDRAFT: a new mail or draft, or the draft draft_id sent or saved again. */
     private static Object save(Store store, OfficeServer.Request r, boolean draft) throws OfficeServer.ApiError {
         Data d = store.mail;
-        Map<String, byte[]> parts = r.files;
         Store.Session session = r.session();
         Mail m = r.get("draft_id").isEmpty() ? new Mail() : own(d, session.member, r.get("draft_id"), true);
         m.member_id = session.member.member_id;
@@ -152,7 +151,7 @@ final class MailApi {
             if (!id.isEmpty()) m.files.add(attachment(d, id).id);
         }
         for (int i = 0; i < number(r.get("file_num")); i++) {
-            byte[] bytes = parts.get("filedata_" + i);
+            byte[] bytes = r.files.get("filedata_" + i);
             if (bytes == null) throw new OfficeServer.ApiError(ErrorCode.BAD_PARAMETER);
             Attachment a = new Attachment();
             a.id = ++d.lastId;
