@@ -54,7 +54,7 @@ public class Menu_Adapter extends BaseAdapter {
 		SlideMenuBean bean = mBeans.get(position);
 		((ImageView) ViewHolderUtils.get(convertView, R.id.core_menu_icon)).setImageDrawable(bean.getDrawable());
 		((TextView) ViewHolderUtils.get(convertView, R.id.core_menu_text)).setText(bean.getContent());
-		TextView num = (TextView) ViewHolderUtils.get(convertView, R.id.core_menu_num);
+		TextView num = ViewHolderUtils.get(convertView, R.id.core_menu_num);
 		num.setText(String.valueOf(bean.getCount()));
 		num.setVisibility(bean.getCount() > 0 ? View.VISIBLE : View.GONE);
 		convertView.setBackgroundColor(position == mSelected ? 0x33FFFFFF : Color.TRANSPARENT);
