@@ -13,7 +13,6 @@ import java.util.UUID;
 final class DocumentApi {
     static final int APP_DOCUMENT = 4, TYPE_SHARED = 18;
     static final int EDITOR = 2, USER = 3, READER = 4;
-    /** Error codes the app's ShowServiceMessage maps: bad parameter, no permission, no such data. */
 
     /** This area's state, seeded from seed/document.json. */
     static class Data {
@@ -77,9 +76,8 @@ final class DocumentApi {
             return Map.of("documents_list", rows);
         });
         s.route("api/documents/document_upload", r -> {
-            Map<String, byte[]> files = r.files;
             Store.Session me = r.session();
-            byte[] bytes = files.get("filedata");
+            byte[] bytes = r.files.get("filedata");
             String name = r.get("filename");
             if (bytes == null || name.isEmpty()) throw new OfficeServer.ApiError(ErrorCode.BAD_PARAMETER);
             Doc doc = new Doc();
